@@ -1,0 +1,4 @@
+package com.weldevel.ycb.fragment;
+
+public class DriveInfoDetail20141106Fragment {
+}

@@ -1,0 +1,6 @@
+package com.weldevel.ycb.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class EfenceFragment extends Fragment{
+}

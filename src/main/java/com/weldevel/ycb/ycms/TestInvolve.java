@@ -1,0 +1,3 @@
+package com.weldevel.ycb.ycms;
+
+public class TestInvolve {}
