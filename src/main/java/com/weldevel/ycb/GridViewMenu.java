@@ -25,8 +25,6 @@ import android.widget.Toast;
 import com.weldevel.ycb.activity.AlarmCount;
 import com.weldevel.ycb.activity.CarInfo;
 import com.weldevel.ycb.activity.CarOwnerInfo;
-import com.weldevel.ycb.activity.CarTrace;
-import com.weldevel.ycb.activity.FixedTimeLocation;
 import com.weldevel.ycb.activity.MessageNoticfy;
 import com.weldevel.ycb.entity.UserCarsEntity;
 import com.weldevel.ycb.entity.UsersEntity;
@@ -34,6 +32,7 @@ import com.weldevel.ycb.util.HttpThread;
 import com.weldevel.ycb.util.MyProgressDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -128,7 +127,22 @@ public class GridViewMenu extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
+    /**
+     * One cell per entry of selectMenu, in its order: the "image" drawable and the "title".
+     */
     public void initData() {
+        String[] titles = { "立即定位", "定时定位", "更换车辆", "车辆信息", "车主信息", "消息通知", "报警查询", "轨迹查询", "注销",
+                car != null && car.getIsLock() ? "取消24小时报警" : "恢复24小时报警" };
+        int[] images = { R.drawable.local, R.drawable.tab_menu_map, R.drawable.car, R.drawable.car_info_icon,
+                R.drawable.account_icon, R.drawable.tab_menu_message_center, R.drawable.tab_menu_alarm,
+                R.drawable.tab_menu_trace_new, R.drawable.cancellation_normal, R.drawable.is_alarm };
+        data = new ArrayList<Map<String, Object>>();
+        for (int i = 0; i < titles.length; i++) {
+	        Map<String, Object> map = new HashMap<String, Object>();
+	        map.put("image", images[i]);
+	        map.put("title", titles[i]);
+	        data.add(map);
+        }
     }
 
     public void selectMenu(int select, View view) {
@@ -144,7 +158,9 @@ public class GridViewMenu extends Activity {
 	        break;
         case 1:
 	        if (!cars.isEmpty()) {
-		        intent.setClass(this, FixedTimeLocation.class);
+		        // MainActivity fills the car state FixedTimeLocation reads, then opens it (op 1).
+		        intent.putExtra("op", 1);
+		        intent.setClass(this, MainActivity.class);
 		        startActivity(intent);
 	        } else {
 		        Toast.makeText(this, "您未绑定车辆", Toast.LENGTH_SHORT).show();
@@ -179,7 +195,7 @@ public class GridViewMenu extends Activity {
 	        break;
         case 7:
 	        intent.putExtra("op", 7);
-	        intent.setClass(this, CarTrace.class);
+	        intent.setClass(this, MainActivity.class);
 	        startActivity(intent);
 	        break;
         case 8:

@@ -152,6 +152,8 @@ public class Login extends Activity {
 	        @Override
 	        public void onClick(View arg) {
 		        remberPwd.setChecked(false);
+		        usernameEdt.setText("abtest");
+		        passwordEdt.setText("123456");
 		        login("abtest", "123456");
 	        }
         });
@@ -251,6 +253,8 @@ public class Login extends Activity {
 					        editor.commit();
 				        }
 
+				        activity.getSharedPreferences("GlobalConficFileName", 0).edit().putString("LoginUserName",
+						        activity.usernameEdt.getText().toString()).commit();
 				        JSONTokener jsonParser = new JSONTokener(resultMsg);
 				        try {
 					        JSONObject entity = (JSONObject) jsonParser.nextValue();

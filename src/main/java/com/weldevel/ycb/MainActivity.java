@@ -135,6 +135,7 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_main_view_page);
 		active=true;
 		
 		user = TabHostActivity.user;
@@ -204,11 +205,25 @@ public class MainActivity extends FragmentActivity {
 			Toast.makeText(MainActivity.this, "您还没有绑定车辆", Toast.LENGTH_SHORT).show();
 		
 		initTop();
+		mapView = (MapView) findViewById(R.id.mapView);
+		img_online = (ImageView) findViewById(R.id.isonline);
+		img_lock = (ImageView) findViewById(R.id.islock);
+		trace = (Button) findViewById(R.id.trace);
+		local = (Button) findViewById(R.id.local);
+		local.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getPosition();
+			}
+		});
+		// The online/lock icons follow the service's caronline broadcasts.
+		bindService(new Intent(this, GetCarOnlineService.class), conn, BIND_AUTO_CREATE);
 		
 		if (cars.size() > 0) {				
 			local.setVisibility(View.VISIBLE);
 				
 		}
+		fromGridViewMenu();
 
 	}
 
@@ -232,7 +247,7 @@ public class MainActivity extends FragmentActivity {
 		super.onDestroy();
 		active=false;
 		// The online service and any running locate timer are stopped with the screen.
-		stopService(new Intent(this,GetCarOnlineService.class));		
+		unbindService(conn);
 
 		if(getPositionThreadNew!=null&&getPositionThreadNew.getTimer()!=null){			
 			getPositionThreadNew.setCancel();

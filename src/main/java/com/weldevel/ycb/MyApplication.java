@@ -75,6 +75,10 @@ public class MyApplication extends FrontiaApplication {
         SDKInitializer.initialize(this);
         LeakCanary.install(this);
 
+        // The weather page asks this client for the phone's city; requestLocation needs it started.
+        blocation = new BaiduLBSLocationEntity();
+        mLocationClient = new LocationClient(this);
+        mLocationClient.start();
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -24,9 +25,12 @@ import com.weldevel.ycb.activity.CarNew;
 import com.weldevel.ycb.activity.DriveInfoDetail20141106;
 import com.weldevel.ycb.activity.MAlarmNew;
 import com.weldevel.ycb.activity.SimpleWebView;
+import com.weldevel.ycb.adapter.TabMainMenuPageAdapter;
 import com.weldevel.ycb.entity.UserCarsEntity;
 import com.weldevel.ycb.util.ValueUtil;
 import com.weldevel.ycb.ycms.util.SaveConfigInfo;
+
+import java.util.Arrays;
 
 /**
  * Main menu that reads the current car and car list from the static fields of TabHostActivity.
@@ -182,6 +186,9 @@ public class NewTaskMainMenu extends Activity implements OnClickListener
             tv_hint.setText("车辆位置");
             tv_hint.setVisibility(View.VISIBLE);
         }
+        // The weather of the phone's city, page 0 of the home pager.
+        ((ViewPager) findViewById(R.id.vp_tab_main_menu)).setAdapter(new TabMainMenuPageAdapter(
+                Arrays.asList(View.inflate(this, R.layout.viewpage_weather, null)), this, this));
     }
 
     private void determineView() {

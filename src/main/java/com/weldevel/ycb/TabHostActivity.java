@@ -410,6 +410,7 @@ public class TabHostActivity extends AbstractTabHostActivity{
 										}.getType());
 						
 						JSONArray jsonCarsSettings = entity.getJSONArray("carsSettings");
+						TabHostActivity.carsettings.clear();
 						if(jsonCarsSettings != null && !jsonCarsSettings.toString().equals("")){
 							for(int i = 0; i < jsonCarsSettings.length(); i++){
 								JSONObject jsonCarsSetting = (JSONObject) jsonCarsSettings.opt(i);
@@ -436,6 +437,8 @@ public class TabHostActivity extends AbstractTabHostActivity{
 								if (car != null && entity1.getCarsID() == car
 										.getCarsID()) {
 									flag = true;
+									car = entity1;
+									carsetting = carsettings.get(cars.indexOf(entity1));
 									break;
 								}
 							}

@@ -21,6 +21,7 @@ import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.weldevel.ycb.activity.CarNew;
 import com.weldevel.ycb.activity.SettingNew;
+import com.weldevel.ycb.activity.UserCenterNew;
 import com.weldevel.ycb.entity.CarSettingEntity;
 import com.weldevel.ycb.entity.DriveListEntity;
 import com.weldevel.ycb.entity.FaultEntity;
@@ -142,6 +143,7 @@ public class TabHostNew extends TabActivity implements
 		intent01 = new Intent(this, NewTaskMainMenu.class);
 		intent02 = new Intent(this, SettingNew.class);
 		intent04 = new Intent(this, CarNew.class);
+		intent05 = new Intent(this, UserCenterNew.class);
 	}
 
 	private void setTabSpec() {

@@ -33,7 +33,7 @@ public class AccountAdminActivity extends Activity {
                 // Logout only starts Login; this activity does not call finish() itself.
                 Intent myIntent = new Intent(AccountAdminActivity.this,
                         Login.class);
-                myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(myIntent);
             }
         });

@@ -145,6 +145,7 @@ public class CarAndOwnerInfo extends Activity {
 					webservice.doStart(handler);
 					if (dialog == null) {
 						dialog = new MyProgressDialog(CarAndOwnerInfo.this);
+						dialog.setDialog();
 						dialog.setMessage("加载中");
 					}
 					dialog.show();
@@ -156,6 +157,7 @@ public class CarAndOwnerInfo extends Activity {
 						updateCar();
 						if (dialog == null) {
 							dialog = new MyProgressDialog(CarAndOwnerInfo.this);
+							dialog.setDialog();
 							dialog.setMessage("加载中");
 						}
 						dialog.show();

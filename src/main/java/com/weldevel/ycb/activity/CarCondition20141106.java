@@ -167,6 +167,7 @@ public class CarCondition20141106 extends Activity {
 	}
 
 	private void requestFCode() {
+		dataFault.clear();
 		getFailuerLog(failureIndex, 1, false);
 	}
 

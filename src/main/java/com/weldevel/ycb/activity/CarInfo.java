@@ -207,6 +207,7 @@ public class CarInfo extends Activity{
 						
 						if (dialog == null) {
 							dialog = new MyProgressDialog(CarInfo.this);
+							dialog.setDialog();
 							dialog.setMessage("加载中");
 						}
 						

@@ -242,9 +242,9 @@ public class CarLocationSlideMenu extends ActivityGroup {
 	private String[] determineView(String[] titles, String tid) {
 		String[] result = null;
 		if (ValueUtil.is996Value(tid)) {
-			result = new String[titles.length - 1];
+			result = new String[titles.length - 2];
 			for (int i = 0, j = 0; i < titles.length; i++) {
-				if (!titles[i].equals("车辆启停") || !titles[i].equals("电子围栏"))
+				if (!titles[i].equals("车辆启停") && !titles[i].equals("电子围栏"))
 					result[j++] = titles[i];
 			}
 		} else {

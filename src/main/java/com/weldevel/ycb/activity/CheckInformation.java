@@ -42,6 +42,9 @@ public class CheckInformation extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);       //去掉Activity顶部的标题栏
 		setContentView(R.layout.activity_check_information);
+		data = initData();
+		result = (ListView) findViewById(R.id.result);
+		result.setAdapter(new MyAdapter(this));
 		
 	}
 
@@ -246,7 +249,10 @@ public class CheckInformation extends Activity {
 				vh.phone.setTag(pos);
 				vh.cb.setTag(pos);
 			}
+			vh.term.setText((String) data.get(pos).get("term"));
 			vh.carno.setText((String) data.get(pos).get("carno"));
+			vh.simno.setText((String) data.get(pos).get("simno"));
+			vh.phone.setText((String) data.get(pos).get("phone"));
 			vh.carno.clearFocus();
 			vh.cb.setChecked(isSelected.get(pos));
 

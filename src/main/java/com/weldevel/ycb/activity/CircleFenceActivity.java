@@ -123,7 +123,8 @@ public class CircleFenceActivity extends Activity {
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				setFence(lat, lon, Integer.valueOf(edit.getText().toString()),
+				// an empty radius goes out as 0, which the server refuses
+				setFence(lat, lon, Integer.valueOf("0" + edit.getText().toString()),
 						tid);
 				dialog.dismiss();
 			}
@@ -334,11 +335,11 @@ public class CircleFenceActivity extends Activity {
 					break;
 				case FenceRaduious:
 					JSONObject previous = (JSONObject) msg.obj;
-					activity.setLocation(previous.getString("lat"),
-							previous.getString("lng"), activity.mBaiduMap);
 					// 设置确认框的值
 					activity.DefaultR = Integer.valueOf(
 							previous.getString("radius")).intValue();
+					activity.setLocation(previous.getString("lat"),
+							previous.getString("lng"), activity.mBaiduMap);
 					break;
 				case SetFence:
 					Toast.makeText(

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -64,10 +65,12 @@ public class DriveInfoDetailWeb extends Activity {
 		});
 		webView.addJavascriptInterface(new Object() {
 
+			@JavascriptInterface
 			public void ShareClick() {
 
 			}
 
+			@JavascriptInterface
 			public void MoreClick() {// 前往更多时间记录界面
 				Intent intent = new Intent(DriveInfoDetailWeb.this,
 						DriveList.class);

@@ -48,7 +48,7 @@ public class DriveList extends Activity {
 	 * Next page number sent as "start" for the normal, day, week and month lists. Each one goes up
 	 * only after a non-empty page arrives.
 	 */
-	private int index = 1, index1 = 1, index2 = 2, index3 = 3;
+	private int index = 1, index1 = 1, index2 = 1, index3 = 1;
 	/**
 	 * Each flag stays false until its list receives a non-empty page and turns false again on an
 	 * empty page, which stops further scroll loading for that list.
@@ -90,6 +90,7 @@ public class DriveList extends Activity {
 				indexTv2 = 0;
 				resetTextView();
 				if (adapter == null) {
+					indexTv = 0;
 					adapter = new DriveAdapter(DriveList.this, data);
 					lvDrive.setAdapter(adapter);
 				} else {

@@ -66,8 +66,8 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 	private int index = 1;
 	private int index1 = 1;
 	private int index2 = 2;
-	private int index3 = 3;
-	private int index4 = 4;
+	private int index3 = 1;
+	private int index4 = 1;
 
 	private int visibleLastIndex = 0;
 	private Button mBtnDateSelector;
@@ -118,6 +118,7 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 				curType = SearchType.Time;
 				resetTextView();
 				if (adapter == null) {
+					indexTv = 0;
 					adapter = new DriveAdapter20141106(DriveList20141106.this, data ,TimeFormat.TimePeriodFormat);
 					lvDrive.setAdapter(adapter);
 				} else {

@@ -276,8 +276,6 @@ public class FistLogin extends Activity {
 				etEnginerNo.getText().toString(),
 				etAlarmNo.getText().toString(),
 				spProvince.getSelectedItem().toString(),
-				spCity.getSelectedItem().toString(),
-				spProvince.getSelectedItem().toString(),
 				spCity.getSelectedItem().toString() };
 		HttpThread hp = new HttpThread(namespace, methodName, endPoint, handler,
 				param, value, null);

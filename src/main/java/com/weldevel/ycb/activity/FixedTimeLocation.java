@@ -189,7 +189,8 @@ public class FixedTimeLocation extends Activity{
 				intent.putExtra("spitDate", 20);	
 				intent.putExtra("count", 5);
 			}
-				FixedTimeLocation.this.startActivity(intent);
+				setResult(RESULT_CODE_FIXEDTIMELOCATION, intent);
+				finish();
 				// Nulled after dismissing so the next submit builds a fresh dialog.
 				if(dialog!=null){
 					dialog.dismiss();

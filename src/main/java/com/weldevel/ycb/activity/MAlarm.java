@@ -58,7 +58,7 @@ public class MAlarm extends Activity {
     private int alarmIndex = 1; // 移位报警的页码
     private int failureIndex = 1;
     private boolean alarmScorlable = true; // 报警可以进行scrollview
-    private boolean failuerScorlable = false; // 故障可以进行scrollview
+    private boolean failuerScorlable = true; // 故障可以进行scrollview
     private String currentTab = "malarm"; // 当前tab页 当前查询的是报警 还是故障
     private MyProgressDialog dialog;
     private int visibleLastIndex = 0; // 最后可见的条目
@@ -448,8 +448,9 @@ public class MAlarm extends Activity {
                         data = new ArrayList<MAlarmEntity>();
                     }
                     data.addAll(datatemp);
-                    if (adapter != null)
-                        adapter.notifyDataSetChanged();
+                    if (adapter == null)
+                        adapter = new MoveAlarmAdapter(MAlarm.this, data);
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             }

@@ -73,7 +73,7 @@ public class MAlarmNew extends Activity {
 	private TextView tvTip;
 	
 	private int failureIndex = 1;
-	private boolean failuerScorlable = false;
+	private boolean failuerScorlable = true;
 	private boolean clearFlag = true;
 	private int visibleLastIndex = 0;   //最后的可视项索引
 	public int visibleItemCount1;// 当前窗口可见项总数

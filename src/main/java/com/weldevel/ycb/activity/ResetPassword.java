@@ -131,6 +131,7 @@ public class ResetPassword extends Activity {
 
 		if (dialog == null) {
 			dialog = new MyProgressDialog(ResetPassword.this);
+			dialog.setDialog();
 			dialog.setMessage("加载中");
 		}
 		dialog.show();
@@ -156,6 +157,7 @@ public class ResetPassword extends Activity {
 
 		if (dialog == null) {
 			dialog = new MyProgressDialog(ResetPassword.this);
+			dialog.setDialog();
 			dialog.setMessage("加载中");
 		}
 		dialog.show();

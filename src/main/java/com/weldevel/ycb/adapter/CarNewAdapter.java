@@ -85,8 +85,9 @@ public class CarNewAdapter extends BaseAdapter {
 							editor.putString("password", "");
 							editor.commit();
 						} else {
-							// The car is removed from the shared list, and what 9 is sent to the
-							// handler passed to the constructor.
+							// The car and its setting are removed from the shared lists, and what 9
+							// is sent to the handler passed to the constructor.
+							TabHostActivity.carsettings.remove(TabHostActivity.cars.indexOf(car));
 							TabHostActivity.cars.remove(car);
 							Toast.makeText(context, "成功", 0).show();
 							handlerDelete.sendEmptyMessage(9);
@@ -173,7 +174,7 @@ public class CarNewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				car = data.get(index);
-				if(TabHostActivity.cars!=null&&TabHostActivity.cars.size()==-1)
+				if(TabHostActivity.cars!=null&&TabHostActivity.cars.size()==1)
 				{
 					System.out.println(""+data.get(index).getCarsID());
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);

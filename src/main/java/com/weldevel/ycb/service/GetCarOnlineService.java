@@ -79,6 +79,8 @@ public class GetCarOnlineService extends Service {
 		Log.d("TAG", "===TestService 1::GO ON");
 		
 		//重新启动定时查询车辆状态
+				if(timer!=null)
+					timer.cancel();
 				TimerTask tt = new FixedTimeSubThread();
 				timer = new Timer();
 				timer.scheduleAtFixedRate(tt, 1500, 1000 * 20);

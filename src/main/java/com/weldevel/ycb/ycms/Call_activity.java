@@ -64,9 +64,10 @@ public class Call_activity extends BaseActivity implements OnClickListener {
 			startActivity(jjdh);
 			break;
 		case R.id.btn_backtomycar:
-			// No intent flags are set, so a new TabHostActivity is stacked unless its manifest
-			// launch mode prevents it.
+			// The main tabs read the session's extras; CLEAR_TOP closes the old tab host and the
+			// screens above it.
 			Intent toMycar = new Intent(this, TabHostActivity.class);
+			toMycar.putExtras(TabHostActivity.tabHost.getIntent()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(toMycar);
 			break;
 		default:

@@ -442,6 +442,10 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 							context.updateMapView(mapView);
 							context.drawRoute(resultPoints, context.mBaiduMap);
 						}
+						// Replays the trip point by point (DrawOnePoint), which reads points 0 to 2.
+						if(resultPoints.size() > 2) {
+							context.drawOnePointMsg(1);
+						}
 						context.setLocation(context.pathArray, context.mBaiduMap);
 					}
 					break;

@@ -31,6 +31,7 @@ public class Sspz_activity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onClick(View view){
                 Intent intent = new Intent(Sspz_activity.this,TabHostActivity.class);
+                intent.putExtras(TabHostActivity.tabHost.getIntent()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });

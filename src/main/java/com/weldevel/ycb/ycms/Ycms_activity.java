@@ -78,7 +78,7 @@ public class Ycms_activity extends BaseActivity implements View.OnClickListener{
             case R.id.img_jykcz:
                 Intent jykIntent=new Intent(Ycms_activity.this, SimpleWebView.class);
                 String jykUrl="http://wap.t3pay.cn/business?type=5&appKey=YOUR_APP_KEY" +
-                        "&amp;authKey="+ TabHostActivity.user.getUserName()+"&deviceId=T2005001";
+                        "&authKey="+ TabHostActivity.user.getUserName()+"&deviceId=T2005001";
                 jykIntent.putExtra("URLKey",jykUrl);
                 startActivity(jykIntent);
                 break;
@@ -95,7 +95,7 @@ public class Ycms_activity extends BaseActivity implements View.OnClickListener{
                         getVIN());
                 String phoneNo=TabHostActivity.user.getMobile();
                 StringBuilder sb=new StringBuilder();
-                sb.append("http://wap.t3pay.cn/business?type=1&appKey=YOUR_APP_KEY&amp;");
+                sb.append("http://wap.t3pay.cn/business?type=1&appKey=YOUR_APP_KEY&");
                 sb.append("authKey="+account);
                 sb.append("&deviceId=T2005001");
                 sb.append("&parameter1="+carNoPre);

@@ -1,0 +1,76 @@
+package com.weldevel.ycb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import backend.Backend;
+
+/**
+ * What the screen tests share: the back-end stand-in (started once, its data reloaded for each
+ * test), a wait for a server reply, and a session signed in on the real Login screen.
+ */
+public final class TestSupport {
+	private TestSupport() {
+	}
+
+	/** Starts the back-end stand-in if needed and reloads its data file. */
+	public static void reset() {
+		Backend.start();
+		Backend.reset();
+	}
+
+	/** Runs the main looper until cond holds: server replies come back from other threads. */
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the screen");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Types the account on the launcher and taps login; returns the started Login activity. */
+	public static Login login(String user, String password) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.login_user_edit)).setText(user);
+		((EditText) login.findViewById(R.id.login_passwd_edit)).setText(password);
+		login.findViewById(R.id.login_login_btn).performClick();
+		return login;
+	}
+
+	/**
+	 * Signs in as a user would and returns the intent Login starts (the main tabs, or FistLogin
+	 * for a user without a name), holding the session's extras: user, cars, carsettings, drive,
+	 * fault.
+	 */
+	public static Intent signIn(String user, String password) {
+		Login login = login(user, password);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/**
+	 * Signs in and opens the main tabs with the session Login hands on; the first tab, the car
+	 * menu, is showing. The tab showing: tabs.getLocalActivityManager().getCurrentActivity();
+	 * another tab: tabs.getTabHost().setCurrentTab(i).
+	 */
+	public static TabHostActivity mainTabs(String user, String password) {
+		return Robolectric.buildActivity(TabHostActivity.class, signIn(user, password)).setup().get();
+	}
+}

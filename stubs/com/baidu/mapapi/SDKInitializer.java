@@ -1,0 +1,10 @@
+// Stand-in for the Baidu map SDK: SDKInitializer. The map stand-ins need no set-up, so this does nothing.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+
+	public static void initialize(Context context) {
+	}
+}
