@@ -122,7 +122,6 @@ final class MobileApi {
 			return a(2, "用户不存在");
 		if (!s(u, "Password").equals(arg("Password", 1)))
 			return a(1, "密码错误");
-		db.root.getAsJsonObject("session").addProperty("lastLogin", l(u, "UserID"));
 		List<JsonObject> cars = carsOf(u);
 		JsonArray carRows = new JsonArray(), settings = new JsonArray();
 		for (JsonObject c : cars) {
@@ -160,10 +159,9 @@ final class MobileApi {
 		return a(0, "注册成功");
 	}
 
-	/** Its 12 names meet 14 values in the client, which then sends no parameters: the user of the last login stands in. */
+	/** The first-login profile: the user by UID, the car by Tid (else the user's first). */
 	private String setFirstLogin() {
-		String uid = p("UID");
-		JsonObject u = user(uid.isEmpty() ? s(db.root.getAsJsonObject("session"), "lastLogin") : uid);
+		JsonObject u = user(p("UID"));
 		if (u == null)
 			return "fail";
 		List<JsonObject> cars = carsOf(u);
@@ -1164,13 +1162,13 @@ final class MobileApi {
 		return Math.round(v * scale) / (double) scale;
 	}
 
-	/** e.g. 1小时20分, 5分钟, 3分20秒, 40秒. */
+	/** e.g. 1小时20分, 5分钟, 3分20秒, 0分40秒, and 0 for none (the forms the client's drive screen knows). */
 	private static String duration(long sec) {
 		if (sec >= 3600)
 			return sec / 3600 + "小时" + sec % 3600 / 60 + "分";
 		if (sec >= 60)
 			return sec % 60 == 0 ? sec / 60 + "分钟" : sec / 60 + "分" + sec % 60 + "秒";
-		return sec + "秒";
+		return sec == 0 ? "0" : "0分" + sec + "秒";
 	}
 
 	/** Start and end (inclusive, to the second) of the day (1), week from Monday (2), month (3) or year (4) holding t. */

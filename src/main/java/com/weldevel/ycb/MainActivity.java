@@ -41,6 +41,7 @@ import com.weldevel.ycb.entity.LastLocaltionEntity;
 import com.weldevel.ycb.entity.UpdateInfo;
 import com.weldevel.ycb.entity.UserCarsEntity;
 import com.weldevel.ycb.entity.UsersEntity;
+import com.weldevel.ycb.service.GetAlarmService;
 import com.weldevel.ycb.service.GetCarOnlineService;
 import com.weldevel.ycb.service.UpdateService;
 import com.weldevel.ycb.util.GetPositionThread;
@@ -218,6 +219,9 @@ public class MainActivity extends FragmentActivity {
 		});
 		// The online/lock icons follow the service's caronline broadcasts.
 		bindService(new Intent(this, GetCarOnlineService.class), conn, BIND_AUTO_CREATE);
+		// The alarm text follows the alarm service's broadcasts.
+		tv_alarm = (TextView) findViewById(R.id.tv_alarm);
+		startService(new Intent(this, GetAlarmService.class));
 		
 		if (cars.size() > 0) {				
 			local.setVisibility(View.VISIBLE);
@@ -239,6 +243,7 @@ public class MainActivity extends FragmentActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.weldevel.action.caronline");
 		registerReceiver(myBroadcastReceiver, filter);
+		registerReceiver(myAlarmBroadcastReceiver, new IntentFilter("com.weldevel.action.alarm"));
 		super.onResume();
 	}
 

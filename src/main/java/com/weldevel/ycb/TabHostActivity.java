@@ -102,6 +102,7 @@ public class TabHostActivity extends AbstractTabHostActivity{
 			tabIndex = 0;
 			tabHost = this;
 			active = true;
+			getSharedPreferences("lastlocation", Activity.MODE_PRIVATE).edit().putBoolean("isActive", true).commit();
 			}
 		catch (Exception e) {
 		}

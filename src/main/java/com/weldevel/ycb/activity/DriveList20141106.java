@@ -65,7 +65,7 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 	private boolean flag;
 	private int index = 1;
 	private int index1 = 1;
-	private int index2 = 2;
+	private int index2 = 1;
 	private int index3 = 1;
 	private int index4 = 1;
 

@@ -59,7 +59,7 @@ public class MAlarm extends Activity {
     private int failureIndex = 1;
     private boolean alarmScorlable = true; // 报警可以进行scrollview
     private boolean failuerScorlable = true; // 故障可以进行scrollview
-    private String currentTab = "malarm"; // 当前tab页 当前查询的是报警 还是故障
+    private String currentTab = "fault"; // 当前tab页 当前查询的是报警 还是故障
     private MyProgressDialog dialog;
     private int visibleLastIndex = 0; // 最后可见的条目
     public int visibleItemCount1;
@@ -196,7 +196,7 @@ public class MAlarm extends Activity {
                 int lastIndex = itemsLastIndex;
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
 
-                    if ((data != null && data.size() > 19) || (dataFault != null && dataFault.size() > 20)) {
+                    if ((data != null && data.size() > 19) || (dataFault != null && dataFault.size() > 19)) {
                         if (currentTab.equals("malarm")) {
                             if (alarmScorlable) {
                                 getAlarmLog(alarmIndex, false);
@@ -227,6 +227,8 @@ public class MAlarm extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (!currentTab.equals("fault"))
+                    return;
                 Intent intent = new Intent(MAlarm.this, Knowledge.class);
                 intent.putExtra("fcode", dataFault.get(position).getFCode());
                 intent.putExtra("time", dataFault.get(position).getOccurTime());

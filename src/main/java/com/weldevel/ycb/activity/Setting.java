@@ -226,8 +226,8 @@ public class Setting extends Activity {
 			String result = msg.getData().getString("result");
 			JSONTokener jsonParser = new JSONTokener(result);
 			// 此时还未读取任何json文本，直接读取就是一个JSONObject对象。
-			int resultType = 2;
-			if (!result.equals("timeout")) {
+			int resultType = result.equals("success") ? 0 : 2;
+			if (result.startsWith("{")) {
 				try {
 					JSONObject entityFirst = (JSONObject) jsonParser
 							.nextValue();
@@ -291,7 +291,7 @@ public class Setting extends Activity {
 				}
 
 			}
-			if (result != null && result.equals("success")) {
+			if (result != null) {
 				if (result.equals("timeout")) {
 					Toast.makeText(Setting.this, "连接超时", Toast.LENGTH_SHORT)
 							.show();
@@ -451,6 +451,7 @@ public class Setting extends Activity {
 					tvModel.setText(entity.getModel());
 					etVin.setText(entity.getVIN());
 					etEnginNo.setText(entity.getEngineNo());
+					etCerNo.setText(entity.getCerNo());
 				}
 				final String[] brands = getResources().getStringArray(
 						R.array.string_car_brand);
@@ -515,7 +516,7 @@ public class Setting extends Activity {
 					}
 				});
 				TextView fileCancel = (TextView) listView.get(position)
-						.findViewById(R.id.tv_setting_car_file_save);
+						.findViewById(R.id.tv_setting_car_file_cancel);
 				fileCancel.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -580,6 +581,7 @@ public class Setting extends Activity {
 
 					@Override
 					public void onClick(View arg0) {
+						careFlag = checkFlag = true;
 						updateCarSettingSec();
 
 					}
@@ -605,6 +607,10 @@ public class Setting extends Activity {
 					}
 				});
 
+				ownerName = (EditText) listView.get(position).findViewById(R.id.et_ownername);
+				ownerName.setText(TabHostActivity.user.getShowName());
+				phone = (EditText) listView.get(position).findViewById(R.id.et_phone);
+				phone.setText(TabHostActivity.user.getMobile());
 				carLicence = (EditText) listView.get(position).findViewById(
 						R.id.et_carno);
 				if (TabHostActivity.cars.size() > 0)
@@ -927,7 +933,7 @@ public class Setting extends Activity {
 		Boolean[] userFlags = {
 				checkChange(TabHostActivity.user.getShowName(), ownerName),
 
-				checkChange(TabHostActivity.user.getMobile(), phone)
+				checkChange(TabHostActivity.user.getMobile(), phone), false, false
 		};
 		userFlags[2] = checkChange(TabHostActivity.user.getProvince(),
 				spprovince);
@@ -1257,7 +1263,7 @@ public class Setting extends Activity {
 		String[] params = { "MT_IsUse", "MT_AdvanceD", "MT_AdvanceM",
 				"MT_CycleKM", "MT_CycleM", "MT_LastDate", "MT_LastM", "ID" };
 		String[] values = { "0", etMtAdvanceD.getText().toString(),
-				etMtCycleM.getText().toString(),
+				etMtAdvanceKm.getText().toString(),
 				etMtCycleKm.getText().toString(),
 				etMtCycleM.getText().toString(),
 				etMtLastDate.getText().toString(),

@@ -41,7 +41,7 @@ public class GetAlarmService extends Service{
 	
 	 private PendingIntent pendingIntent;
 
-	 private Intent updateIntent; 
+	 private Intent updateIntent = new Intent(); 
 	@Override
 	public IBinder onBind(Intent arg0) {
 		Log.d("TAG", "===TestService::onBind");
@@ -210,7 +210,6 @@ public class GetAlarmService extends Service{
 					} 
 					
 				}
-				sendBroadcast();
 				if(!list.isEmpty()) 
 				{
 					System.out.println("getting alarmservice has result "+list.get(0));

@@ -26,7 +26,7 @@ public class MyPushService extends Service {
 	
 	 private PendingIntent pendingIntent;
 
-	 private Intent updateIntent; 
+	 private Intent updateIntent = new Intent(); 
 	@Override
 	public IBinder onBind(Intent arg0) {
 		

@@ -122,14 +122,15 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
         // Starts as an empty bean, so getTitle and getDescription give null instead of throwing
         // when message is null or empty.
         MessagePush mPush = new MessagePush();
+        // The type is read from the top level of the message text. customContentString is only
+        // logged.
+        Custom_content mcc = new Custom_content();
         if (message!=null&&!message.equals("")){
         	mPush = (MessagePush) JsonUtil.jsonToBean(message,
     			MessagePush.class);
-        }
-        // The type is read from the top level of the message text. customContentString is only
-        // logged.
-        Custom_content mcc = (Custom_content) JsonUtil
+        	mcc = (Custom_content) JsonUtil
         		.jsonToBean(message, Custom_content.class);
+        }
         int myvalue = mcc.getType();
         // Holds the raw last message; onNotificationClicked later overwrites it with the
         // description.

@@ -1,0 +1,296 @@
+package com.weldevel.ycb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+
+import com.google.gson.JsonObject;
+import com.weldevel.ycb.activity.AccountAdminActivity;
+import com.weldevel.ycb.activity.ChangPassword;
+import com.weldevel.ycb.activity.FistLogin;
+import com.weldevel.ycb.activity.Register;
+import com.weldevel.ycb.activity.ResetPassword;
+import com.weldevel.ycb.activity.UserCenterNew;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Backend;
+
+/**
+ * Sign in, first login, the main tabs, accounts and passwords: each run from the launcher as a
+ * user would, or by an explicit intent where nothing in the app starts the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	@Before
+	public void setUp() {
+		TestSupport.reset();
+		// the phone's data partition, where FistLogin and Register copy the city database
+		File data = new File(RuntimeEnvironment.getApplication().getDataDir(), "partition");
+		new File(data, "data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
+		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", data);
+	}
+
+	@Test
+	public void launcherOpensAndAnEmptyFieldShowsTheCodesToast() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0).get(0);
+		assertEquals(Login.class.getName(), launcher.activityInfo.name);
+		Login login = Robolectric.buildActivity(Login.class, main).setup().get();
+		type(login, R.id.login_user_edit, "zhangsan");
+		login.findViewById(R.id.login_login_btn).performClick();
+		assertEquals("请输入账号或密码", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() {
+		Login login = TestSupport.login("zhangsan", "123");
+		TestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void signInRemembersThePasswordAndOpensTheFourTabsWithTheUsersCars() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.login_user_edit)).setText("abtest");
+		((EditText) login.findViewById(R.id.login_passwd_edit)).setText("123456");
+		((CheckBox) login.findViewById(R.id.auto_login)).setChecked(true);
+		login.findViewById(R.id.login_login_btn).performClick();
+		TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent started = shadowOf(login).getNextStartedActivity();
+		assertEquals(TabHostActivity.class.getName(), started.getComponent().getClassName());
+
+		TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class, started).setup().get();
+		TabHost host = tabs.getTabHost();
+		assertEquals(4, host.getTabWidget().getTabCount());
+		assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof NewTaskMainMenu);
+		host.setCurrentTab(3);
+		assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof UserCenterNew);
+		assertEquals(2, TabHostActivity.cars.size());
+		assertEquals("粤B12345", TabHostActivity.car.getCarNo());
+		assertEquals("体验用户", TabHostActivity.user.getUserName());
+
+		Login next = Robolectric.buildActivity(Login.class).setup().get();
+		assertEquals("abtest", ((EditText) next.findViewById(R.id.login_user_edit)).getText().toString());
+		assertEquals("123456", ((EditText) next.findViewById(R.id.login_passwd_edit)).getText().toString());
+	}
+
+	@Test
+	public void tryLinkSignsInTheDemoAccount() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.login_user_edit)).setText("zhangsan");
+		login.findViewById(R.id.tryTextView).performClick();
+		TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent started = shadowOf(login).getNextStartedActivity();
+		TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class, started).setup().get();
+		assertEquals(1001, TabHostActivity.user.getUserID());
+		assertEquals(2, TabHostActivity.cars.size());
+		// the refresh signs in again with what Login stored: the demo account
+		assertEquals("abtest", tabs.getSharedPreferences("UserInfoPrefName", 0).getString("UserName", ""));
+	}
+
+	@Test
+	public void firstLoginFillsTheProfileAndLandsOnTheTabs() {
+		Intent started = TestSupport.signIn("newuser", "123456");
+		assertEquals(FistLogin.class.getName(), started.getComponent().getClassName());
+		FistLogin first = Robolectric.buildActivity(FistLogin.class, started).setup().get();
+		first.findViewById(R.id.btn_first_login).performClick();
+		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+
+		type(first, R.id.tv_first_login_username, "李四");
+		type(first, R.id.tv_first_login_car_no, "粤B54321");
+		type(first, R.id.tv_first_login_brand, "本田");
+		type(first, R.id.tv_first_login_model, "雅阁");
+		type(first, R.id.tv_first_login_vin, "LHGCR2650E8001122");
+		type(first, R.id.tv_first_login_enginer_no, "K24W112233");
+		type(first, R.id.tv_first_login_alarm_no, "13700001111");
+		first.findViewById(R.id.btn_first_login).performClick();
+		TestSupport.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+
+		assertEquals("李四", user(2).get("UserName").getAsString());
+		assertEquals("粤B54321", car(3).get("CarNo").getAsString());
+		assertEquals("LHGCR2650E8001122", car(3).get("VIN").getAsString());
+		assertEquals("广东", car(3).get("Province").getAsString());
+		assertEquals("深圳", car(3).get("City").getAsString());
+		Intent tabsIntent = shadowOf(first).getNextStartedActivity();
+		TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class, tabsIntent).setup().get();
+		assertEquals(4, tabs.getTabHost().getTabWidget().getTabCount());
+		assertEquals("粤B54321", TabHostActivity.car.getCarNo());
+	}
+
+	@Test
+	public void refreshSignsInAgainAndKeepsCarsAndSettingsInStep() {
+		TabHostActivity tabs = TestSupport.mainTabs("abtest", "123456");
+		car(0).addProperty("CarNo", "粤B11111");
+		car(0).addProperty("Brand", "奥迪");
+		tabs.findViewById(R.id.linear_titile_top2_refresh).performClick();
+		TestSupport.waitFor(() -> "粤B11111".equals(TabHostActivity.car.getCarNo()));
+		assertEquals(2, TabHostActivity.cars.size());
+		assertEquals(2, TabHostActivity.carsettings.size());
+		assertEquals("奥迪", TabHostActivity.carsetting.getBrand());
+	}
+
+	@Test
+	public void choosingAnotherCarShowsThatCar() {
+		TabHostActivity tabs = TestSupport.mainTabs("abtest", "123456");
+		tabs.getTabHost().setCurrentTab(3);
+		Activity center = tabs.getLocalActivityManager().getCurrentActivity();
+		center.findViewById(R.id.setCurCar).performClick();
+		AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(choose).clickOnItem(1);
+		assertEquals("粤B67890", TabHostActivity.car.getCarNo());
+		assertEquals("丰田", TabHostActivity.carsetting.getBrand());
+		assertEquals("粤B67890", ((TextView) center.findViewById(R.id.carno_tv)).getText().toString());
+	}
+
+	@Test
+	public void updateCheckOffersTheNewerVersion() {
+		TabHostActivity tabs = TestSupport.mainTabs("zhangsan", "888888");
+		TestSupport.waitFor(() -> offer(tabs) != null);
+		offer(tabs).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent browser = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(Backend.store().getAsJsonObject("update").get("url").getAsString(),
+				browser.getDataString());
+	}
+
+	/** The update offer of these tabs (an earlier test's tabs may still offer theirs). */
+	private static AlertDialog offer(Activity tabs) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			Context c = d.getContext();
+			while (c instanceof ContextWrapper && c != tabs) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			if (c == tabs && d instanceof AlertDialog
+					&& "版本升级".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void registerSignsTheNewAccountIn() {
+		Register register = Robolectric.buildActivity(Register.class).setup().get();
+		type(register, R.id.et_phone, "12345");
+		register.findViewById(R.id.adduser).performClick();
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+
+		type(register, R.id.et_phone, "13511112222");
+		type(register, R.id.et_password, "pass01");
+		type(register, R.id.et_term, "8800002001");
+		type(register, R.id.et_term_password, "654321");
+		type(register, R.id.et_carno, "粤B55555");
+		register.findViewById(R.id.adduser).performClick();
+		TestSupport.waitFor(() -> "注册成功, 即将为您登陆".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TestSupport.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+
+		Intent tabs = shadowOf(register).getNextStartedActivity();
+		assertEquals(TabHostActivity.class.getName(), tabs.getComponent().getClassName());
+		assertEquals("粤B55555", car(4).get("CarNo").getAsString());
+		assertEquals(user(3).get("UserID").getAsLong(), car(4).get("UserID").getAsLong());
+	}
+
+	@Test
+	public void resetPasswordWithTheTextedCode() {
+		ResetPassword reset = Robolectric.buildActivity(ResetPassword.class).setup().get();
+		type(reset, R.id.et_alarmmobile, "13912345678");
+		reset.findViewById(R.id.btn_getyzm).performClick();
+		TestSupport.waitFor(() -> "请注意查收信息".equals(ShadowToast.getTextOfLatestToast()));
+		String code = Backend.store().getAsJsonArray("sms").get(0).getAsJsonObject().get("Code").getAsString();
+
+		type(reset, R.id.et_password, "abc123");
+		type(reset, R.id.et_yzm, code.equals("000000") ? "111111" : "000000");
+		reset.findViewById(R.id.updatepw).performClick();
+		TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(reset, R.id.et_yzm, code);
+		reset.findViewById(R.id.updatepw).performClick();
+		TestSupport.waitFor(() -> "密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("abc123", user(1).get("Password").getAsString());
+	}
+
+	@Test
+	public void changePasswordChecksTheOldOne() {
+		TabHostActivity tabs = TestSupport.mainTabs("zhangsan", "888888");
+		tabs.getTabHost().setCurrentTab(3);
+		Activity center = tabs.getLocalActivityManager().getCurrentActivity();
+		center.findViewById(R.id.resetpaswd_tv).performClick();
+		Intent next = shadowOf(center).getNextStartedActivity();
+		ChangPassword change = Robolectric.buildActivity(ChangPassword.class, next).setup().get();
+		type(change, R.id.et_change_password_old_password, "111111");
+		type(change, R.id.et_change_password_new_password, "999999");
+		change.findViewById(R.id.btn_change_password_save).performClick();
+		TestSupport.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(change, R.id.et_change_password_old_password, "888888");
+		change.findViewById(R.id.btn_change_password_save).performClick();
+		TestSupport.waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("999999", user(1).get("Password").getAsString());
+	}
+
+	@Test
+	public void accountPageShowsTheVersionAndLogsOut() {
+		TestSupport.mainTabs("zhangsan", "888888");
+		AccountAdminActivity account = Robolectric.buildActivity(AccountAdminActivity.class).setup().get();
+		assertEquals("版本号\n1.0\n",
+				((TextView) account.findViewById(R.id.tv_title_top_version)).getText().toString());
+		account.findViewById(R.id.logOut).performClick();
+		Intent out = shadowOf(account).getNextStartedActivity();
+		assertEquals(Login.class.getName(), out.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, out.getFlags());
+	}
+
+	@Test
+	public void olderTabHostOpensItsTabs() {
+		Intent session = TestSupport.signIn("abtest", "123456");
+		Robolectric.buildActivity(TabHostActivity.class, session).setup();
+		TabHostNew older = Robolectric.buildActivity(TabHostNew.class, session).setup().get();
+		assertTrue(older.getLocalActivityManager().getCurrentActivity() instanceof NewTaskMainMenu);
+		older.findViewById(R.id.main_menu5_ll).performClick();
+		assertTrue(older.getLocalActivityManager().getCurrentActivity() instanceof UserCenterNew);
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static JsonObject car(int index) {
+		return Backend.store().getAsJsonArray("cars").get(index).getAsJsonObject();
+	}
+
+	private static JsonObject user(int index) {
+		return Backend.store().getAsJsonArray("users").get(index).getAsJsonObject();
+	}
+}

@@ -1,0 +1,346 @@
+package com.weldevel.ycb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.PolylineOptions;
+import com.baidu.mapapi.map.TextOptions;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.weldevel.ycb.activity.CarCondition20141106;
+import com.weldevel.ycb.activity.CarLocationSlideMenu;
+import com.weldevel.ycb.activity.CarTrace;
+import com.weldevel.ycb.activity.DriveInfoDetail20141106;
+import com.weldevel.ycb.activity.FixedTimeLocation;
+import com.weldevel.ycb.activity.MAlarmNew;
+import com.weldevel.ycb.activity.SimpleWebView;
+import com.weldevel.ycb.service.GetCarOnlineService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** The my-car home, its older menu and vehicle screen, and the car-location tools, as a user drives them. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCarTest {
+	private Intent session;
+	private TabHostActivity tabs;
+
+	@Before
+	public void setUp() {
+		TestSupport.reset();
+	}
+
+	/** Host setting: the phone's geocoder names the city of any fix "北京". */
+	@Implements(Geocoder.class)
+	public static class PhoneGeocoder {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address address = new Address(Locale.CHINA);
+			address.setLocality("北京");
+			return Collections.singletonList(address);
+		}
+	}
+
+	/** Signs in as abtest (two cars) and returns the first tab, "我的爱车". */
+	private Activity home() {
+		session = TestSupport.signIn("abtest", "123456");
+		tabs = Robolectric.buildActivity(TabHostActivity.class, session).setup().get();
+		return tabs.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static Intent tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next != null || activity.getParent() == null ? next
+				: shadowOf(activity.getParent()).getNextStartedActivity();
+	}
+
+	/** From the home tab's "车辆位置" to the car-location drawer screen, once it shows the current car. */
+	private CarLocationSlideMenu slideMenu() {
+		Intent next = tap(home(), R.id.ycws_area);
+		CarLocationSlideMenu menu = Robolectric.buildActivity(CarLocationSlideMenu.class, next).setup().get();
+		BaiduMap current = map(menu.getLocalActivityManager().getCurrentActivity());
+		TestSupport.waitFor(() -> current.getLocationData() != null);
+		return menu;
+	}
+
+	/** Taps a drawer entry; returns the screen it embeds. */
+	private static Activity open(CarLocationSlideMenu menu, String title) {
+		ListView drawer = (ListView) menu.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getCount(); i++)
+			if (drawer.getItemAtPosition(i).equals(title))
+				shadowOf(drawer).performItemClick(i);
+		return menu.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static BaiduMap map(Activity screen) {
+		return ((MapView) ((ViewGroup) screen.findViewById(R.id.mapViewContainer)).getChildAt(0)).getMap();
+	}
+
+	private static List<Integer> markerIcons(BaiduMap map) {
+		List<Integer> icons = new ArrayList<Integer>();
+		for (Overlay o : map.getOverlays())
+			if (o instanceof Marker)
+				icons.add(((Marker) o).getIcon().getResourceId());
+		return icons;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int icon(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static JsonObject car(String tid) {
+		for (JsonElement c : Backend.store().getAsJsonArray("cars"))
+			if (c.getAsJsonObject().get("TermSerial").getAsString().equals(tid))
+				return c.getAsJsonObject();
+		throw new AssertionError(tid);
+	}
+
+	private static void setPhoneFix(String provider, double latitude, double longitude) {
+		Location fix = new Location(provider);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(provider, true);
+		shadowOf(lm).setLastKnownLocation(provider, fix);
+	}
+
+	@Test
+	@Config(shadows = PhoneGeocoder.class)
+	public void homeShowsTheWeatherOfThePhonesCityAndOpensEachEntry() {
+		setPhoneFix(LocationManager.NETWORK_PROVIDER, 39.9087, 116.3975);
+		Activity home = home();
+		TestSupport.waitFor(() -> text(home, R.id.tv_viewpage_weather_weather0).equals("晴"));
+		assertEquals("北京", text(home, R.id.tv_viewpage_weather_change));
+		assertEquals("多云", text(home, R.id.tv_viewpage_weather_weather1));
+		assertEquals("车辆位置", text(home, R.id.tv_hint));
+
+		assertEquals(CarLocationSlideMenu.class.getName(), tap(home, R.id.ycws_area).getComponent().getClassName());
+		assertEquals(CarCondition20141106.class.getName(), tap(home, R.id.to_obd).getComponent().getClassName());
+		assertEquals(SimpleWebView.class.getName(), tap(home, R.id.to_jyb).getComponent().getClassName());
+		assertEquals(DriveInfoDetail20141106.class.getName(), tap(home, R.id.imagev_yctj).getComponent().getClassName());
+		assertEquals(MAlarmNew.class.getName(), tap(home, R.id.imagev_gzcx).getComponent().getClassName());
+	}
+
+	/** GridViewMenu, which nothing starts: opened with the session's user and cars. */
+	private GridViewMenu gridMenu() {
+		home();
+		return Robolectric.buildActivity(GridViewMenu.class, new Intent().putExtras(session)).setup().get();
+	}
+
+	private static View cell(GridViewMenu menu, int position) {
+		GridView grid = (GridView) menu.findViewById(R.id.gridview);
+		shadowOf(grid).performItemClick(position);
+		return grid.getChildAt(position);
+	}
+
+	@Test
+	public void locksAndUnlocksTheCar() {
+		GridViewMenu menu = gridMenu();
+		TextView lock = (TextView) cell(menu, 9).findViewById(R.id.gvtext);
+		TestSupport.waitFor(() -> lock.getText().toString().equals("取消24小时报警"));
+		assertTrue(car("8800001001").get("IsLock").getAsBoolean());
+		cell(menu, 9);
+		TestSupport.waitFor(() -> lock.getText().toString().equals("恢复24小时报警"));
+		assertFalse(car("8800001001").get("IsLock").getAsBoolean());
+
+		// the car was unbound from this account meanwhile: the server refuses
+		car("8800001001").addProperty("UserID", 0);
+		cell(menu, 9);
+		TestSupport.waitFor(() -> "非本人终端操作".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("恢复24小时报警", lock.getText().toString());
+	}
+
+	@Test
+	public void vehicleScreenLocatesShowsTheOnlineStateAndOpensTraceAndTimedLocation() {
+		GridViewMenu menu = gridMenu();
+		// host: the system runs the service the screen binds to
+		ServiceController<GetCarOnlineService> service = Robolectric.buildService(GetCarOnlineService.class).create();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(menu, GetCarOnlineService.class), service.get().onBind(null));
+
+		cell(menu, 0);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		TestSupport.waitFor(() -> icon(main, R.id.isonline) == R.drawable.is_online_on);
+		assertEquals(R.drawable.is_alarm_off, icon(main, R.id.islock));
+
+		main.findViewById(R.id.local).performClick();
+		assertEquals("立即定位", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> Backend.store().getAsJsonArray("commands").size() > 0);
+		assertEquals("8800001001", Backend.store().getAsJsonArray("commands").get(0).getAsJsonObject().get("Tid").getAsString());
+
+		cell(menu, 7);
+		MainActivity trace = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		assertEquals(CarTrace.class.getName(), shadowOf(trace).getNextStartedActivity().getComponent().getClassName());
+		cell(menu, 1);
+		MainActivity timed = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		assertEquals(FixedTimeLocation.class.getName(), shadowOf(timed).getNextStartedActivity().getComponent().getClassName());
+		service.destroy();
+	}
+
+	@Test
+	public void showsTheCurrentCarAndTheOtherOneWhenPicked() {
+		CarLocationSlideMenu menu = slideMenu();
+		BaiduMap first = map(menu.getLocalActivityManager().getCurrentActivity());
+		assertEquals(22.54, first.getLocationData().latitude, 0.01);
+		assertEquals(114.06, first.getMapStatus().target.longitude, 0.01);
+
+		open(menu, "选择车辆");
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(picker).clickOnItem(1);
+		BaiduMap second = map(menu.getLocalActivityManager().getCurrentActivity());
+		TestSupport.waitFor(() -> second.getLocationData() != null);
+		assertEquals(22.56, second.getLocationData().latitude, 0.01);
+		assertEquals(114.13, second.getMapStatus().target.longitude, 0.01);
+
+		shadowOf((ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		BaiduMap offline = map(open(menu, "当前车辆"));
+		assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
+		assertNull(offline.getLocationData());
+	}
+
+	@Test
+	public void showsAllCarsOnOneMap() {
+		BaiduMap map = map(open(slideMenu(), "查看所有车辆"));
+		TestSupport.waitFor(() -> map.getOverlays().size() == 4);
+		List<String> plates = new ArrayList<String>();
+		for (Overlay o : map.getOverlays())
+			if (o.getOptions() instanceof TextOptions)
+				plates.add(((TextOptions) o.getOptions()).getText());
+		assertEquals(Arrays.asList("粤B12345", "粤B67890"), plates);
+		assertEquals(22.54, map.getMapStatus().target.latitude, 0.01);
+	}
+
+	@Test
+	public void navigatesFromThePhoneToTheCar() {
+		CarLocationSlideMenu menu = slideMenu();
+		Activity navi = open(menu, "导航找车");
+		navi.findViewById(R.id.btn_navi).performClick();
+		assertEquals("没有符合要求的坐标信息，导航失败.", ShadowToast.getTextOfLatestToast());
+
+		setPhoneFix(LocationManager.GPS_PROVIDER, 22.5331, 113.9305);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		BaiduMap map = map(navi);
+		TestSupport.waitFor(() -> map.getOverlays().size() == 3);
+		assertEquals(Arrays.asList(R.drawable.icon_st, R.drawable.icon_en), markerIcons(map));
+		assertEquals(2, ((PolylineOptions) map.getOverlays().get(2).getOptions()).getPoints().size());
+
+		navi.findViewById(R.id.btn_navi).performClick();
+		// no map app on the phone: "取消" goes on in the browser
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent web = shadowOf(navi).getNextStartedActivity();
+		if (web == null)
+			web = shadowOf((Activity) menu).getNextStartedActivity();
+		assertTrue(web.getDataString(), web.getDataString().startsWith("https://map.baidu.com/?origin=22.5331,113.9305&destination=22.54"));
+	}
+
+	@Test
+	public void turnsPathRecordingOffAndOn() {
+		Activity hidden = open(slideMenu(), "隐身模式");
+		TestSupport.waitFor(() -> text(hidden, R.id.privateState).equals("隐身模式没开启"));
+		assertEquals("粤B12345", text(hidden, R.id.carNoTv));
+		hidden.findViewById(R.id.closeBtn).performClick();
+		assertEquals("已经关闭了隐身模式.", ShadowToast.getTextOfLatestToast());
+
+		hidden.findViewById(R.id.openBtn).performClick();
+		TestSupport.waitFor(() -> "设置成功.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("隐身模式开启中", text(hidden, R.id.privateState));
+		assertTrue(car("8800001001").get("IsNoPath").getAsBoolean());
+		assertEquals("粤B12345", car("8800001001").get("CarNo").getAsString());
+	}
+
+	@Test
+	public void showsTheTripsOfAChosenDayAndReplaysATrack() {
+		Activity trips = open(slideMenu(), "轨迹回放");
+		ListView list = (ListView) trips.findViewById(R.id.paths);
+		TestSupport.waitFor(() -> list.getCount() == 2 && map(trips).getLocationData() != null);
+		assertEquals("2025-06-11", text(trips, R.id.dateTitle));
+
+		trips.findViewById(R.id.selectDatePicker).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2025, 5, 9);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> "当天没有行车轨迹数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getCount());
+
+		trips.findViewById(R.id.selectDatePicker).performClick();
+		picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2025, 5, 10);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> list.getCount() == 2);
+		assertEquals("2025-06-10", text(trips, R.id.dateTitle));
+		assertEquals("08:00:00", ((HashMap<?, ?>) list.getItemAtPosition(0)).get("ShowStartTimeKey"));
+		assertEquals("18:00:00", ((HashMap<?, ?>) list.getItemAtPosition(1)).get("ShowStartTimeKey"));
+
+		shadowOf(list).performItemClick(0);
+		// the whole track at once, then the car's icon moving along it
+		TestSupport.waitFor(() -> markerIcons(map(trips)).contains(R.drawable.icon_man)
+				&& markerIcons(map(trips)).size() == 5);
+		BaiduMap map = map(trips);
+		assertEquals(4, ((PolylineOptions) map.getOverlays().get(0).getOptions()).getPoints().size());
+		assertEquals(Arrays.asList(R.drawable.icon_st, R.drawable.icon_en, R.drawable.icon_man, R.drawable.icon_man,
+				R.drawable.icon_en), markerIcons(map));
+	}
+}

@@ -1,0 +1,199 @@
+package com.weldevel.ycb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.baidu.android.pushservice.PushManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.weldevel.ycb.activity.MessageShowActivity;
+import com.weldevel.ycb.service.GetAlarmService;
+import com.weldevel.ycb.service.GetCarOnlineService;
+import com.weldevel.ycb.service.MyPushService;
+import com.weldevel.ycb.wxapi.WXEntryActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Backend;
+
+/** Push binding and messages, the background alarm poll, and the WeChat callback screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		TestSupport.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void bindingSendsTheTokenAndATappedPushOpensTheAppOrTheMessage() {
+		TabHostActivity tabs = TestSupport.mainTabs("abtest", "123456");
+		TestSupport.waitFor(() -> user(1001).has("PushChannelID"));
+		String channel = app.getSharedPreferences("push", Context.MODE_PRIVATE).getString("channel_id", null);
+		assertEquals(channel, user(1001).get("PushChannelID").getAsString());
+
+		// while the main screen runs, the push is broadcast and its notification opens the app
+		push("{\"title\":\"保养提醒\",\"description\":\"该换机油了\",\"type\":2}");
+		Intent last = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("com.weldevel.action.pushes", last.getAction());
+		assertEquals(2, last.getIntExtra("type", 0));
+		assertEquals("保养提醒", text(notification(), R.id.no_title));
+		assertEquals(TabHostActivity.class.getName(), tapped(notification()).getComponent().getClassName());
+
+		// after the app is closed, a tap shows the message itself
+		tabs.finish();
+		push("{\"title\":\"违章提醒\",\"description\":\"粤B12345 有一条新违章\",\"type\":3}");
+		MessageShowActivity shown = Robolectric.buildActivity(MessageShowActivity.class, tapped(notification())).setup().get();
+		assertEquals("违章提醒", ((TextView) shown.findViewById(R.id.messageTitle_tv)).getText().toString());
+		assertEquals("粤B12345 有一条新违章", ((TextView) shown.findViewById(R.id.messageContent_tv)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyPushStillShowsItsNotification() {
+		push("");
+		assertEquals("", text(notification(), R.id.no_title));
+		assertEquals(MessageShowActivity.class.getName(), tapped(notification()).getComponent().getClassName());
+	}
+
+	@Test
+	public void thePushServiceRemindsOfAPushAfterTheAppClosed() {
+		TestSupport.mainTabs("abtest", "123456").finish();
+		push("{\"title\":\"保养提醒\",\"description\":\"该换机油了\",\"type\":2}");
+		manager().cancelAll();
+		// nothing in the app starts the service: an explicit intent
+		Robolectric.buildService(MyPushService.class).create().startCommand(0, 1);
+		TestSupport.waitFor(() -> shadowOf(manager()).getNotification(3) != null);
+		assertEquals("终端号 321", text(notification(), R.id.no_title));
+	}
+
+	@Test
+	public void newAlarmsOfTheCarsReachTheVehicleScreenAndANotification() {
+		addAlarm("8800001001", 5, "移位报警");
+		addAlarm("8800001002", 3, "断电报警");
+		MainActivity main = vehicleScreen();
+		ServiceController<GetAlarmService> poll = startAlarmPoll();
+
+		TextView alarm = (TextView) main.findViewById(R.id.tv_alarm);
+		TestSupport.waitFor(() -> alarm.getText().toString().equals("有新报警"));
+		assertEquals("终端号 8800001002", text(notification(), R.id.no_title));
+		assertTrue(text(notification(), R.id.no_text).endsWith("断电报警"));
+		poll.destroy();
+	}
+
+	@Test
+	public void aPollWithoutNewAlarmsClaimsNone() {
+		addAlarm("8800001001", 30, "移位报警");
+		MainActivity main = vehicleScreen();
+		ServiceController<GetAlarmService> poll = startAlarmPoll();
+
+		TestSupport.waitFor(() -> ReflectionHelpers.getField(poll.get(), "list") != null);
+		assertEquals("暂无报警", ((TextView) main.findViewById(R.id.tv_alarm)).getText().toString());
+		assertNull(shadowOf(manager()).getNotification(3));
+		poll.destroy();
+	}
+
+	@Test
+	public void weChatReachesItsCallbackScreenWhichClosesAfterTheReply() {
+		Intent reply = new Intent().setClassName(app, "com.weldevel.ycb.wxapi.WXEntryActivity")
+				.putExtra("_wxapi_baseresp_errcode", 0);
+		ActivityInfo info = app.getPackageManager().resolveActivity(reply, 0).activityInfo;
+		assertTrue(info.exported);
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get().isFinishing());
+	}
+
+	/** The push cloud delivers a message to the app's receiver. */
+	private void push(String message) {
+		PushManager.deliverMessage(app, message, null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private NotificationManager manager() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** Every notification of the app has id 3. */
+	private Notification notification() {
+		Notification n = shadowOf(manager()).getNotification(3);
+		assertNotNull(n);
+		return n;
+	}
+
+	private String text(Notification n, int id) {
+		View view = n.contentView.apply(app, new FrameLayout(app));
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static Intent tapped(Notification n) {
+		return shadowOf(n.contentIntent).getSavedIntent();
+	}
+
+	/** GridViewMenu (nothing starts it: an explicit intent with the session's extras) → its first item; the screen binds the online service. */
+	private MainActivity vehicleScreen() {
+		Intent session = TestSupport.signIn("abtest", "123456");
+		Robolectric.buildActivity(TabHostActivity.class, session).setup();
+		GridViewMenu menu = Robolectric.buildActivity(GridViewMenu.class, new Intent().putExtras(session)).setup().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GetCarOnlineService.class),
+				Robolectric.buildService(GetCarOnlineService.class).create().get().onBind(null));
+		shadowOf((GridView) menu.findViewById(R.id.gridview)).performItemClick(0);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+	}
+
+	/** Runs the service the vehicle screen started. */
+	private ServiceController<GetAlarmService> startAlarmPoll() {
+		Intent started;
+		do {
+			started = shadowOf(app).getNextStartedService();
+		} while (!started.getComponent().getClassName().equals(GetAlarmService.class.getName()));
+		return Robolectric.buildService(GetAlarmService.class, started).create().startCommand(0, 1);
+	}
+
+	private static void addAlarm(String tid, int minutesAgo, String name) {
+		JsonObject a = new JsonObject();
+		a.addProperty("Tid", tid);
+		a.addProperty("AlarmTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - minutesAgo * 60000L)));
+		a.addProperty("AlarmType", 1);
+		a.addProperty("AlarmTypeName", name);
+		a.addProperty("Latitude", 22.53);
+		a.addProperty("Longitude", 113.93);
+		a.addProperty("IsGPS", true);
+		a.addProperty("Location", "深圳市南山区");
+		a.addProperty("BaseStation", "");
+		a.addProperty("Status", 0);
+		Backend.store().getAsJsonArray("alarms").add(a);
+	}
+
+	private static JsonObject user(long id) {
+		for (JsonElement u : Backend.store().getAsJsonArray("users"))
+			if (u.getAsJsonObject().get("UserID").getAsLong() == id)
+				return u.getAsJsonObject();
+		throw new AssertionError("no user " + id);
+	}
+}

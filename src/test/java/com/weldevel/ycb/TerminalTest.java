@@ -1,0 +1,251 @@
+package com.weldevel.ycb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.CircleOptions;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.weldevel.ycb.activity.CarLocationSlideMenu;
+import com.weldevel.ycb.activity.CarTrace;
+import com.weldevel.ycb.activity.CarTraceResult;
+import com.weldevel.ycb.activity.CircleFenceActivity;
+import com.weldevel.ycb.activity.ElectroActivityControl;
+import com.weldevel.ycb.activity.FixedTimeLocation;
+import com.weldevel.ycb.activity.Listen;
+import com.weldevel.ycb.service.GetCarOnlineService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/**
+ * The terminal jobs: track query, timed positioning, remote listening, electronic fence, power cut
+ * and restore, each driven through its screens against the back-end stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TerminalTest {
+	private Intent session;
+	private TabHostActivity tabs;
+
+	@Before
+	public void setUp() {
+		TestSupport.reset();
+		session = TestSupport.signIn("abtest", "123456");
+		tabs = Robolectric.buildActivity(TabHostActivity.class, session).setup().get();
+	}
+
+	/** Track query: GridViewMenu's "轨迹查询" → CarTrace; pick the second car and 06-08..06-12, see its two fixes. */
+	@Test
+	public void trackQueryListsThePositionsOfThePickedCarAndSpan() {
+		CarTrace trace = fromGridMenu(7, CarTrace.class);
+		((Spinner) trace.findViewById(R.id.sp_car)).setSelection(1);
+		setDate(trace.findViewById(R.id.dp_begin), 2025, 6, 8);
+		setDate(trace.findViewById(R.id.dp_end), 2025, 6, 12);
+		shadowOf(Looper.getMainLooper()).idle();
+		trace.findViewById(R.id.check).performClick();
+		TestSupport.waitFor(() -> shadowOf(trace).peekNextStartedActivity() != null);
+
+		CarTraceResult result = Robolectric.buildActivity(CarTraceResult.class,
+				shadowOf(trace).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) result.findViewById(R.id.result);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("深圳市罗湖区东门", rowText(list, 0, R.id.title));
+		assertEquals("2025-06-09 19:30:00", rowText(list, 1, R.id.info));
+	}
+
+	/** Timed positioning: 3 fixes every 30 s go to the terminal; the screen hands the reply back. */
+	@Test
+	public void timedPositioningSendsTheCommandAndReturnsTheResult() {
+		FixedTimeLocation fix = fromGridMenu(1, FixedTimeLocation.class);
+		((EditText) fix.findViewById(R.id.et_fxcount)).setText("3");
+		((EditText) fix.findViewById(R.id.et_fxtime)).setText("30");
+		fix.findViewById(R.id.fix).performClick();
+		TestSupport.waitFor(fix::isFinishing);
+
+		JsonObject cmd = commands("tracking").get(0);
+		assertEquals("8800001001", cmd.get("Tid").getAsString());
+		assertEquals("3x30", cmd.get("Value").getAsString());
+		Intent back = shadowOf(fix).getResultIntent();
+		assertEquals(FixedTimeLocation.RESULT_CODE_FIXEDTIMELOCATION, shadowOf(fix).getResultCode());
+		assertEquals(0, back.getIntExtra("resultType", -1));
+		assertEquals(cmd.get("RefID").getAsString(), back.getStringExtra("refid"));
+		assertEquals(3, back.getIntExtra("count", 0));
+	}
+
+	@Test
+	public void timedPositioningWithoutACountSendsNothing() {
+		FixedTimeLocation fix = fromGridMenu(1, FixedTimeLocation.class);
+		((EditText) fix.findViewById(R.id.et_fxcount)).setText("");
+		fix.findViewById(R.id.fix).performClick();
+		assertEquals("请输入次数", ShadowToast.getTextOfLatestToast());
+		assertTrue(commands("tracking").isEmpty());
+	}
+
+	/** Remote listening: the terminal is told to call back the number; a second request finds it still listening. */
+	@Test
+	public void listenAsksTheTerminalToCallBack() {
+		Listen listen = startListen();
+		((EditText) listen.findViewById(R.id.et_phone)).setText("13912345678");
+		listen.findViewById(R.id.btn_listen).performClick();
+		TestSupport.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("13912345678", commands("listen").get(0).get("Value").getAsString());
+
+		listen.findViewById(R.id.btn_listen).performClick();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("该终端正在监听，请稍后再试。", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void listenRefusesANumberThatIsNotElevenDigits() {
+		Listen listen = startListen();
+		((EditText) listen.findViewById(R.id.et_phone)).setText("1391234");
+		listen.findViewById(R.id.btn_listen).performClick();
+		assertEquals("请输入电话的号码", ShadowToast.getTextOfLatestToast());
+		assertTrue(commands("listen").isEmpty());
+	}
+
+	/** Fence: the map opens on the present fence; a tap places a new centre and the dialog's radius saves it. */
+	@Test
+	public void fenceOpensOnThePresentFenceAndSavesANewOne() {
+		CircleFenceActivity fence = (CircleFenceActivity) fromSlideMenu("电子围栏");
+		BaiduMap map = ((MapView) fence.findViewById(R.id.bmapView)).getMap();
+		TestSupport.waitFor(() -> map.getMapStatus().target != null);
+		assertEquals(22.5331, map.getMapStatus().target.latitude, 1e-9);
+		assertEquals(500, ((CircleOptions) map.getOverlays().get(0).getOptions()).getRadius());
+
+		map.performMapClick(new LatLng(22.54, 113.95));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText radius = (EditText) dialog.findViewById(R.id.edit_fence);
+		assertEquals("500", radius.getText().toString());
+		radius.setText("800");
+		dialog.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitFor(() -> "设置电子围栏半径成功.".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject saved = Backend.store().getAsJsonArray("fences").get(0).getAsJsonObject();
+		assertEquals(800, saved.get("radius").getAsInt());
+		assertEquals(22.54, saved.get("lat").getAsDouble(), 1e-9);
+	}
+
+	@Test
+	public void fenceWithAnEmptyRadiusIsRefused() {
+		CircleFenceActivity fence = (CircleFenceActivity) fromSlideMenu("电子围栏");
+		BaiduMap map = ((MapView) fence.findViewById(R.id.bmapView)).getMap();
+		TestSupport.waitFor(() -> map.getMapStatus().target != null);
+		map.performMapClick(new LatLng(22.54, 113.95));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_fence)).setText("");
+		dialog.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitFor(() -> "设置电子围栏半径失败.".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject saved = Backend.store().getAsJsonArray("fences").get(0).getAsJsonObject();
+		assertEquals(500, saved.get("radius").getAsInt());
+	}
+
+	/** Power: cut, then restore; each time the screen polls until the terminal has done it. */
+	@Test
+	public void powerCutAndRestoreReachTheTerminal() {
+		ElectroActivityControl power = (ElectroActivityControl) fromSlideMenu("车辆启停");
+		assertEquals("粤B12345", ((TextView) power.findViewById(R.id.carNoTv)).getText().toString());
+		JsonObject car = Backend.store().getAsJsonArray("cars").get(0).getAsJsonObject();
+
+		power.findViewById(R.id.closeBtn).performClick();
+		TestSupport.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, car.get("PowerOn").getAsBoolean());
+
+		power.findViewById(R.id.openBtn).performClick();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(true, car.get("PowerOn").getAsBoolean());
+	}
+
+	/** GridViewMenu (nothing starts it: an explicit intent with the session's extras) → item → MainActivity → the screen. */
+	private <T extends Activity> T fromGridMenu(int item, Class<T> screen) {
+		GridViewMenu grid = Robolectric.buildActivity(GridViewMenu.class, new Intent().putExtras(session)).setup().get();
+		GridView cells = (GridView) grid.findViewById(R.id.gridview);
+		shadowOf(cells).performItemClick(item);
+		Intent next = shadowOf(openMain(shadowOf(grid).getNextStartedActivity())).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** MainActivity binds the online-state service: the host hands it the service's binder. */
+	private static MainActivity openMain(Intent intent) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(app, GetCarOnlineService.class),
+				Robolectric.buildService(GetCarOnlineService.class).create().get().onBind(null));
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** Nothing starts Listen: an explicit intent in a session where MainActivity has set the current car. */
+	private Listen startListen() {
+		openMain(new Intent().putExtras(session));
+		return Robolectric.buildActivity(Listen.class).setup().get();
+	}
+
+	/** The my-car tab's "车辆位置" → the car-location drawer, then one entry; returns the embedded screen. */
+	private Activity fromSlideMenu(String title) {
+		Activity home = tabs.getLocalActivityManager().getCurrentActivity();
+		home.findViewById(R.id.ycws_area).performClick();
+		Intent next = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(CarLocationSlideMenu.class.getName(), next.getComponent().getClassName());
+		CarLocationSlideMenu menu = Robolectric.buildActivity(CarLocationSlideMenu.class, next).setup().get();
+		ListView drawer = (ListView) menu.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getCount(); i++)
+			if (title.equals(drawer.getItemAtPosition(i)))
+				shadowOf(drawer).performItemClick(i);
+		return menu.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static List<JsonObject> commands(String type) {
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonElement e : Backend.store().getAsJsonArray("commands"))
+			if (e.getAsJsonObject().get("Type").getAsString().equals(type))
+				found.add(e.getAsJsonObject());
+		return found;
+	}
+
+	/** Taps the picker's + and - buttons until it shows the date. */
+	private static void setDate(View picker, int year, int month, int day) {
+		roll(picker, R.id.year_display, R.id.year_minus, R.id.year_plus, year);
+		roll(picker, R.id.month_display, R.id.month_minus, R.id.month_plus, month);
+		roll(picker, R.id.date_display, R.id.date_minus, R.id.date_plus, day);
+	}
+
+	private static void roll(View picker, int display, int minus, int plus, int want) {
+		TextView shown = (TextView) picker.findViewById(display);
+		int now;
+		while ((now = Integer.parseInt(shown.getText().toString())) != want)
+			picker.findViewById(now > want ? minus : plus).performClick();
+	}
+
+	private static String rowText(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+}
