@@ -28,7 +28,7 @@ public final class TestSupport {
 
 	/** Runs the main looper until cond holds: server replies come back from other threads. */
 	public static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {

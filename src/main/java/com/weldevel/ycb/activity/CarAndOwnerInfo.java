@@ -145,7 +145,6 @@ public class CarAndOwnerInfo extends Activity {
 					webservice.doStart(handler);
 					if (dialog == null) {
 						dialog = new MyProgressDialog(CarAndOwnerInfo.this);
-						dialog.setDialog();
 						dialog.setMessage("加载中");
 					}
 					dialog.show();
@@ -157,7 +156,6 @@ public class CarAndOwnerInfo extends Activity {
 						updateCar();
 						if (dialog == null) {
 							dialog = new MyProgressDialog(CarAndOwnerInfo.this);
-							dialog.setDialog();
 							dialog.setMessage("加载中");
 						}
 						dialog.show();

@@ -207,7 +207,6 @@ public class CarInfo extends Activity{
 						
 						if (dialog == null) {
 							dialog = new MyProgressDialog(CarInfo.this);
-							dialog.setDialog();
 							dialog.setMessage("加载中");
 						}
 						

@@ -154,7 +154,6 @@ public class CarOwnerInfo extends Activity {
 					webservice.doStart(handler);
 					if (dialog == null) {
 						dialog = new MyProgressDialog(CarOwnerInfo.this);
-						dialog.setDialog();
 						dialog.setMessage("加载中");
 					}
 					dialog.show();// 开启进度条

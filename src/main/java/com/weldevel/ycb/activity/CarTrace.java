@@ -107,7 +107,6 @@ public class CarTrace extends Activity{
 		    	webservice.doStart(handler);
 		    	if(dialog==null){
 					dialog = new MyProgressDialog(CarTrace.this);
-					dialog.setDialog();
 					dialog.setMessage("加载中");
 					
 				}

@@ -109,7 +109,6 @@ public class FixedTimeLocation extends Activity{
 				getFixedLocation();
 				if(dialog==null){
 					dialog = new MyProgressDialog(FixedTimeLocation.this);
-					dialog.setDialog();
 					dialog.setMessage("指令正在下发中");
 				}
 			    dialog.show();

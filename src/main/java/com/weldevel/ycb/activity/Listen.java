@@ -74,7 +74,6 @@ public class Listen extends Activity {
 					setListen();
 					if(dialog==null){
 						dialog=new MyProgressDialog(Listen.this);
-						dialog.setDialog();
 						dialog.setMessage("加载中");
 					}
 					dialog.show();

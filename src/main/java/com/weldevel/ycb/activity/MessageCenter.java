@@ -227,7 +227,6 @@ public class MessageCenter extends Activity{
 		//对显示信息提示框进行判断是初始化
 		if (dialog==null) {
 			dialog=new MyProgressDialog(this);
-			dialog.setDialog();
 			dialog.setMessage("加载中");
 		}
 		dialog.show();

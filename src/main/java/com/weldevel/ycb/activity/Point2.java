@@ -222,7 +222,6 @@ public class Point2 extends Activity {
 		// arrives.
 		if (dialog == null) {
 			dialog = new MyProgressDialog(this);
-			dialog.setDialog();
 			dialog.setMessage("加载中");
 		}
 		dialog.show();

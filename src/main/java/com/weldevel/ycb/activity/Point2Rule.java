@@ -124,7 +124,6 @@ public class Point2Rule extends Activity {
 			// field, so the next page start creates a new one.
 			if (dialog == null) {
 				dialog = new MyProgressDialog(Point2Rule.this);
-				dialog.setDialog();
 				dialog.setMessage("加载中");
 			}
 			dialog.show();

@@ -173,7 +173,6 @@ public class Register extends Activity {
 		webservice.doStart(handler);
 		if (dialog == null) {
 			dialog = new MyProgressDialog(this);
-			dialog.setDialog();
 			dialog.setMessage("加载中");
 		}
 		dialog.show();
@@ -323,7 +322,6 @@ public class Register extends Activity {
 		webservice.doStart(loginHandler);
 		if (dialog == null) {	
 			dialog = new MyProgressDialog(this);
-			dialog.setDialog();
 			dialog.setMessage("加载中");
 		}
 		dialog.show();

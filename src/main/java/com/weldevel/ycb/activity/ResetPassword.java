@@ -131,7 +131,6 @@ public class ResetPassword extends Activity {
 
 		if (dialog == null) {
 			dialog = new MyProgressDialog(ResetPassword.this);
-			dialog.setDialog();
 			dialog.setMessage("加载中");
 		}
 		dialog.show();
@@ -157,7 +156,6 @@ public class ResetPassword extends Activity {
 
 		if (dialog == null) {
 			dialog = new MyProgressDialog(ResetPassword.this);
-			dialog.setDialog();
 			dialog.setMessage("加载中");
 		}
 		dialog.show();

@@ -282,7 +282,6 @@ public class Reward extends Activity {
 
 		if (dialog == null) {
 			dialog = new MyProgressDialog(Reward.this);
-			dialog.setDialog();
 			dialog.setMessage("加载中");
 		}
 		dialog.show();

@@ -122,7 +122,6 @@ public class RewardRule extends Activity {
 			super.onPageStarted(view, url, favicon);
 			if (dialog == null) {
 				dialog = new MyProgressDialog(RewardRule.this);
-				dialog.setDialog();
 				dialog.setMessage("加载中");
 			}
 			dialog.show();

@@ -115,7 +115,6 @@ public class SearchIllegal extends Activity {
 		// The handler dismisses the dialog and nulls it, so each later search creates a new one.
 		if (dialog == null) {
 			dialog = new MyProgressDialog(this);
-			dialog.setDialog();
 			dialog.setMessage("加载中");
 		}
 		dialog.show();

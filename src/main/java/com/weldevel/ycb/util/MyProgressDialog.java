@@ -12,7 +12,8 @@ import android.widget.TextView;
 import com.weldevel.ycb.R;
 
 /**
- * Call setDialog() before showing, or the loading image and message views do not exist.
+ * The one-argument constructor sets the layout; with the other, call setDialog() before showing,
+ * or the loading image and message views do not exist.
  */
 public class MyProgressDialog extends Dialog {
 	private MyProgressDialog dialog;
@@ -21,6 +22,7 @@ public class MyProgressDialog extends Dialog {
 		// 自定义样式
 		super(context, R.style.CustomProgressDialog);
 		dialog = this;
+		setDialog();
 	}
 
 	/**
