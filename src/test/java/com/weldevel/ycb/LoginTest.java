@@ -176,6 +176,7 @@ public class LoginTest {
 
 	@Test
 	public void updateCheckOffersTheNewerVersion() {
+		Backend.store().getAsJsonObject("update").addProperty("versionCode", 39);
 		TabHostActivity tabs = TestSupport.mainTabs("zhangsan", "888888");
 		TestSupport.waitFor(() -> offer(tabs) != null);
 		offer(tabs).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -151,6 +151,7 @@ public class YcmsTest {
 
 	@Test
 	public void updateCheckOffersTheNewerVersionOrSaysItIsLatest() {
+		Backend.store().getAsJsonObject("update").addProperty("versionCode", 39);
 		Activity center = tab("zhangsan", "888888", "个人中心");
 		center.findViewById(R.id.updateClickArea).performClick();
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
