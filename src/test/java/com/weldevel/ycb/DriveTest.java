@@ -186,8 +186,10 @@ public class DriveTest {
 		type(form, R.id.et_vin, "LFV2A21K6P4005555");
 		type(form, R.id.et_engine_no, "DJN555555");
 		type(form, R.id.et_cer_no, "WAC005555555");
+		ShadowToast.reset();
 		form.findViewById(R.id.tv_setting_car_file_save).performClick();
-		TestSupport.waitFor(() -> car(501, "CerNo").equals("WAC005555555"));
+		TestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("WAC005555555", car(501, "CerNo"));
 		assertEquals("本田 SUV LFV2A21K6P4005555 DJN555555", cars(501, "Brand", "Model", "VIN", "EngineNo"));
 
 		form.findViewById(R.id.text2).performClick();
@@ -195,8 +197,10 @@ public class DriveTest {
 				{ "et_mt_last_date", "2025-05-01" }, { "et_mt_last_km", "19000" }, { "et_check_advance", "30" }, { "et_check_cycle", "12" } };
 		for (String[] f : care)
 			type(form, form.getResources().getIdentifier(f[0], "id", form.getPackageName()), f[1]);
+		ShadowToast.reset();
 		form.findViewById(R.id.tv_setting_car_sec_save).performClick();
-		TestSupport.waitFor(() -> car(501, "CK_Cycle").equals("12"));
+		TestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("12", car(501, "CK_Cycle"));
 		assertEquals("7 500 5000 6 2025-05-01 19000 30", cars(501, "MT_AdvanceD", "MT_AdvanceM", "MT_CycleKM", "MT_CycleM", "MT_LastDate", "MT_LastM",
 				"CK_Advance"));
 

@@ -13,14 +13,12 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.io.File;
 import java.time.Duration;
 
 import com.google.gson.JsonObject;
@@ -40,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -53,10 +50,6 @@ public class LoginTest {
 	@Before
 	public void setUp() {
 		TestSupport.reset();
-		// the phone's data partition, where FistLogin and Register copy the city database
-		File data = new File(RuntimeEnvironment.getApplication().getDataDir(), "partition");
-		new File(data, "data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
-		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", data);
 	}
 
 	@Test

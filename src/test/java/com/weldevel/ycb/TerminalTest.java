@@ -194,12 +194,11 @@ public class TerminalTest {
 		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
-	/** MainActivity binds the online-state service: the host hands it the service's binder. */
+	/** MainActivity binds the online-state service, which these jobs are not about: it does not bind here. */
 	private static MainActivity openMain(Intent intent) {
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(app, GetCarOnlineService.class),
-				Robolectric.buildService(GetCarOnlineService.class).create().get().onBind(null));
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(app, GetCarOnlineService.class));
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
