@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -275,6 +276,8 @@ public class CarsTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("注册有礼", text(row(list, 1), R.id.tv_item_reward_type));
 
+		// the rules' names come with their own reply
+		TestSupport.waitFor(() -> ReflectionHelpers.getField(reward, "rewardRules") != null);
 		reward.findViewById(R.id.tv_reward_rule).performClick();
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("月月有奖", pick.getListView().getAdapter().getItem(0));
