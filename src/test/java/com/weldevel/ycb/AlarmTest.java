@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.weldevel.ycb.TestSupport.car;
+import static com.weldevel.ycb.TestSupport.open;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -235,13 +236,6 @@ public class AlarmTest {
 		view.performItemClick(view.getChildAt(item), item, item);
 	}
 
-	/** Opens the screen the last tap started. */
-	private static <T extends Activity> T open(Class<T> type) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
 	/** Scrolls the list to its last row and lets it come to rest. */
 	private static void scrollToEnd(ListView list) {
 		list.setSelection(list.getAdapter().getCount() - 1);
@@ -260,13 +254,6 @@ public class AlarmTest {
 		list.setSelection(row);
 		layOut(list);
 		return ((TextView) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
-	}
-
-	private static JsonObject car(String tid) {
-		for (JsonElement c : Backend.store().getAsJsonArray("cars"))
-			if (c.getAsJsonObject().get("TermSerial").getAsString().equals(tid))
-				return c.getAsJsonObject();
-		return null;
 	}
 
 	private static void addFault(String code, String time, boolean cleared) {

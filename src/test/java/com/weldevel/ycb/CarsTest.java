@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.weldevel.ycb.TestSupport.type;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,11 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
 
 import com.google.gson.JsonObject;
 import com.weldevel.ycb.activity.CarAndOwnerInfo;
@@ -80,10 +79,6 @@ public class CarsTest {
 		MainActivity.user = TabHostActivity.user;
 		MainActivity.cars = TabHostActivity.cars;
 		MainActivity.car = TabHostActivity.car;
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static String text(View root, int id) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.weldevel.ycb.TestSupport.open;
+import static com.weldevel.ycb.TestSupport.type;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -235,10 +237,6 @@ public class DriveTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
-	private static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
 	private static String texts(Activity a, int... ids) {
 		StringBuilder out = new StringBuilder();
 		for (int id : ids)
@@ -274,12 +272,6 @@ public class DriveTest {
 		TabHostActivity tabs = mainTabs();
 		tabs.getTabHost().setCurrentTab(index);
 		return tabs.getLocalActivityManager().getCurrentActivity();
-	}
-
-	private static <T extends Activity> T open(Class<T> type) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	private static TextView text(Activity a, int id) {

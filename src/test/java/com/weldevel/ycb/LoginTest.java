@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.weldevel.ycb.TestSupport.type;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -274,10 +275,6 @@ public class LoginTest {
 		assertTrue(older.getLocalActivityManager().getCurrentActivity() instanceof NewTaskMainMenu);
 		older.findViewById(R.id.main_menu5_ll).performClick();
 		assertTrue(older.getLocalActivityManager().getCurrentActivity() instanceof UserCenterNew);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	private static JsonObject car(int index) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.weldevel.ycb.TestSupport.car;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,8 +33,6 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.TextOptions;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.weldevel.ycb.activity.CarCondition20141106;
 import com.weldevel.ycb.activity.CarLocationSlideMenu;
 import com.weldevel.ycb.activity.CarTrace;
@@ -143,13 +142,6 @@ public class MyCarTest {
 
 	private static int icon(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static JsonObject car(String tid) {
-		for (JsonElement c : Backend.store().getAsJsonArray("cars"))
-			if (c.getAsJsonObject().get("TermSerial").getAsString().equals(tid))
-				return c.getAsJsonObject();
-		throw new AssertionError(tid);
 	}
 
 	private static void setPhoneFix(String provider, double latitude, double longitude) {

@@ -1,14 +1,20 @@
 package com.weldevel.ycb;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -72,5 +78,25 @@ public final class TestSupport {
 	 */
 	public static TabHostActivity mainTabs(String user, String password) {
 		return Robolectric.buildActivity(TabHostActivity.class, signIn(user, password)).setup().get();
+	}
+
+	/** Opens the screen the last tap started, which must be of this type. */
+	public static <T extends Activity> T open(Class<T> type) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Types text into a field of the screen. */
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** The back-end stand-in's record of the car with this terminal. */
+	public static JsonObject car(String tid) {
+		for (JsonElement c : Backend.store().getAsJsonArray("cars"))
+			if (c.getAsJsonObject().get("TermSerial").getAsString().equals(tid))
+				return c.getAsJsonObject();
+		throw new AssertionError(tid);
 	}
 }

@@ -3,6 +3,7 @@ package com.weldevel.ycb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.weldevel.ycb.TestSupport.open;
 
 import android.app.Activity;
 import android.content.Context;
@@ -244,12 +245,5 @@ public class YcmsTest {
 	/** The intent the last tap started. */
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** Opens the screen the last tap started. */
-	private static <T extends Activity> T open(Class<T> type) {
-		Intent next = next();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
 	}
 }
