@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.weldevel.ycb.TestSupport.addAlarm;
 import static com.weldevel.ycb.TestSupport.car;
 import static com.weldevel.ycb.TestSupport.open;
 
@@ -34,9 +35,6 @@ import com.weldevel.ycb.activity.MAlarmNew;
 import com.weldevel.ycb.activity.MessageNoticfy;
 import com.weldevel.ycb.activity.MoveAlarm;
 import com.weldevel.ycb.service.GetCarOnlineService;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -269,29 +267,9 @@ public class AlarmTest {
 	}
 
 	private static void addMoveAlarm(String tid, String time, String location, boolean pushed) {
-		JsonObject a = alarm(tid, time, 1, "移位报警");
+		JsonObject a = addAlarm(tid, 0, 1, "移位报警");
+		a.addProperty("AlarmTime", time);
 		a.addProperty("Location", location);
 		a.addProperty("IsPush", pushed);
-		Backend.store().getAsJsonArray("alarms").add(a);
-	}
-
-	private static void addAlarm(String tid, long millis, int type, String name) {
-		Backend.store().getAsJsonArray("alarms").add(alarm(tid, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis)), type, name));
-	}
-
-	private static JsonObject alarm(String tid, String time, int type, String name) {
-		JsonObject a = new JsonObject();
-		a.addProperty("Tid", tid);
-		a.addProperty("AlarmTime", time);
-		a.addProperty("AlarmType", type);
-		a.addProperty("AlarmTypeName", name);
-		a.addProperty("Latitude", 22.54);
-		a.addProperty("Longitude", 114.05);
-		a.addProperty("IsGPS", true);
-		a.addProperty("Location", "深圳市福田区");
-		a.addProperty("BaseStation", "460,0,9340,4011");
-		a.addProperty("Status", 0);
-		a.addProperty("IsPush", true);
-		return a;
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.weldevel.ycb.TestSupport.addAlarm;
 
 import android.app.Application;
 import android.app.Notification;
@@ -27,9 +28,6 @@ import com.weldevel.ycb.service.GetAlarmService;
 import com.weldevel.ycb.service.GetCarOnlineService;
 import com.weldevel.ycb.service.MyPushService;
 import com.weldevel.ycb.wxapi.WXEntryActivity;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,8 +94,8 @@ public class PushTest {
 
 	@Test
 	public void newAlarmsOfTheCarsReachTheVehicleScreenAndANotification() {
-		addAlarm("8800001001", 5, "移位报警");
-		addAlarm("8800001002", 3, "断电报警");
+		addAlarm("8800001001", System.currentTimeMillis() - 5 * 60000L, 1, "移位报警");
+		addAlarm("8800001002", System.currentTimeMillis() - 3 * 60000L, 1, "断电报警");
 		MainActivity main = vehicleScreen();
 		ServiceController<GetAlarmService> poll = startAlarmPoll();
 
@@ -110,7 +108,7 @@ public class PushTest {
 
 	@Test
 	public void aPollWithoutNewAlarmsClaimsNone() {
-		addAlarm("8800001001", 30, "移位报警");
+		addAlarm("8800001001", System.currentTimeMillis() - 30 * 60000L, 1, "移位报警");
 		MainActivity main = vehicleScreen();
 		ServiceController<GetAlarmService> poll = startAlarmPoll();
 
@@ -173,21 +171,6 @@ public class PushTest {
 			started = shadowOf(app).getNextStartedService();
 		} while (!started.getComponent().getClassName().equals(GetAlarmService.class.getName()));
 		return Robolectric.buildService(GetAlarmService.class, started).create().startCommand(0, 1);
-	}
-
-	private static void addAlarm(String tid, int minutesAgo, String name) {
-		JsonObject a = new JsonObject();
-		a.addProperty("Tid", tid);
-		a.addProperty("AlarmTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - minutesAgo * 60000L)));
-		a.addProperty("AlarmType", 1);
-		a.addProperty("AlarmTypeName", name);
-		a.addProperty("Latitude", 22.53);
-		a.addProperty("Longitude", 113.93);
-		a.addProperty("IsGPS", true);
-		a.addProperty("Location", "深圳市南山区");
-		a.addProperty("BaseStation", "");
-		a.addProperty("Status", 0);
-		Backend.store().getAsJsonArray("alarms").add(a);
 	}
 
 	private static JsonObject user(long id) {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonElement;
@@ -98,5 +100,23 @@ public final class TestSupport {
 			if (c.getAsJsonObject().get("TermSerial").getAsString().equals(tid))
 				return c.getAsJsonObject();
 		throw new AssertionError(tid);
+	}
+
+	/** Adds an alarm of the car with this terminal, raised at millis, to the stand-in's store; returns its record. */
+	public static JsonObject addAlarm(String tid, long millis, int type, String name) {
+		JsonObject a = new JsonObject();
+		a.addProperty("Tid", tid);
+		a.addProperty("AlarmTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis)));
+		a.addProperty("AlarmType", type);
+		a.addProperty("AlarmTypeName", name);
+		a.addProperty("Latitude", 22.54);
+		a.addProperty("Longitude", 114.05);
+		a.addProperty("IsGPS", true);
+		a.addProperty("Location", "深圳市福田区");
+		a.addProperty("BaseStation", "460,0,9340,4011");
+		a.addProperty("Status", 0);
+		a.addProperty("IsPush", true);
+		Backend.store().getAsJsonArray("alarms").add(a);
+		return a;
 	}
 }
