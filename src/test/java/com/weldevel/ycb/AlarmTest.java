@@ -124,6 +124,29 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void moveAlarmTabChosenBeforeTheSearchListsAndLoadsMoreAlarms() {
+		// 24 move alarms of my own: with the store's one, 25
+		for (int i = 0; i < 24; i++)
+			addMoveAlarm(TID, "2025-05-" + (10 + i % 9) + " 09:" + (10 + i) + ":00", "深圳市南山区" + i, true);
+		mainMenu().findViewById(R.id.imagev_gzcx).performClick();
+		MAlarmNew faults = open(MAlarmNew.class);
+		View history = faults.findViewById(R.id.btn_malarm_new_histroy);
+		TestSupport.waitFor(() -> history.getVisibility() == View.VISIBLE);
+		history.performClick();
+		MAlarm alarms = open(MAlarm.class);
+		ListView list = (ListView) alarms.findViewById(R.id.lv_malarm_result);
+		TestSupport.waitFor(() -> list.getAdapter() != null && !loading(alarms));
+
+		alarms.findViewById(R.id.rb_on).performClick();
+		alarms.findViewById(R.id.btn_malarm_search).performClick();
+		TestSupport.waitFor(() -> !loading(alarms));
+		assertEquals(20, list.getAdapter().getCount());
+		assertEquals("深圳市南山区科技园", rowText(list, 0, R.id.tv_item_car_move_alarm_location));
+		scrollToEnd(list);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 25);
+	}
+
+	@Test
 	public void alarmStatisticsListTheChosenCarsAlarmsOfTheSpan() {
 		Backend.store().add("alarms", new JsonArray());
 		long now = System.currentTimeMillis();

@@ -221,11 +221,31 @@ public class DriveTest {
 		Setting again = Robolectric.buildActivity(Setting.class, new Intent()).setup().get();
 		TestSupport.waitFor(() -> again.findViewById(R.id.tv_brand) != null
 				&& text(again, R.id.tv_brand).getText().toString().equals("本田"));
+		assertEquals("7 500 5000 6 2025-05-01 19000 30 12", texts(again, R.id.et_mt_advance_d, R.id.et_mt_advance_m, R.id.et_mt_cycle_km,
+				R.id.et_mt_cycle_m, R.id.et_mt_last_date, R.id.et_mt_last_km, R.id.et_check_advance, R.id.et_check_cycle));
 		again.findViewById(R.id.text3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("SUV LFV2A21K6P4005555 WAC005555555 13600001111", texts(again, R.id.tv_model, R.id.et_vin, R.id.et_cer_no,
 				R.id.et_settingPhone));
 		assertTrue(((RadioButton) again.findViewById(R.id.rb_off)).isChecked());
+	}
+
+	@Test
+	public void settingForTheSecondCarShowsAndSavesThatCar() {
+		mainTabs();
+		Setting form = Robolectric.buildActivity(Setting.class, new Intent()).setup().get();
+		TestSupport.waitFor(() -> form.findViewById(R.id.tv_brand) != null
+				&& text(form, R.id.tv_brand).getText().toString().equals("大众"));
+		form.findViewById(R.id.tv_car_no_select).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		TestSupport.waitFor(() -> text(form, R.id.tv_brand).getText().toString().equals("丰田"));
+		assertEquals("粤B67890 LVGBE40K8NG005678", texts(form, R.id.tv_car_no_select, R.id.et_vin));
+
+		type(form, R.id.et_vin, "LVGBE40K8NG001111");
+		ShadowToast.reset();
+		form.findViewById(R.id.tv_setting_car_file_save).performClick();
+		TestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("LVGBE40K8NG001111 LFV2A21K6P4001234", car(502, "VIN") + " " + car(501, "VIN"));
 	}
 
 	// ---- helpers ----

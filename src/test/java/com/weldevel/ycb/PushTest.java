@@ -82,6 +82,15 @@ public class PushTest {
 	}
 
 	@Test
+	public void aSecondPushWithTheAppClosedOpensItsOwnMessage() {
+		push("{\"title\":\"保养提醒\",\"description\":\"该换机油了\",\"type\":2}");
+		push("{\"title\":\"违章提醒\",\"description\":\"粤B12345 有一条新违章\",\"type\":3}");
+		Intent tapped = tapped(notification());
+		assertEquals("违章提醒", tapped.getStringExtra("MessageTitleKey"));
+		assertEquals("粤B12345 有一条新违章", tapped.getStringExtra("MessageContentKey"));
+	}
+
+	@Test
 	public void thePushServiceRemindsOfAPushAfterTheAppClosed() {
 		TestSupport.mainTabs("abtest", "123456").finish();
 		push("{\"title\":\"保养提醒\",\"description\":\"该换机油了\",\"type\":2}");

@@ -192,7 +192,7 @@ public class MAlarm extends Activity {
         lvMalarm.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                int itemsLastIndex = adapterFail.getCount() - 1; // 数据集最后一项的索引
+                int itemsLastIndex = view.getAdapter().getCount() - 1; // 数据集最后一项的索引
                 int lastIndex = itemsLastIndex;
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
 
@@ -453,6 +453,8 @@ public class MAlarm extends Activity {
                     if (adapter == null)
                         adapter = new MoveAlarmAdapter(MAlarm.this, data);
                     adapter.notifyDataSetChanged();
+                    if (currentTab.equals("malarm") && lvMalarm.getAdapter() != adapter)
+                        lvMalarm.setAdapter(adapter);
                 }
                 break;
             }

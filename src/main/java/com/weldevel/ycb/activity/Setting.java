@@ -541,6 +541,12 @@ public class Setting extends Activity {
 						R.id.tv_tip);
 				if (entity != null) {
 					new SimpleDateFormat("yyyy-MM-dd hh:mm");
+					etMtAdvanceD.setText(entity.MT_AdvanceD);
+					etMtAdvanceKm.setText(entity.MT_AdvanceM);
+					etMtCycleKm.setText(entity.MT_CycleKM);
+					etMtCycleM.setText(entity.MT_CycleM);
+					etMtLastDate.setText(entity.MT_LastDate);
+					etMtLastKm.setText(entity.MT_LastM);
 				}
 				etCheckAdvance = (EditText) listView.get(position).findViewById(
 						R.id.et_check_advance);
@@ -565,6 +571,10 @@ public class Setting extends Activity {
 					}
 				});
 				if (entity != null) {
+					etCheckAdvance.setText(entity.CK_Advance);
+					etCheckCycle.setText(entity.CK_Cycle);
+					tvCheckLastDate1.setText(entity.CK_LastDate1);
+					tvCheckLastDate2.setText(entity.CK_LastDate2);
 				}
 				EditText etInsuranceAdvance = (EditText) listView.get(position)
 						.findViewById(R.id.et_insurance_advance);
@@ -1460,6 +1470,7 @@ public class Setting extends Activity {
 											.get(which);
 									tv_carno.setText(TabHostActivity.car
 											.getCarNo());
+									getCarSetting();
 								}
 								if (TabHostActivity.carsetting != null) {
 									TabHostActivity.carsetting = TabHostActivity.carsettings

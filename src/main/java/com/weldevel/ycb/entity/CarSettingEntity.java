@@ -37,6 +37,8 @@ public class CarSettingEntity implements Serializable {
 	private String BrandValue;//车辆品牌值
 	private String SeriesValue;//车系值
 	private String ModelValue;//车型值
+	public String MT_AdvanceD, MT_AdvanceM, MT_CycleKM, MT_CycleM, MT_LastDate, MT_LastM;// 保养提醒
+	public String CK_Advance, CK_Cycle, CK_LastDate1, CK_LastDate2;// 年检提醒
 	
 	public String getTid() {
 		return Tid;

@@ -252,7 +252,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 			// instance being created.
 			updateIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			pendingIntent = PendingIntent.getActivity(mContext, 0,
-					updateIntent, 0);
+					updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			not.contentIntent = pendingIntent;
 			
 			notM.notify(3, not);
