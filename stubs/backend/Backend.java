@@ -1,6 +1,7 @@
 // Stand-in for the vendor's tracking server: HTTP on port 80 and HTTPS on port 443 (self-signed
 // certificate in server.p12) at backend.host. It answers the app's SOAP calls to
 // /Service/MobileAPI.asmx (see MobileApi), the same operations as plain .asmx/Method GET or POST,
+// the register, forgotten-password and rules pages, the download that updateInfo.xml names,
 // updateInfo.xml, the driving chart page (WebChart/DriverChart.aspx), and the map vendor's weather
 // call, all from the store (Store) loaded from backend.data. Every host name in stubs/hosts resolves
 // here.
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -115,6 +117,14 @@ public final class Backend {
 					reply = driverChart(form(ex.getRequestURI().getRawQuery()).getOrDefault("Tid", ""));
 				else if (lower.endsWith("/updateinfo.xml"))
 					reply = updateInfo();
+				else if (lower.endsWith("/registerweb.aspx") || lower.endsWith("/forgetpwd.aspx"))
+					reply = accountPage(lower.endsWith("/registerweb.aspx"));
+				else if (lower.endsWith("/obd/pointsrulor.aspx"))
+					reply = pointRules();
+				else if (lower.endsWith("/cj/regular.aspx"))
+					reply = lotteryRules(form(ex.getRequestURI().getRawQuery()).getOrDefault("cjType", ""));
+				else if (path.equals(URI.create(Store.s(store.root.getAsJsonObject("update"), "url")).getPath()))
+					reply = download(path.substring(path.lastIndexOf('/') + 1));
 				else if (lower.endsWith("/telematics/v3/weather"))
 					reply = weather(form(ex.getRequestURI().getRawQuery()).getOrDefault("location", ""));
 				else
@@ -125,7 +135,7 @@ public final class Backend {
 		} catch (Exception e) {
 			reply = new String[] { "500", "text/xml; charset=utf-8", fault("soap:Client", String.valueOf(e)) };
 		}
-		byte[] out = reply[2].getBytes(StandardCharsets.UTF_8);
+		byte[] out = reply[2].getBytes(reply[1].endsWith("utf-8") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
 		ex.getResponseHeaders().set("Content-Type", reply[1]);
 		ex.sendResponseHeaders(Integer.parseInt(reply[0]), out.length);
 		try (OutputStream os = ex.getResponseBody()) {
@@ -192,6 +202,46 @@ public final class Backend {
 		for (String tag : new String[] { "version", "versionCode", "url", "description" })
 			xml.append('<').append(tag).append('>').append(esc(Store.s(u, tag))).append("</").append(tag).append('>');
 		return new String[] { "200", "text/xml; charset=utf-8", xml.append("</update>").toString() };
+	}
+
+	/** The register and forgotten-password pages: plain forms posting to the operations of the Register and ResetPassword screens. */
+	private static String[] accountPage(boolean register) {
+		String[][] forms = register ? new String[][] { { "Register", "注册", "UserName", "登录名称", "LoginPwd", "登录密码", "Tid", "终端号码", "TPassword", "终端密码",
+				"CarNo", "车牌号", "AlarmMobile", "手机号码" } }
+				: new String[][] { { "GetYzm", "获取验证码", "AlarmMobile", "报警号码" }, { "UpdatePwd", "重置密码", "AlarmMobile", "报警号码", "NewPwd", "新密码", "Yzm", "验证码" } };
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(register ? "注册" : "忘记密码").append("</title></head><body>");
+		for (String[] f : forms) {
+			html.append("<form method=\"post\" action=\"/Service/MobileAPI.asmx/").append(f[0]).append("\">");
+			for (int i = 2; i < f.length; i += 2)
+				html.append("<p>").append(f[i + 1]).append(" <input name=\"").append(f[i]).append("\"></p>");
+			html.append("<button type=\"submit\">").append(f[1]).append("</button></form>");
+		}
+		return new String[] { "200", "text/html; charset=utf-8", html.append("</body></html>").toString() };
+	}
+
+	/** The points rules page: the store's pointRules. */
+	private static String[] pointRules() {
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>积分规则</title></head><body><table>");
+		html.append("<tr><th>项目</th><th>积分</th><th>规则</th></tr>");
+		for (JsonObject r : store.all("pointRules"))
+			html.append(String.format("<tr><td>%s</td><td>%s</td><td>%s</td></tr>", esc(Store.s(r, "ItemName")), esc(Store.s(r, "Points")), esc(Store.s(r, "Rule"))));
+		return new String[] { "200", "text/html; charset=utf-8", html.append("</table></body></html>").toString() };
+	}
+
+	/** A lottery's rules page: its name, dates and regulation from the store's lotteries. */
+	private static String[] lotteryRules(String id) {
+		JsonObject l = store.first("lotteries", "id", id);
+		if (l == null)
+			return new String[] { "404", "text/plain; charset=utf-8", "no such lottery: " + id };
+		return new String[] { "200", "text/html; charset=utf-8", String.format("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>%1$s</title></head>"
+				+ "<body><h1>%1$s</h1><p>活动时间：%2$s 至 %3$s</p><p>%4$s</p></body></html>", esc(Store.s(l, "name")), esc(Store.s(l, "min_date")),
+				esc(Store.s(l, "max_date")), esc(Store.s(l, "regulation"))) };
+	}
+
+	/** The update record's download: the file of that name beside the data file. */
+	private static String[] download(String name) throws IOException {
+		byte[] file = Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/backend/data.json")).resolveSibling(name));
+		return new String[] { "200", "application/vnd.android.package-archive", new String(file, StandardCharsets.ISO_8859_1) };
 	}
 
 	/** The map vendor's weather reply (error, status, date, results) for a stored city; error -3 for an unknown one. */

@@ -260,6 +260,7 @@ public class CarsTest {
 		points.findViewById(R.id.tv_point_rule).performClick();
 		WebView rules = (WebView) open(points).findViewById(R.id.wv_point_rule);
 		assertEquals("http://www.portal.example/OBD/PointsRulor.aspx", shadowOf(rules).getLastLoadedUrl());
+		assertTrue(TestSupport.fetch(shadowOf(rules).getLastLoadedUrl(), null).contains("<td>每日签到</td><td>10</td><td>每天签到一次</td>"));
 	}
 
 	@Test
@@ -279,5 +280,6 @@ public class CarsTest {
 		shadowOf(pick).clickOnItem(0);
 		WebView rules = (WebView) open(reward).findViewById(R.id.wv_reward_rule);
 		assertTrue(shadowOf(rules).getLastLoadedUrl().contains("cjType=yyyj201506"));
+		assertTrue(TestSupport.fetch(shadowOf(rules).getLastLoadedUrl(), null).contains("<p>每月抽奖一次</p>"));
 	}
 }

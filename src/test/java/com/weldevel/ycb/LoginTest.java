@@ -1,6 +1,8 @@
 package com.weldevel.ycb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,8 @@ import static com.weldevel.ycb.TestSupport.type;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -20,7 +24,16 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.google.gson.JsonObject;
 import com.weldevel.ycb.activity.AccountAdminActivity;
@@ -29,6 +42,8 @@ import com.weldevel.ycb.activity.FistLogin;
 import com.weldevel.ycb.activity.Register;
 import com.weldevel.ycb.activity.ResetPassword;
 import com.weldevel.ycb.activity.UserCenterNew;
+import com.weldevel.ycb.service.UpdateService;
+import com.weldevel.ycb.util.ScreenshotTools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,6 +196,20 @@ public class LoginTest {
 				browser.getDataString());
 	}
 
+	@Test
+	public void upgradeDownloadsTheFileOfTheUpdateRecord() throws IOException {
+		// the intent MainActivity's 升级 starts
+		Context app = RuntimeEnvironment.getApplication();
+		Intent upgrade = new Intent(app, UpdateService.class).putExtra("app_name", app.getString(R.string.app_name));
+		Robolectric.buildService(UpdateService.class, upgrade).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.waitFor(() -> shadowOf(nm).getNotification(1) != null
+				&& (shadowOf(nm).getNotification(1).flags & Notification.FLAG_ONGOING_EVENT) == 0);
+		assertEquals("下载完成", shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/app-1.0.apk")),
+				Files.readAllBytes(new File(ScreenshotTools.getAvailablePath(app), app.getString(R.string.app_name) + ".apk").toPath()));
+	}
+
 	/** The update offer of these tabs (an earlier test's tabs may still offer theirs). */
 	private static AlertDialog offer(Activity tabs) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -217,6 +246,37 @@ public class LoginTest {
 		assertEquals(TabHostActivity.class.getName(), tabs.getComponent().getClassName());
 		assertEquals("粤B55555", car(4).get("CarNo").getAsString());
 		assertEquals(user(3).get("UserID").getAsLong(), car(4).get("UserID").getAsLong());
+	}
+
+	@Test
+	public void registerAndForgottenPasswordLinksOpenTheServersForms() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		login.findViewById(R.id.tv_register).performClick();
+		String register = shadowOf(login).getNextStartedActivity().getDataString();
+		submit(register, "Register", "lisi", "pass01", "8800002001", "654321", "粤B55555", "13511112222");
+		assertEquals(FistLogin.class.getName(), TestSupport.signIn("lisi", "pass01").getComponent().getClassName());
+
+		login.findViewById(R.id.tv_login_getpassword).performClick();
+		String forgot = shadowOf(login).getNextStartedActivity().getDataString();
+		submit(forgot, "GetYzm", "13912345678");
+		String code = Backend.store().getAsJsonArray("sms").get(0).getAsJsonObject().get("Code").getAsString();
+		submit(forgot, "UpdatePwd", "13912345678", "abc123", code);
+		assertEquals("abc123", user(1).get("Password").getAsString());
+	}
+
+	/** Fills the page's form that posts to the operation, field by field, and posts it as a browser would. */
+	private static void submit(String page, String op, String... values) {
+		Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*/" + op + ")\">(.*?)</form>")
+				.matcher(TestSupport.fetch(page, null));
+		assertTrue(form.find());
+		Matcher field = Pattern.compile("<input name=\"(\\w+)\"").matcher(form.group(2));
+		StringBuilder body = new StringBuilder();
+		for (String v : values) {
+			assertTrue(field.find());
+			body.append(field.group(1)).append('=').append(URLEncoder.encode(v, StandardCharsets.UTF_8)).append('&');
+		}
+		assertFalse(field.find());
+		TestSupport.fetch(URI.create(page).resolve(form.group(1)).toString(), body.toString());
 	}
 
 	@Test

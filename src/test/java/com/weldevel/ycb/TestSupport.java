@@ -8,6 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -92,6 +97,22 @@ public final class TestSupport {
 	/** Types text into a field of the screen. */
 	public static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** What a browser gets at url: a GET, or a POST of the form body when one is given. */
+	public static String fetch(String url, String form) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			if (form != null) {
+				conn.setDoOutput(true);
+				conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = conn.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			throw new AssertionError(url, e);
+		}
 	}
 
 	/** The back-end stand-in's record of the car with this terminal. */
