@@ -3,7 +3,7 @@
 // /Service/MobileAPI.asmx (see MobileApi), the same operations as plain .asmx/Method GET or POST,
 // updateInfo.xml, the driving chart page (WebChart/DriverChart.aspx), and the map vendor's weather
 // call, all from the store (Store) loaded from backend.data. Every host name in stubs/hosts resolves
-// here.
+// here. Plain web pages of the portal (the home pages) are the store's "pages".
 package backend;
 
 import java.io.ByteArrayInputStream;
@@ -111,6 +111,8 @@ public final class Backend {
 					reply = soap(body, host);
 				else if (lower.contains(".asmx/"))
 					reply = plainCall(path.substring(lower.indexOf(".asmx/") + 6), ex.getRequestURI().getRawQuery(), new String(body, StandardCharsets.UTF_8), host);
+				else if (store.first("pages", "path", path) != null)
+					reply = page(store.first("pages", "path", path));
 				else if (lower.endsWith("/webchart/driverchart.aspx"))
 					reply = driverChart(form(ex.getRequestURI().getRawQuery()).getOrDefault("Tid", ""));
 				else if (lower.endsWith("/updateinfo.xml"))
@@ -168,6 +170,12 @@ public final class Backend {
 			return new String[] { "500", "text/plain; charset=utf-8", "no such operation: " + op };
 		return new String[] { "200", "text/xml; charset=utf-8",
 				"<?xml version=\"1.0\" encoding=\"utf-8\"?><string xmlns=\"http://tempuri.org/\">" + esc(result) + "</string>" };
+	}
+
+	/** A page of the store: its title and text. */
+	private static String[] page(JsonObject p) {
+		return new String[] { "200", "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(Store.s(p, "title"))
+				+ "</title></head><body><h1>" + esc(Store.s(p, "title")) + "</h1><p>" + esc(Store.s(p, "text")) + "</p></body></html>" };
 	}
 
 	/** The driving chart page: distance and fuel per day of the terminal's trips, with the page's calls to the app's "Chart" bridge. */

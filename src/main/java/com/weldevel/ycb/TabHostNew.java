@@ -346,6 +346,11 @@ public class TabHostNew extends TabActivity implements
 
 		drive = (DriveListEntity) intent.getExtras().getSerializable("drive");
 		fault = (FaultEntity) intent.getExtras().getSerializable("fault");
+		TabHostActivity.user = user;
+		TabHostActivity.cars = cars;
+		TabHostActivity.carsettings = carsettings;
+		TabHostActivity.car = car;
+		TabHostActivity.carsetting = carsetting;
 	}
 
 	public void initPush()// 初始化推送

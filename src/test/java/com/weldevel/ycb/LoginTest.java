@@ -268,11 +268,12 @@ public class LoginTest {
 	}
 
 	@Test
-	public void olderTabHostOpensItsTabs() {
-		Intent session = TestSupport.signIn("abtest", "123456");
-		Robolectric.buildActivity(TabHostActivity.class, session).setup();
+	public void olderTabHostOpensAloneWithTheSessionItIsHanded() {
+		Intent session = TestSupport.signIn("zhangsan", "888888");
+		TabHostActivity.car = null; // as after a fresh start: the newer tabs never ran
 		TabHostNew older = Robolectric.buildActivity(TabHostNew.class, session).setup().get();
 		assertTrue(older.getLocalActivityManager().getCurrentActivity() instanceof NewTaskMainMenu);
+		assertEquals("京A88888", TabHostActivity.car.getCarNo());
 		older.findViewById(R.id.main_menu5_ll).performClick();
 		assertTrue(older.getLocalActivityManager().getCurrentActivity() instanceof UserCenterNew);
 	}

@@ -8,7 +8,6 @@ import static com.weldevel.ycb.TestSupport.open;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -36,6 +35,9 @@ import com.weldevel.ycb.ycms.Sscd_activity;
 import com.weldevel.ycb.ycms.Sspz_activity;
 import com.weldevel.ycb.ycms.Zrlx_activity;
 
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -183,22 +185,25 @@ public class YcmsTest {
 	}
 
 	@Test
-	public void urlSettingsAreSavedAndAnEmptyFieldIsStoredEmpty() {
+	public void homePagesLoadTheAddressSavedInTheUrlSettings() {
 		TestSupport.signIn("zhangsan", "888888");
 		SettingURLActivity settings = Robolectric.buildActivity(SettingURLActivity.class).setup().get();
 		((EditText) settings.findViewById(R.id.edit_sf_url)).setText("http://www.portal.example/sf");
-		((EditText) settings.findViewById(R.id.edit_hailingpinche_url)).setText("http://www.portal.example/pinche");
 		settings.findViewById(R.id.save_btn).performClick();
 		assertTrue(settings.isFinishing());
-		SharedPreferences saved = settings.getSharedPreferences(settings.getString(R.string.url_sharecPreferenceKEY), 0);
-		assertEquals("http://www.portal.example/sf", saved.getString(settings.getString(R.string.url_sf_key), null));
-		assertEquals("http://www.portal.example/pinche", saved.getString(settings.getString(R.string.url_hailingpingche_key), null));
+		assertEquals("http://www.portal.example/sf", homePage(1));
+		// the carpool field was left empty: its page is the default one
+		assertEquals(settings.getString(R.string.url_hailiangpingche) + "?uid=139****5678", homePage(2));
+	}
 
-		SettingURLActivity again = Robolectric.buildActivity(SettingURLActivity.class).setup().get();
-		((EditText) again.findViewById(R.id.edit_sf_url)).setText("http://www.portal.example/sf2");
-		again.findViewById(R.id.save_btn).performClick();
-		assertEquals("http://www.portal.example/sf2", saved.getString(settings.getString(R.string.url_sf_key), null));
-		assertEquals("", saved.getString(settings.getString(R.string.url_hailingpingche_key), null));
+	@Test
+	public void homePagesLoadTheBackEndsPagesWhenNoAddressIsSaved() throws Exception {
+		TestSupport.signIn("zhangsan", "888888");
+		String[] titles = { "司法考试", "海量拼车" };
+		for (int type = 1; type <= 2; type++) {
+			URLConnection page = new URL(homePage(type)).openConnection();
+			assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<title>" + titles[type - 1] + "</title>"));
+		}
 	}
 
 	@Test
@@ -245,5 +250,12 @@ public class YcmsTest {
 	/** The intent the last tap started. */
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Opens WebViewActivity with a home page's type (2: the carpool page, for a user) and returns the address it loads. */
+	private static String homePage(int type) {
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("type", type).putExtra("UserName", "13912345678");
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, home).setup().get();
+		return shadowOf((WebView) page.findViewById(R.id.wv_web_view)).getLastLoadedUrl();
 	}
 }

@@ -100,7 +100,10 @@ public class WebViewActivity extends Activity {
 
 		switch (type) {
 		case 1:// 首页司法考试si法kaoshi
-			url = res.getString(R.string.url_sf);
+			url = sp.getString(res.getString(R.string.url_sf_key), "");
+			if (url.equals("")) {
+				url = res.getString(R.string.url_sf);
+			}
 			((MyApplication) getApplication()).myTabWebVeiw1 = webView;
 			Log.e("http get", "oncr" + webView);
 			break;
@@ -109,7 +112,10 @@ public class WebViewActivity extends Activity {
 			// 隐藏用户名中间的字符，不以明文传递
 			String showUserName = userName.substring(0, 3) + "****"
 					+ userName.substring(7);
-			String strUrl = res.getString(R.string.url_hailiangpingche);
+			String strUrl = sp.getString(res.getString(R.string.url_hailingpingche_key), "");
+			if (strUrl.equals("")) {
+				strUrl = res.getString(R.string.url_hailiangpingche);
+			}
 
 			url = strUrl + "?uid=" + showUserName;
 			((MyApplication) getApplication()).myTabWebVeiw2 = webView;
