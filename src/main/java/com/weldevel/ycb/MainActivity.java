@@ -32,12 +32,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.MyLocationData;
+import com.baidu.mapapi.map.PolylineOptions;
+import com.baidu.mapapi.model.LatLng;
 import com.weldevel.ycb.activity.CarTrace;
 import com.weldevel.ycb.activity.FixedTimeLocation;
 import com.weldevel.ycb.entity.CarSettingEntity;
 import com.weldevel.ycb.entity.GatewayPackage_locationEntity;
 import com.weldevel.ycb.entity.LastLocaltionEntity;
+import com.weldevel.ycb.entity.LocationEntity;
 import com.weldevel.ycb.entity.UpdateInfo;
 import com.weldevel.ycb.entity.UserCarsEntity;
 import com.weldevel.ycb.entity.UsersEntity;
@@ -244,6 +252,7 @@ public class MainActivity extends FragmentActivity {
 		filter.addAction("com.weldevel.action.caronline");
 		registerReceiver(myBroadcastReceiver, filter);
 		registerReceiver(myAlarmBroadcastReceiver, new IntentFilter("com.weldevel.action.alarm"));
+		registerReceiver(mySlidemenuBroadcastReceiver, new IntentFilter("com.weldevel.action.slidemenu"));
 		super.onResume();
 	}
 
@@ -592,7 +601,8 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Receives the locate reply from getPosition.
+	 * Receives the locate reply from getPosition (what 0), which starts polling for the fix under
+	 * this request's refID, and the fix that getPositionThreadNew hands back (what 11).
 	 */
 	private Handler newHandler = new Handler() {
 		@Override
@@ -605,6 +615,21 @@ public class MainActivity extends FragmentActivity {
 				dialog = null;
 			}
 			int ResultKey = msg.what;
+			if (ResultKey == 0) {
+				getPositionThreadNew = new GetPositionThreadNew(newHandler, MainActivity.this, user.getUserID() + "");
+				getPositionThreadNew.setRefID(refID);
+				getPositionThreadNew.start();
+			}
+			if (ResultKey == 11) {
+				// 地图标注车的位置，并设为地图中心
+				LocationEntity entity = (LocationEntity) data.getSerializable("location");
+				LatLng ll = new LatLng(entity.getLatitude_Correct(), entity.getLongitude_Correct());
+				BaiduMap map = mapView.getMap();
+				map.setMyLocationEnabled(true);
+				map.setMyLocationData(new MyLocationData.Builder().accuracy(100f).direction(100f)
+						.latitude(ll.latitude).longitude(ll.longitude).build());
+				map.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll));
+			}
 
 		}
 	};
@@ -901,6 +926,31 @@ public class MainActivity extends FragmentActivity {
     				tv_alarm.setText("暂无报警");
 		}
 		};
+	
+	/**
+	 * navIndex 11 comes from CarTraceResult's map button: the listed positions are drawn on the map
+	 * as a track from its start to its end.
+	 */
+	private BroadcastReceiver mySlidemenuBroadcastReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra("navIndex", -1) == 11) {
+				tracelist = (List<GatewayPackage_locationEntity>) intent.getSerializableExtra("tracelist");
+				List<LatLng> points = new ArrayList<LatLng>();
+				for (GatewayPackage_locationEntity tmp : tracelist)
+					points.add(new LatLng(tmp.getLatitude_Correct(), tmp.getLongtitude_Correct()));
+				BaiduMap map = mapView.getMap();
+				map.clear();
+				if (points.size() > 1) {
+					map.addOverlay(new PolylineOptions().width(6).color(0xAAFF0000).points(points));
+					map.addOverlay(new MarkerOptions().position(points.get(0)).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_st)));
+					map.addOverlay(new MarkerOptions().position(points.get(points.size() - 1)).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_en)));
+					map.animateMapStatus(MapStatusUpdateFactory.newLatLng(points.get(0)));
+				}
+			}
+		}
+	};
 	
 	private BroadcastReceiver myInsuranceBroadcastReceiver = new BroadcastReceiver() {
 

@@ -20,6 +20,9 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.CircleOptions;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -47,8 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 /**
- * The terminal jobs: track query, timed positioning, remote listening, electronic fence, power cut
- * and restore, each driven through its screens against the back-end stand-in.
+ * The terminal jobs: locating now, track query, timed positioning, remote listening, electronic
+ * fence, power cut and restore, each driven through its screens against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalTest {
@@ -79,6 +82,42 @@ public class TerminalTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("深圳市罗湖区东门", rowText(list, 0, R.id.title));
 		assertEquals("2025-06-09 19:30:00", rowText(list, 1, R.id.info));
+	}
+
+	/** The track's "地图": the vehicle screen below the query draws the listed positions from start to end. */
+	@Test
+	public void trackQueryDrawsThePositionsOnTheVehicleScreensMap() {
+		CarTrace trace = fromGridMenu(7, CarTrace.class);
+		((Spinner) trace.findViewById(R.id.sp_car)).setSelection(1);
+		setDate(trace.findViewById(R.id.dp_begin), 2025, 6, 8);
+		setDate(trace.findViewById(R.id.dp_end), 2025, 6, 12);
+		shadowOf(Looper.getMainLooper()).idle();
+		trace.findViewById(R.id.check).performClick();
+		TestSupport.waitFor(() -> shadowOf(trace).peekNextStartedActivity() != null);
+		TestSupport.open(CarTraceResult.class).findViewById(R.id.check).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<Overlay> drawn = MainActivity.mapView.getMap().getOverlays();
+		List<LatLng> line = ((PolylineOptions) drawn.get(0).getOptions()).getPoints();
+		// 深圳市罗湖区东门, then 布心, in map coordinates
+		assertEquals(2, line.size());
+		assertEquals(22.5230, line.get(0).latitude, 1e-9);
+		assertEquals(114.1367, line.get(1).longitude, 1e-9);
+		assertEquals(R.drawable.icon_en, ((Marker) drawn.get(2)).getIcon().getResourceId());
+	}
+
+	/** Locate now: GridViewMenu's "立即定位" → the vehicle screen; the fix the terminal then reports shows on its map. */
+	@Test
+	public void locateNowShowsTheTerminalsFixOnTheMap() {
+		GridViewMenu grid = Robolectric.buildActivity(GridViewMenu.class, new Intent().putExtras(session)).setup().get();
+		shadowOf((GridView) grid.findViewById(R.id.gridview)).performItemClick(0);
+		openMain(shadowOf(grid).getNextStartedActivity()).findViewById(R.id.local).performClick();
+		BaiduMap map = MainActivity.mapView.getMap();
+		TestSupport.waitFor(() -> map.getLocationData() != null);
+		assertTrue(commands("locate").get(0).get("Done").getAsBoolean());
+		// 深圳市福田区市民中心 (22.5446, 114.0579), in map coordinates
+		assertEquals(22.5476, map.getLocationData().latitude, 1e-9);
+		assertEquals(114.0696, map.getMapStatus().target.longitude, 1e-9);
 	}
 
 	/** Timed positioning: 3 fixes every 30 s go to the terminal; the screen hands the reply back. */
