@@ -150,6 +150,9 @@ public class GridViewMenu extends Activity {
         intent.putExtra("user", user);
         intent.putExtra("cars", cars);
         intent.putExtra("car", car);
+        MainActivity.user = user;
+        MainActivity.cars = cars;
+        MainActivity.car = car;
         switch (select) {
         case 0:
 	        intent.putExtra("op", 0);
@@ -233,6 +236,7 @@ public class GridViewMenu extends Activity {
 			                        if (arg1 >= 0) {
 				                        car = cars.get(arg1);
 				                        selectedCarIndex = arg1;
+				                        getSharedPreferences("lastlocation", MODE_PRIVATE).edit().putLong("carID", car.getCarsID()).commit();
 			                        }
 			                        arg0.dismiss();
 		                        }

@@ -10,7 +10,6 @@ import static com.weldevel.ycb.TestSupport.open;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
@@ -34,7 +33,6 @@ import com.weldevel.ycb.activity.MAlarm;
 import com.weldevel.ycb.activity.MAlarmNew;
 import com.weldevel.ycb.activity.MessageNoticfy;
 import com.weldevel.ycb.activity.MoveAlarm;
-import com.weldevel.ycb.service.GetCarOnlineService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -208,17 +206,11 @@ public class AlarmTest {
 		return tabs.getLocalActivityManager().getActivity("我的爱车");
 	}
 
-	/** Signs abtest in and opens the older grid menu with the session's extras, then its vehicle screen. */
+	/** Signs abtest in and opens the older grid menu with the session's extras. */
 	private static GridViewMenu gridMenu() {
 		Intent session = TestSupport.signIn("abtest", "123456");
 		Robolectric.buildActivity(TabHostActivity.class, session).setup();
-		GridViewMenu grid = Robolectric.buildActivity(GridViewMenu.class, new Intent().putExtras(session)).setup().get();
-		// the vehicle screen's online-state service is not what these jobs are about: it does not bind here
-		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-				new ComponentName(RuntimeEnvironment.getApplication(), GetCarOnlineService.class));
-		tapGrid(grid, 0);
-		open(MainActivity.class);
-		return grid;
+		return Robolectric.buildActivity(GridViewMenu.class, new Intent().putExtras(session)).setup().get();
 	}
 
 	/** Whether the screen shows its loading dialog. */

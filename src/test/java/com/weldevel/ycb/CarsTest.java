@@ -8,10 +8,12 @@ import static com.weldevel.ycb.TestSupport.type;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,13 +26,16 @@ import com.weldevel.ycb.activity.CheckInformation;
 import com.weldevel.ycb.activity.MessageCenter;
 import com.weldevel.ycb.activity.Point2;
 import com.weldevel.ycb.activity.Reward;
+import com.weldevel.ycb.service.GetCarOnlineService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,11 +79,23 @@ public class CarsTest {
 		}
 	}
 
-	/** MainActivity's session fields, which CarInfo, CarOwnerInfo and CarAndOwnerInfo read. */
-	private static void mainActivityState() {
-		MainActivity.user = TabHostActivity.user;
-		MainActivity.cars = TabHostActivity.cars;
-		MainActivity.car = TabHostActivity.car;
+	/** The older grid menu (nothing starts it: an explicit intent with the session's extras). */
+	private static GridViewMenu gridMenu() {
+		Intent session = session("abtest", "123456").getIntent();
+		return Robolectric.buildActivity(GridViewMenu.class, new Intent().putExtras(session)).setup().get();
+	}
+
+	/** Taps an entry of the grid menu. */
+	private static void tap(GridViewMenu grid, int item) {
+		shadowOf((GridView) grid.findViewById(R.id.gridview)).performItemClick(item);
+	}
+
+	/** Nothing starts the car-and-owner form: opened with what the grid menu hands its owner screen. */
+	private static Activity carAndOwnerInfo() {
+		GridViewMenu grid = gridMenu();
+		tap(grid, 4);
+		Intent handed = shadowOf(grid).getNextStartedActivity().setClass(grid, CarAndOwnerInfo.class);
+		return Robolectric.buildActivity(CarAndOwnerInfo.class, handed).setup().get();
 	}
 
 	private static String text(View root, int id) {
@@ -146,16 +163,15 @@ public class CarsTest {
 
 	@Test
 	public void editsTheCar() {
-		session("abtest", "123456");
-		mainActivityState();
-		Activity info = Robolectric.buildActivity(CarInfo.class).setup().get();
+		tap(gridMenu(), 3);
+		Activity info = TestSupport.open(CarInfo.class);
 		TestSupport.waitFor(() -> text(info.getWindow().getDecorView(), R.id.et_isonline).length() > 0);
 		assertEquals("在线", text(info.getWindow().getDecorView(), R.id.et_isonline));
 		assertEquals("粤B12345", text(info.getWindow().getDecorView(), R.id.et_carlicence));
 
 		type(info, R.id.et_simno, "14700001002");
 		info.findViewById(R.id.updatecar).performClick();
-		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		waitToast("");
 		assertEquals("14700001001", find("cars", "CarsID", 501).get("SIMNO").getAsString());
 
 		type(info, R.id.et_carlicence, "粤B00001");
@@ -169,10 +185,8 @@ public class CarsTest {
 
 	@Test
 	public void editsTheOwner() {
-		session("abtest", "123456");
-		mainActivityState();
-		Activity owner = Robolectric.buildActivity(CarOwnerInfo.class,
-				new Intent().putExtra("user", TabHostActivity.user)).setup().get();
+		tap(gridMenu(), 4);
+		Activity owner = TestSupport.open(CarOwnerInfo.class);
 		owner.findViewById(R.id.updateownerinfo).performClick();
 		assertEquals("您未做任何修改", ShadowToast.getTextOfLatestToast());
 
@@ -192,16 +206,40 @@ public class CarsTest {
 
 	@Test
 	public void editsTheCarAndItsOwnerTogether() {
-		session("abtest", "123456");
-		mainActivityState();
-		Activity both = Robolectric.buildActivity(CarAndOwnerInfo.class,
-				new Intent().putExtra("user", TabHostActivity.user)).setup().get();
+		Activity both = carAndOwnerInfo();
 		type(both, R.id.et_phone, "13800000001");
 		type(both, R.id.et_carno, "粤B00002");
 		both.findViewById(R.id.updateownerinfo).performClick();
 		waitToast("更新成功");
 		assertEquals("13800000001", find("users", "UserID", 1001).get("Mobile").getAsString());
 		assertEquals("粤B00002", find("cars", "CarsID", 501).get("CarNo").getAsString());
+	}
+
+	@Test
+	public void savesTheOwnerAloneOnTheCarAndOwnerForm() {
+		Activity both = carAndOwnerInfo();
+		type(both, R.id.et_phone, "13800000001");
+		both.findViewById(R.id.updateownerinfo).performClick();
+		waitToast("更新成功");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("13800000001", find("users", "UserID", 1001).get("Mobile").getAsString());
+	}
+
+	/** 更换车辆 picks the second car: the car info and the timed positioning the menu opens show it. */
+	@Test
+	public void theMenusScreensActOnTheCarPickedThere() {
+		GridViewMenu grid = gridMenu();
+		tap(grid, 2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		tap(grid, 3);
+		assertEquals("粤B67890", text(TestSupport.open(CarInfo.class).getWindow().getDecorView(), R.id.et_carlicence));
+
+		tap(grid, 1);
+		// the vehicle screen's online-state service is not what this job is about: it does not bind here
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(RuntimeEnvironment.getApplication(), GetCarOnlineService.class));
+		Activity timed = open(TestSupport.open(MainActivity.class));
+		assertTrue(text(timed.getWindow().getDecorView(), R.id.tv_term).endsWith("8800001002"));
 	}
 
 	@Test

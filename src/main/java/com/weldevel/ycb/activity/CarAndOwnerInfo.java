@@ -238,6 +238,13 @@ public class CarAndOwnerInfo extends Activity {
 					MainActivity.user.setCity(spcity.getSelectedItem().toString());
 					user = MainActivity.user;
 					updateCar();
+					if (!carFlag) {
+						Toast.makeText(CarAndOwnerInfo.this, "更新成功", Toast.LENGTH_SHORT).show();
+						if (dialog != null) {
+							dialog.dismiss();
+							dialog = null;
+						}
+					}
 				}
 				if (str.equals("timeout")) {
 					Toast.makeText(CarAndOwnerInfo.this, "连接超时", Toast.LENGTH_SHORT).show();
