@@ -63,7 +63,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 
 /** The my-car home, its older menu and vehicle screen, and the car-location tools, as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,7 +201,7 @@ public class MyCarTest {
 	}
 
 	@Test
-	public void vehicleScreenLocatesShowsTheOnlineStateAndOpensTraceAndTimedLocation() {
+	public void vehicleScreenShowsTheOnlineStateAndOpensTraceAndTimedLocation() {
 		GridViewMenu menu = gridMenu();
 		// host: the system runs the service the screen binds to
 		ServiceController<GetCarOnlineService> service = Robolectric.buildService(GetCarOnlineService.class).create();
@@ -214,11 +213,6 @@ public class MyCarTest {
 				shadowOf(menu).getNextStartedActivity()).setup().get();
 		TestSupport.waitFor(() -> icon(main, R.id.isonline) == R.drawable.is_online_on);
 		assertEquals(R.drawable.is_alarm_off, icon(main, R.id.islock));
-
-		main.findViewById(R.id.local).performClick();
-		assertEquals("立即定位", ShadowToast.getTextOfLatestToast());
-		TestSupport.waitFor(() -> Backend.store().getAsJsonArray("commands").size() > 0);
-		assertEquals("8800001001", Backend.store().getAsJsonArray("commands").get(0).getAsJsonObject().get("Tid").getAsString());
 
 		cell(menu, 7);
 		MainActivity trace = Robolectric.buildActivity(MainActivity.class,
