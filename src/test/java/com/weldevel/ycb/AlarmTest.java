@@ -91,12 +91,7 @@ public class AlarmTest {
 		addMoveAlarm(TID, "2025-06-11 03:00:00", "深圳市福田区车公庙", true);
 		for (int i = 0; i < 20; i++)
 			addFault("C0035", "2025-05-" + (10 + i % 9) + " 10:" + (10 + i) + ":00", true);
-		mainMenu().findViewById(R.id.imagev_gzcx).performClick();
-		MAlarmNew faults = open(MAlarmNew.class);
-		View history = faults.findViewById(R.id.btn_malarm_new_histroy);
-		TestSupport.waitFor(() -> history.getVisibility() == View.VISIBLE);
-		history.performClick();
-		MAlarm alarms = open(MAlarm.class);
+		MAlarm alarms = history();
 		TextView firstFault = (TextView) alarms.findViewById(R.id.tv_malarm_fcode);
 		TestSupport.waitFor(() -> firstFault.getText().length() > 0);
 		assertEquals("P0171", firstFault.getText().toString());
@@ -126,12 +121,7 @@ public class AlarmTest {
 		// 24 move alarms of my own: with the store's one, 25
 		for (int i = 0; i < 24; i++)
 			addMoveAlarm(TID, "2025-05-" + (10 + i % 9) + " 09:" + (10 + i) + ":00", "深圳市南山区" + i, true);
-		mainMenu().findViewById(R.id.imagev_gzcx).performClick();
-		MAlarmNew faults = open(MAlarmNew.class);
-		View history = faults.findViewById(R.id.btn_malarm_new_histroy);
-		TestSupport.waitFor(() -> history.getVisibility() == View.VISIBLE);
-		history.performClick();
-		MAlarm alarms = open(MAlarm.class);
+		MAlarm alarms = history();
 		ListView list = (ListView) alarms.findViewById(R.id.lv_malarm_result);
 		TestSupport.waitFor(() -> list.getAdapter() != null && !loading(alarms));
 
@@ -234,6 +224,16 @@ public class AlarmTest {
 		Intent session = TestSupport.signIn("abtest", "123456");
 		Robolectric.buildActivity(TabHostActivity.class, session).setup();
 		return Robolectric.buildActivity(GridViewMenu.class, new Intent().putExtras(session)).setup().get();
+	}
+
+	/** The fault list's 历史记录 (MAlarmNew → MAlarm). */
+	private static MAlarm history() {
+		mainMenu().findViewById(R.id.imagev_gzcx).performClick();
+		MAlarmNew faults = open(MAlarmNew.class);
+		View history = faults.findViewById(R.id.btn_malarm_new_histroy);
+		TestSupport.waitFor(() -> history.getVisibility() == View.VISIBLE);
+		history.performClick();
+		return open(MAlarm.class);
 	}
 
 	/** Whether the screen shows its loading dialog. */

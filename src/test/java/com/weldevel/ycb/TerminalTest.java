@@ -65,19 +65,10 @@ public class TerminalTest {
 		tabs = Robolectric.buildActivity(TabHostActivity.class, session).setup().get();
 	}
 
-	/** Track query: GridViewMenu's "轨迹查询" → CarTrace; pick the second car and 06-08..06-12, see its two fixes. */
+	/** Track query: pick the second car and 06-08..06-12, see its two fixes. */
 	@Test
 	public void trackQueryListsThePositionsOfThePickedCarAndSpan() {
-		CarTrace trace = fromGridMenu(7, CarTrace.class);
-		((Spinner) trace.findViewById(R.id.sp_car)).setSelection(1);
-		setDate(trace.findViewById(R.id.dp_begin), 2025, 6, 8);
-		setDate(trace.findViewById(R.id.dp_end), 2025, 6, 12);
-		shadowOf(Looper.getMainLooper()).idle();
-		trace.findViewById(R.id.check).performClick();
-		TestSupport.waitFor(() -> shadowOf(trace).peekNextStartedActivity() != null);
-
-		CarTraceResult result = Robolectric.buildActivity(CarTraceResult.class,
-				shadowOf(trace).getNextStartedActivity()).setup().get();
+		CarTraceResult result = queryTrack();
 		ListView list = (ListView) result.findViewById(R.id.result);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("深圳市罗湖区东门", rowText(list, 0, R.id.title));
@@ -87,14 +78,7 @@ public class TerminalTest {
 	/** The track's "地图": the vehicle screen below the query draws the listed positions from start to end. */
 	@Test
 	public void trackQueryDrawsThePositionsOnTheVehicleScreensMap() {
-		CarTrace trace = fromGridMenu(7, CarTrace.class);
-		((Spinner) trace.findViewById(R.id.sp_car)).setSelection(1);
-		setDate(trace.findViewById(R.id.dp_begin), 2025, 6, 8);
-		setDate(trace.findViewById(R.id.dp_end), 2025, 6, 12);
-		shadowOf(Looper.getMainLooper()).idle();
-		trace.findViewById(R.id.check).performClick();
-		TestSupport.waitFor(() -> shadowOf(trace).peekNextStartedActivity() != null);
-		TestSupport.open(CarTraceResult.class).findViewById(R.id.check).performClick();
+		queryTrack().findViewById(R.id.check).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		List<Overlay> drawn = MainActivity.mapView.getMap().getOverlays();
@@ -104,6 +88,18 @@ public class TerminalTest {
 		assertEquals(22.5230, line.get(0).latitude, 1e-9);
 		assertEquals(114.1367, line.get(1).longitude, 1e-9);
 		assertEquals(R.drawable.icon_en, ((Marker) drawn.get(2)).getIcon().getResourceId());
+	}
+
+	/** GridViewMenu's "轨迹查询" → CarTrace: the second car's track of 06-08..06-12, opened as the query's result. */
+	private CarTraceResult queryTrack() {
+		CarTrace trace = fromGridMenu(7, CarTrace.class);
+		((Spinner) trace.findViewById(R.id.sp_car)).setSelection(1);
+		setDate(trace.findViewById(R.id.dp_begin), 2025, 6, 8);
+		setDate(trace.findViewById(R.id.dp_end), 2025, 6, 12);
+		shadowOf(Looper.getMainLooper()).idle();
+		trace.findViewById(R.id.check).performClick();
+		TestSupport.waitFor(() -> shadowOf(trace).peekNextStartedActivity() != null);
+		return TestSupport.open(CarTraceResult.class);
 	}
 
 	/** Locate now: GridViewMenu's "立即定位" → the vehicle screen; the fix the terminal then reports shows on its map. */
