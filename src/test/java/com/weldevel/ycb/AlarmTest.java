@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -286,5 +287,34 @@ public class AlarmTest {
 		a.addProperty("AlarmTime", time);
 		a.addProperty("Location", location);
 		a.addProperty("IsPush", pushed);
+	}
+
+	/** The history's rows, scrolled through, show their own duration and colour, not those of the row they reuse. */
+	@Test
+	public void historyRowsShowTheirOwnDurationAndColourWhenScrolled() {
+		JsonArray faults = Backend.store().getAsJsonArray("faults");
+		for (int i = 0; i < 20; i++) {
+			addFault("C0035", "2025-05-10 10:" + (10 + i) + ":00", true);
+			// the older ten faults were cleared, by their record, before they occurred
+			if (i < 10)
+				faults.get(faults.size() - 1).getAsJsonObject().addProperty("ClearTime", "2025-05-10 09:00:00");
+			// the newer ten move alarms were not pushed
+			addMoveAlarm(TID, "2026-05-10 10:" + (10 + i) + ":00", "深圳市南山区" + i, i < 10);
+		}
+		MAlarm alarms = history();
+		ListView list = (ListView) alarms.findViewById(R.id.lv_malarm_result);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+		// the store's P0171, then ten faults of two hours
+		for (int row = 0; row < 20; row++)
+			assertEquals(row == 0 ? "29.8时" : row <= 10 ? "2.0时" : "", rowText(list, row, R.id.tv_item_car_failure_time2));
+
+		alarms.findViewById(R.id.btn_malarm_search).performClick();
+		TestSupport.waitFor(() -> !loading(alarms));
+		alarms.findViewById(R.id.rb_on).performClick();
+		for (int row = 0; row < 20; row++) {
+			rowText(list, row, R.id.tv_item_car_move_alarm_title);
+			TextView title = (TextView) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.tv_item_car_move_alarm_title);
+			assertEquals("row " + row, row < 10, title.getCurrentTextColor() == Color.RED);
+		}
 	}
 }

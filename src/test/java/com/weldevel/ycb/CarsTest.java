@@ -11,12 +11,15 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.security.Permission;
 
 import com.google.gson.JsonObject;
 import com.weldevel.ycb.activity.CarAndOwnerInfo;
@@ -319,5 +322,35 @@ public class CarsTest {
 		WebView rules = (WebView) open(reward).findViewById(R.id.wv_reward_rule);
 		assertTrue(shadowOf(rules).getLastLoadedUrl().contains("cjType=yyyj201506"));
 		assertTrue(TestSupport.fetch(shadowOf(rules).getLastLoadedUrl(), null).contains("<p>每月抽奖一次</p>"));
+	}
+
+	/** Unbinding the only terminal, confirmed, ends the app: the saved automatic sign-in is forgotten first. */
+	@Test
+	public void unbindingTheLastTerminalForgetsTheSavedSignInBeforeTheAppExits() {
+		Activity carNew = terminals("zhangsan", "888888");
+		SharedPreferences saved = carNew.getSharedPreferences("lastlocation", 0);
+		saved.edit().putBoolean("autologin", true).putString("username", "zhangsan").putString("password", "888888").commit();
+		row((ListView) carNew.findViewById(R.id.lv_car_new), 0).findViewById(R.id.tv_item_car_new_unbind).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the host's part: the app's exit ends the wait instead of the test run
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			TestSupport.waitFor(() -> false);
+		} catch (SecurityException exited) {
+			// the app exited
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertFalse(saved.getBoolean("autologin", true));
+		assertEquals("", saved.getString("password", null));
 	}
 }

@@ -20,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -40,6 +41,7 @@ import com.weldevel.ycb.activity.DriveInfoDetail20141106;
 import com.weldevel.ycb.activity.FixedTimeLocation;
 import com.weldevel.ycb.activity.MAlarmNew;
 import com.weldevel.ycb.activity.SimpleWebView;
+import com.weldevel.ycb.fragment.CldwList_fragment;
 import com.weldevel.ycb.service.GetCarOnlineService;
 
 import java.time.Duration;
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -328,5 +331,28 @@ public class MyCarTest {
 		assertEquals(4, ((PolylineOptions) map.getOverlays().get(0).getOptions()).getPoints().size());
 		assertEquals(Arrays.asList(R.drawable.icon_st, R.drawable.icon_en, R.drawable.icon_man, R.drawable.icon_man,
 				R.drawable.icon_en), markerIcons(map));
+	}
+
+	/** The car-location page as a fragment (nothing shows it: hosted in a plain screen of the session) shows the car at once. */
+	@Test
+	public void carLocationFragmentShowsTheCurrentCarWhenOpened() {
+		home();
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		CldwList_fragment page = new CldwList_fragment();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		BaiduMap map = ((MapView) ((ViewGroup) page.getView().findViewById(R.id.mapViewContainer)).getChildAt(0)).getMap();
+		TestSupport.waitFor(() -> map.getLocationData() != null);
+		assertEquals(22.54, map.getLocationData().latitude, 0.01);
+		assertEquals(114.06, map.getMapStatus().target.longitude, 0.01);
+		host.destroy();
+	}
+
+	/** The phone has a fix but no city for it: the home's weather stays with the saved city. */
+	@Test
+	public void homeKeepsTheSavedCityWhenTheFixNamesNone() {
+		setPhoneFix(LocationManager.NETWORK_PROVIDER, 39.9087, 116.3975);
+		Activity home = home();
+		TestSupport.waitFor(() -> text(home, R.id.tv_viewpage_weather_weather0).length() > 0);
+		assertEquals("深圳", text(home, R.id.tv_viewpage_weather_change));
 	}
 }

@@ -188,4 +188,24 @@ public class PushTest {
 				return u.getAsJsonObject();
 		throw new AssertionError("no user " + id);
 	}
+
+	@Test
+	public void anAlarmOfTheMinuteBeforeThePollIsFetched() {
+		addAlarm("8800001001", System.currentTimeMillis() - 20000L, 2, "断电报警");
+		vehicleScreen();
+		ServiceController<GetAlarmService> poll = startAlarmPoll();
+		TestSupport.waitFor(() -> ReflectionHelpers.getField(poll.get(), "list") != null);
+		assertEquals("终端号 8800001001", text(notification(), R.id.no_title));
+		poll.destroy();
+	}
+
+	@Test
+	public void aStoppedAlarmPollPollsNoMore() {
+		vehicleScreen();
+		ServiceController<GetAlarmService> poll = startAlarmPoll();
+		poll.destroy();
+		long end = System.currentTimeMillis() + 3000;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(ReflectionHelpers.getField(poll.get(), "list"));
+	}
 }

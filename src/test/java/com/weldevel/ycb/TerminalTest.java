@@ -1,6 +1,7 @@
 package com.weldevel.ycb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,5 +282,32 @@ public class TerminalTest {
 
 	private static String rowText(ListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Locate now, when the terminal's first reading has no fix (latitude 0 on the map): the screen asks on and shows the fix that follows. */
+	@Test
+	public void locateNowAsksOnPastAReadingWithoutAFix() {
+		addFix(-0.0030, "2026-01-01 00:00:00");
+		GridViewMenu grid = Robolectric.buildActivity(GridViewMenu.class, new Intent().putExtras(session)).setup().get();
+		shadowOf((GridView) grid.findViewById(R.id.gridview)).performItemClick(0);
+		openMain(shadowOf(grid).getNextStartedActivity()).findViewById(R.id.local).performClick();
+		BaiduMap map = MainActivity.mapView.getMap();
+		TestSupport.waitFor(() -> !commands("locate").isEmpty() && commands("locate").get(0).get("Done").getAsBoolean());
+		// a poll (every 5 s) brings the reading without a fix
+		long polled = System.currentTimeMillis() + 6500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > polled);
+		assertNull(map.getLocationData());
+
+		addFix(22.5446, "2099-01-01 00:00:00");
+		TestSupport.waitFor(() -> map.getLocationData() != null);
+		assertEquals(22.5476, map.getLocationData().latitude, 1e-9);
+	}
+
+	/** A GPS fix of the first car's terminal, stored in the back end as the terminal reports it. */
+	private static void addFix(double latitude, String time) {
+		JsonObject fix = Backend.store().getAsJsonArray("positions").get(0).getAsJsonObject().deepCopy();
+		fix.addProperty("Latitude", latitude);
+		fix.addProperty("OccurTime", time);
+		Backend.store().getAsJsonArray("positions").add(fix);
 	}
 }

@@ -76,7 +76,6 @@ public class CarNewAdapter extends BaseAdapter {
 					// ResultMsg and leaves the list unchanged.
 					if (resultType == 0) {
 						if (flag) {
-							System.exit(0);
 							SharedPreferences autologin = context
 									.getSharedPreferences("lastlocation", 0);
 							SharedPreferences.Editor editor = autologin.edit();
@@ -84,6 +83,7 @@ public class CarNewAdapter extends BaseAdapter {
 							editor.putString("username", "");
 							editor.putString("password", "");
 							editor.commit();
+							System.exit(0);
 						} else {
 							// The car and its setting are removed from the shared lists, and what 9
 							// is sent to the handler passed to the constructor.

@@ -77,6 +77,7 @@ public class FailureAdapter extends BaseAdapter{
 		viewHolder.tvNo.setText(data.get(position).getFCode());
 		viewHolder.tvTime.setText(data.get(position).getOccurTime());
 		viewHolder.tvTime3.setText(data.get(position).getClearTime());
+		viewHolder.tvTime2.setText("");
 		// The duration is computed only when a clear time exists.
 		if (data.get(position).getClearTime()!=null && !data.get(position).getClearTime().equals("")) {
 			try {

@@ -66,6 +66,8 @@ public class MoveAlarmAdapter extends BaseAdapter{
 		if(!data.get(position).isIsPush())
 		{
 			viewHolder.tvTitle.setTextColor(Color.parseColor("#FF0000"));
+		}else{
+			viewHolder.tvTitle.setTextColor(viewHolder.tvTime.getTextColors());
 		}
 		
 		viewHolder.tvTime.setText(data.get(position).getOccurTime());
@@ -76,6 +78,8 @@ public class MoveAlarmAdapter extends BaseAdapter{
 			viewHolder.tvType.setText("GPS");
 		}else if(data.get(position).getLatitude_Correct() != 0){//LBS
 			viewHolder.tvType.setText("LBS");
+		}else{
+			viewHolder.tvType.setText("");
 		}
 		// Shows the corrected coordinates in the order "latitude, longitude".
 		viewHolder.tvLatitude.setText(data.get(position).getLatitude_Correct() + ", " + data.get(position).getLongitude_Correct());

@@ -95,8 +95,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 	}
 	
 	/**
-	 * Page 0 is gated by flags[0]. Every other page is gated by flag and marks flags[count+1].
-	 * That index is the number of ad pages set up so far plus one, not viewIndex.
+	 * Page 0 is gated by flags[0]. Every other page is gated by flag and marks flags[viewIndex].
 	 */
 	private void instantiateItemSub(int viewIndex){
 		if(viewIndex == 0){
@@ -126,10 +125,10 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 			}
 		}else {
 			if(!flag){
-				// flag turns true once flags[count+1] through the last entry are all true. After
-				// that, no further ad page is set up.
-				flags[count+1] = true;
-				for(int i = count+1;i < flags.length;i++){
+				// flag turns true once the flags of all ad pages are true. After that, no further
+				// ad page is set up.
+				flags[viewIndex] = true;
+				for(int i = 1;i < flags.length;i++){
 					if(flags[i] == false){
 						flag = false;
 						break;
@@ -603,6 +602,10 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 		  
 	    @Override  
 	    public void onReceiveLocation(BDLocation location) {  
+			// A failed request brings no city: the saved one stays.
+			if(location.getCity() == null || location.getCity().equals("")){
+				return;
+			}
 			// blocation must already exist on the application; only its city is replaced.
 			BaiduLBSLocationEntity blocation = ((MyApplication)acitivity.getApplication()).blocation;
 	        blocation.setCity(location.getCity());

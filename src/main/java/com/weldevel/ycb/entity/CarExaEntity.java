@@ -63,7 +63,7 @@ public class CarExaEntity implements Serializable {
 	 * Non-static inner class, so each instance needs an enclosing CarExaEntity, created as
 	 * outer.new CarExaDtlEntity().
 	 */
-	public class CarExaDtlEntity {
+	public class CarExaDtlEntity implements Serializable {
 		
 		private String ItemName;
 		private boolean IsNormal;

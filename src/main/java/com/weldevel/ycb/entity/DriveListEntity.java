@@ -316,6 +316,14 @@ public class DriveListEntity implements Serializable {
 	}
 
 	/**
+	 * From SID alone, as equals is.
+	 */
+	@Override
+	public int hashCode() {
+		return SID == null ? 0 : SID.hashCode();
+	}
+
+	/**
 	 * Anything that renders this through toString shows the start time. When StartTime is unset
 	 * this returns null, which string concatenation prints as "null".
 	 */

@@ -93,8 +93,10 @@ public class CldwList_fragment extends Fragment{
 		MapStatus newMapstatus = ss.zoom(17).build();
 		options.zoomControlsEnabled(false).mapStatus(newMapstatus);
 		
-		mMapView = (MapView) mMapViewContainer.findViewById(R.id.mapView);
+		mMapView = new MapView(getActivity(), options);
+		mMapViewContainer.addView(mMapView, -1, -1);
 		mBaiduMap = mMapView.getMap();
+		requestCarCurLocation(tid, getString(R.string.locationHint));
 	}
 	
 	private  MyLocationData generateMyLocationData(String latitude,String longtitude){   

@@ -40,6 +40,7 @@ public class GetAlarmService extends Service{
 	private boolean temp;
 	
 	 private PendingIntent pendingIntent;
+	private Timer timer;
 
 	 private Intent updateIntent = new Intent(); 
 	@Override
@@ -72,7 +73,10 @@ public class GetAlarmService extends Service{
 		
 		//启动定时任务，每十分钟查询一次报警
 		TimerTask tt = new FixedTimeSubThread();
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		timer.scheduleAtFixedRate(tt, 1500, 1000 * 60 * 10);
 	}
 	
@@ -80,7 +84,9 @@ public class GetAlarmService extends Service{
 	public void onDestroy(){
 		super.onDestroy();
 		Log.d("TAG", "===TestService::onDestroy");
-		
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	@SuppressWarnings("deprecation")
 	public void createNotification(String time,String carNo,int alarmType,String alarmName){
@@ -136,7 +142,7 @@ public class GetAlarmService extends Service{
 		System.out.println(sdf.format(cal.getTime()));
 		datebegin = cal.getTime();
 		cal = Calendar.getInstance();
-		cal.setTimeInMillis(System.currentTimeMillis()-1000*60*1);
+		cal.setTimeInMillis(System.currentTimeMillis());
 		dateend = cal.getTime();
 		System.out.println(sdf.format(cal.getTime()));
 		String[] valuse = new String[] {

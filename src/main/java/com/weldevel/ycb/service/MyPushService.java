@@ -45,6 +45,9 @@ public class MyPushService extends Service {
 		
 		//启动定时任务，每十分钟检查一次
 		TimerTask tt = new FixedTimeSubThread();
+		if (timer != null) {
+			timer.cancel();
+		}
 		 timer = new Timer();
 		timer.scheduleAtFixedRate(tt, 1500, 1000 * 60 * 10);
 	}

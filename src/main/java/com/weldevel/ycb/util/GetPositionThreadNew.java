@@ -110,9 +110,8 @@ public class GetPositionThreadNew extends Thread{
 					if(entity != null){
 						
 						if(entity.isIsGPS()){
-							// Each kind of fix is forwarded at most once per run(); the flag is
-							// cleared even when latitude is 0, so a first zero reading uses up
-							// that one chance.
+							// Each kind of fix is forwarded at most once per run(); a zero
+							// reading is no fix and leaves the flag for a later one.
 							if(gpsflag){
 								bTemp.putBoolean("gpsflag", true);
 								// A corrected latitude of exactly 0 is treated as no usable fix
@@ -122,12 +121,13 @@ public class GetPositionThreadNew extends Thread{
 									msgTemp.setData(bTemp);
 									msgTemp.what = 11;
 									handler.sendMessage(msgTemp);
+									gpsflag = false;
 								}
-								gpsflag = false;
 							}
-							// A GPS reply stops polling whether or not it had a fix; an LBS reply
-							// keeps polling so a later GPS fix can still arrive.
-							if(timer != null){
+							// A GPS fix stops polling; a GPS reply without one, like an LBS
+							// reply, keeps polling so a later GPS fix or the five-minute limit
+							// can still reach the caller.
+							if(timer != null && !gpsflag){
 								setCancel();
 							}
 						}else{
@@ -139,8 +139,8 @@ public class GetPositionThreadNew extends Thread{
 									msgTemp.setData(bTemp);
 									msgTemp.what = 11;
 									handler.sendMessage(msgTemp);
+									lbsflag = false;
 								}
-								lbsflag = false;
 							}
 							
 						}

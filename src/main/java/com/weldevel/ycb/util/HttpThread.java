@@ -78,6 +78,8 @@ public class HttpThread extends Thread {
 		this.method = method;
 		this.endpoint = endpoint;
 		this.handler = handler;
+		this.params = new String[0];
+		this.values = new String[0];
 	}
 
 	/**

@@ -26,11 +26,12 @@ public class MyProgressDialog extends Dialog {
 	}
 
 	/**
-	 * Only the one-argument constructor sets dialog, which onWindowFocusChanged, setTitle and
-	 * setMessage depend on.
+	 * Sets dialog, which onWindowFocusChanged, setTitle and setMessage depend on, but not the
+	 * layout.
 	 */
 	public MyProgressDialog(Context context, int theme) {
 		super(context, theme);
+		dialog = this;
 	}
 
 	/**

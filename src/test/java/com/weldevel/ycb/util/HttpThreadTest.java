@@ -36,4 +36,16 @@ public class HttpThreadTest {
 		assertEquals(0, reply.getInt("ResultFlag"));
 		assertTrue(reply.getString("ResultMsg").contains("粤B12345"));
 	}
+
+	/** The four-argument constructor takes no parameters: its call still goes out and the reply comes back. */
+	@Test
+	public void callWithoutParametersReturnsTheServersReply() throws Exception {
+		TestSupport.reset();
+		final String[] result = new String[1];
+		Handler handler = new Handler(Looper.getMainLooper(), msg -> (result[0] = msg.getData().getString("result")) != null);
+		new HttpThread("http://tempuri.org/", "GetCarModelList",
+				"http://www.vehicle-service.example/Service/MobileAPI.asmx", handler).doStart(handler);
+		TestSupport.waitFor(() -> result[0] != null);
+		assertEquals(0, new JSONObject(result[0]).getInt("ResultFlag"));
+	}
 }
