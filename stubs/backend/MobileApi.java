@@ -669,7 +669,7 @@ final class MobileApi {
 	private String fence() {
 		JsonObject fence = db.first("fences", "Tid", arg("tid", 0));
 		if (fence == null)
-			return a(0, JsonNull.INSTANCE);
+			return a(1, "未设置电子围栏");
 		JsonObject r = Store.pick(fence, "lat", "lng");
 		r.addProperty("radius", String.valueOf(l(fence, "radius")));
 		return a(0, r.toString());

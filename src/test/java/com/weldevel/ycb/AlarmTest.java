@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.weldevel.ycb.TestSupport.addAlarm;
 import static com.weldevel.ycb.TestSupport.car;
 import static com.weldevel.ycb.TestSupport.open;
+import static com.weldevel.ycb.TestSupport.type;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,6 +29,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.weldevel.ycb.activity.AlarmCount;
 import com.weldevel.ycb.activity.AlarmCountResult;
 import com.weldevel.ycb.activity.CarCondition20141106;
+import com.weldevel.ycb.activity.CarNew;
 import com.weldevel.ycb.activity.Knowledge;
 import com.weldevel.ycb.activity.MAlarm;
 import com.weldevel.ycb.activity.MAlarmNew;
@@ -286,5 +288,27 @@ public class AlarmTest {
 		a.addProperty("AlarmTime", time);
 		a.addProperty("Location", location);
 		a.addProperty("IsPush", pushed);
+	}
+
+	/** The alarm form opened before any car is bound still asks for one once a car is bound meanwhile. */
+	@Test
+	public void alarmFormOpenedWithNoCarAsksForOneAfterABinding() {
+		car(TID).addProperty("UserID", 0);
+		car(TID2).addProperty("UserID", 0);
+		Intent session = TestSupport.signIn("abtest", "123456");
+		Robolectric.buildActivity(TabHostActivity.class, session).setup();
+		CarNew carNew = open(CarNew.class); // the tabs ask a user with no car to bind one
+		tapGrid(Robolectric.buildActivity(GridViewMenu.class, new Intent().putExtras(session)).setup().get(), 6);
+		AlarmCount form = open(AlarmCount.class);
+
+		type(carNew, R.id.et_car_new_term, TID);
+		type(carNew, R.id.et_car_new_term_password, "123456");
+		type(carNew, R.id.et_car_new_carno, "粤B12345");
+		type(carNew, R.id.et_car_new_phone, "13800138000");
+		carNew.findViewById(R.id.btn_car_new_bind).performClick();
+		TestSupport.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		form.findViewById(R.id.addnew).performClick();
+		assertEquals("您未绑定任何车辆", ShadowToast.getTextOfLatestToast());
 	}
 }

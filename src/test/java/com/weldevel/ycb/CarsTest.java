@@ -320,4 +320,30 @@ public class CarsTest {
 		assertTrue(shadowOf(rules).getLastLoadedUrl().contains("cjType=yyyj201506"));
 		assertTrue(TestSupport.fetch(shadowOf(rules).getLastLoadedUrl(), null).contains("<p>每月抽奖一次</p>"));
 	}
+
+	@Test
+	public void carAndOwnerFormOpensForAnOwnerWithNoProvince() {
+		find("users", "UserID", 1001).addProperty("Province", "");
+		Activity both = carAndOwnerInfo();
+		assertEquals("北京", ((Spinner) both.findViewById(R.id.spprovince)).getSelectedItem());
+	}
+
+	/** A save that the server refuses (the account is gone) says so on both owner forms. */
+	@Test
+	public void refusedOwnerSaveSaysSo() {
+		tap(gridMenu(), 4);
+		Activity owner = TestSupport.open(CarOwnerInfo.class);
+		Activity both = carAndOwnerInfo();
+		find("users", "UserID", 1001).addProperty("UserID", 1009);
+		saveAPhoneRefused(owner);
+		ShadowToast.reset();
+		saveAPhoneRefused(both);
+	}
+
+	private static void saveAPhoneRefused(Activity form) {
+		type(form, R.id.et_phone, "13800000001");
+		form.findViewById(R.id.updateownerinfo).performClick();
+		waitToast("失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
 }

@@ -1,6 +1,7 @@
 package com.weldevel.ycb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,15 +190,18 @@ public class TerminalTest {
 	}
 
 	@Test
-	public void fenceWithAnEmptyRadiusIsRefused() {
+	public void fenceWithAnEmptyOrOverlongRadiusIsRefused() {
 		CircleFenceActivity fence = (CircleFenceActivity) fromSlideMenu("电子围栏");
 		BaiduMap map = ((MapView) fence.findViewById(R.id.bmapView)).getMap();
 		TestSupport.waitFor(() -> map.getMapStatus().target != null);
-		map.performMapClick(new LatLng(22.54, 113.95));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.edit_fence)).setText("");
-		dialog.findViewById(R.id.btn_submit).performClick();
-		TestSupport.waitFor(() -> "设置电子围栏半径失败.".equals(ShadowToast.getTextOfLatestToast()));
+		for (String radius : new String[] { "", "99999999999" }) {
+			map.performMapClick(new LatLng(22.54, 113.95));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.edit_fence)).setText(radius);
+			dialog.findViewById(R.id.btn_submit).performClick();
+			TestSupport.waitFor(() -> "设置电子围栏半径失败.".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+		}
 		JsonObject saved = Backend.store().getAsJsonArray("fences").get(0).getAsJsonObject();
 		assertEquals(500, saved.get("radius").getAsInt());
 	}
@@ -281,5 +285,21 @@ public class TerminalTest {
 
 	private static String rowText(ListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** No fence saved: the map opens on the car's last fix; a terminal the server does not know gets the location error. */
+	@Test
+	public void fenceWithNoneSavedOpensOnTheCar() {
+		Backend.store().getAsJsonArray("fences").remove(0);
+		CircleFenceActivity fence = (CircleFenceActivity) fromSlideMenu("电子围栏");
+		BaiduMap map = ((MapView) fence.findViewById(R.id.bmapView)).getMap();
+		TestSupport.waitFor(() -> map.getMapStatus().target != null);
+		assertEquals(114.06, map.getMapStatus().target.longitude, 0.01);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		TestSupport.car("8800001001").addProperty("TermSerial", "8800009999");
+		fromSlideMenu("电子围栏");
+		TestSupport.waitFor(() -> "错误，没有获得相应位置信息.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

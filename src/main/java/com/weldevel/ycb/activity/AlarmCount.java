@@ -57,7 +57,7 @@ public class AlarmCount extends Activity {
         UserCarsEntity car = new UserCarsEntity();
 
         // list is a copy of MainActivity.cars taken once here, and queryCar is set only when that
-        // copy is non-empty.
+        // copy is non-empty, so the query button checks this copy.
         if (!MainActivity.cars.isEmpty()) {
             list.addAll(MainActivity.cars);
             queryCar = MainActivity.car;
@@ -73,9 +73,9 @@ public class AlarmCount extends Activity {
 
             @Override
             public void onClick(View v) {
-                // The live MainActivity.cars list is checked here, not the local copy taken in
-                // onCreate.
-                if (MainActivity.cars.isEmpty()) {
+                // The local copy taken in onCreate is checked here: a car bound since then is not
+                // in the spinner and queryCar is unset.
+                if (list.isEmpty()) {
                     Toast.makeText(AlarmCount.this, "您未绑定任何车辆", 0).show();
                 } else {
                     String namespace = getString(R.string.webservice_namespace);
@@ -236,7 +236,7 @@ public class AlarmCount extends Activity {
             String resultMsg = "";
             if (!result.equals("timeout")) {
                 try {
-                    entityFirst = (JSONObject) jsonParserFirst.nextValue();
+                    entityFirst = new JSONObject(jsonParserFirst);
                     resultType = entityFirst.getInt("ResultFlag");
                     resultMsg = entityFirst.getString("ResultMsg");
                 } catch (JSONException e1) {

@@ -230,7 +230,7 @@ public class CarAndOwnerInfo extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			String str = msg.getData().getString("result");
-			if (str!=null&&!str.equals("")) {
+			if (str!=null&&(str.equals("success")||str.equals("timeout"))) {
 				if (str.equals("success")) {
 					MainActivity.user.setShowName(ownerName.getText().toString());
 					MainActivity.user.setMobile(phone.getText().toString());
@@ -323,7 +323,10 @@ public class CarAndOwnerInfo extends Activity {
 		provinceData.addAll(data.get(0));
 		
 		int upindex = provinceList.indexOf(user.getProvince());
-		
+		// 用户未设置省份时默认选中第一项
+		if (upindex < 0) {
+			upindex = 0;
+		}
 		
 		ArrayAdapter provinceAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, provinceList);
 		provinceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

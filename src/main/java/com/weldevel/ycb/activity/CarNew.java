@@ -302,7 +302,7 @@ public class CarNew extends Activity {
 	public void addCar() {
 		String namespace = getString(R.string.webservice_namespace);
 		String methodName = "BindTermSerial";
-		String endPoint = "http://api.example/Service/MobileAPI.asmx";
+		String endPoint = "https://api.example/Service/MobileAPI.asmx";
 		String[] p_name = { "UserID", "Tid", "TPassword", "CarNo", "AlarmMobile" };
 		String[] p_val = { TabHostActivity.user.getUserID() + "",
 				etTerm.getText().toString(),

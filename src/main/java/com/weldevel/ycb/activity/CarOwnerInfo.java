@@ -57,7 +57,7 @@ public class CarOwnerInfo extends Activity {
 			}
 			Bundle b = msg.getData();
 			String result = b.getString("result");
-			if (result != null && !result.equals("")) {
+			if (result != null && (result.equals("success") || result.equals("timeout"))) {
 				if (result.equals("success")) {
 					Toast.makeText(CarOwnerInfo.this, "更新成功",
 							Toast.LENGTH_SHORT).show();

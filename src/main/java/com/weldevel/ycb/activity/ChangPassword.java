@@ -124,7 +124,7 @@ public class ChangPassword extends Activity {
 	public void changePasswor(){
 		String namespace = getString(R.string.webservice_namespace);
     	String method = "ModifyPassword";
-    	String endpoint = "http://www.service.example/Service/MobileAPI.asmx";
+    	String endpoint = "https://www.service.example/Service/MobileAPI.asmx";
     	String[] params = {"UserID","OldPwd","NewPwd"};
     	String[] valuse = {TabHostActivity.user.getUserID() + "", etOld.getText().toString(), etNew.getText().toString()};
     	HttpThread webservice = new HttpThread(namespace, method, endpoint, handler, params, valuse,null);

@@ -123,9 +123,13 @@ public class CircleFenceActivity extends Activity {
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// an empty radius goes out as 0, which the server refuses
-				setFence(lat, lon, Integer.valueOf("0" + edit.getText().toString()),
-						tid);
+				// an empty or overlong radius goes out as 0, which the server refuses
+				int radius = 0;
+				try {
+					radius = Integer.valueOf(edit.getText().toString());
+				} catch (NumberFormatException e) {
+				}
+				setFence(lat, lon, radius, tid);
 				dialog.dismiss();
 			}
 		});
@@ -254,6 +258,9 @@ public class CircleFenceActivity extends Activity {
 						msg.what = FenceRaduious;
 						msg.obj = one;
 						myHandler.sendMessage(msg);
+					} else {
+						// no saved fence: the car's present location instead
+						myHandler.sendEmptyMessage(GetFenceError);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -291,6 +298,8 @@ public class CircleFenceActivity extends Activity {
 						msg.what = Location;
 						msg.obj = one;
 						myHandler.sendMessage(msg);
+					} else {
+						myHandler.sendEmptyMessage(LocationError);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
