@@ -270,6 +270,10 @@ public class GridViewMenu extends Activity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+	        if (dialog != null) {
+		        dialog.dismiss();
+		        dialog = null;
+	        }
 	        Bundle bundle = msg.getData();
 	        String result = bundle.getString("result");
 	        if (result.equals("timeout")) {
@@ -286,10 +290,6 @@ public class GridViewMenu extends Activity {
 		        JSONArray vaild = (JSONArray) jsonParser.nextValue();
 		        JSONObject personJson = (JSONObject) vaild.opt(0);
 		        int resultType = personJson.getInt("resultType");
-		        if (dialog != null) {
-			        dialog.dismiss();
-			        dialog = null;
-		        }
 		        switch (resultType) {
 		        case 0:
 			        Log.e("isLock", car.getIsLock() + "");

@@ -175,7 +175,7 @@ public class Login extends Activity {
     public void login(String username, String password) {
         String namespace = getString(R.string.webservice_namespace);
         String method = "Login";
-        String endPoint = "http://www.vehicle-service.example/Service/MobileAPI.asmx";
+        String endPoint = "https://www.vehicle-service.example/Service/MobileAPI.asmx";
         String[] paramsKey = { "UserName", "Password" };
         String[] paramsValue = { username, password };
         HttpThread webservice = new HttpThread(namespace, method, endPoint,

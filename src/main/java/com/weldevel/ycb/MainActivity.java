@@ -227,9 +227,12 @@ public class MainActivity extends FragmentActivity {
 		});
 		// The online/lock icons follow the service's caronline broadcasts.
 		bindService(new Intent(this, GetCarOnlineService.class), conn, BIND_AUTO_CREATE);
-		// The alarm text follows the alarm service's broadcasts.
+		// The alarm text follows the alarm service's broadcasts, and the map the track's, also
+		// while another screen is in front.
 		tv_alarm = (TextView) findViewById(R.id.tv_alarm);
 		startService(new Intent(this, GetAlarmService.class));
+		registerReceiver(myAlarmBroadcastReceiver, new IntentFilter("com.weldevel.action.alarm"));
+		registerReceiver(mySlidemenuBroadcastReceiver, new IntentFilter("com.weldevel.action.slidemenu"));
 		
 		if (cars.size() > 0) {				
 			local.setVisibility(View.VISIBLE);
@@ -251,17 +254,23 @@ public class MainActivity extends FragmentActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.weldevel.action.caronline");
 		registerReceiver(myBroadcastReceiver, filter);
-		registerReceiver(myAlarmBroadcastReceiver, new IntentFilter("com.weldevel.action.alarm"));
-		registerReceiver(mySlidemenuBroadcastReceiver, new IntentFilter("com.weldevel.action.slidemenu"));
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(myBroadcastReceiver);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		active=false;
-		// The online service and any running locate timer are stopped with the screen.
+		// The online service, the receivers and any running locate timer are stopped with the screen.
 		unbindService(conn);
+		unregisterReceiver(myAlarmBroadcastReceiver);
+		unregisterReceiver(mySlidemenuBroadcastReceiver);
 
 		if(getPositionThreadNew!=null&&getPositionThreadNew.getTimer()!=null){			
 			getPositionThreadNew.setCancel();
@@ -727,7 +736,7 @@ public class MainActivity extends FragmentActivity {
 
 		// params and values are parallel: the i-th value is sent under the i-th name.
 		String[] params = new String[] { "UserID" };
-		String[] values = new String[] { "21" };
+		String[] values = new String[] { userID };
 		new HttpThread(namespace, method, endPoint, carListHandler, params, values, null);
 
 	}
@@ -823,7 +832,7 @@ public class MainActivity extends FragmentActivity {
 				String localVersionName = util.getVersionName();
 
 				// 获得更新资源的服务器路径
-				String path = "http://www.carservice-update.example/updateInfo.xml";
+				String path = "https://www.carservice-update.example/updateInfo.xml";
 
 				URL url = new URL(path);
 
@@ -834,7 +843,7 @@ public class MainActivity extends FragmentActivity {
 				InputStream input = conn.getInputStream();
 
 				// 从服务器获得数据
-				UpdateInfo info = util.getUpdateInfo(input);
+				info = util.getUpdateInfo(input);
 
 				// 判断是否要更新
 				if (!info.getVersion().equals(localVersionName)) {
@@ -843,6 +852,7 @@ public class MainActivity extends FragmentActivity {
 					Message msg = new Message();
 					// 1 is the value versionHandler treats as an available update.
 					msg.what = 1;
+					versionHandler.sendMessage(msg);
 				}
 
 			} catch (Exception e) {

@@ -100,11 +100,14 @@ public class MyApplication extends FrontiaApplication {
     }
 
     /**
-     * Each call builds a new client and replaces the callback, so only the most recent caller gets
-     * a position.
+     * Each call stops the earlier client, builds a new one and replaces the callback, so only the
+     * most recent caller gets a position.
      */
     public void startLoc(LocationCallBack call) {
         locCallBack = call;
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mLocClient = new LocationClient(this);
         myListener = new MyLocationListenner();
         mLocClient.registerLocationListener(myListener);

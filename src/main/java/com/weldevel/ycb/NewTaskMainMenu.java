@@ -114,12 +114,15 @@ public class NewTaskMainMenu extends Activity implements OnClickListener
                     carNo = new String[]{"您未绑定任何车辆"};
             }
 
-            // This runs on every resume and needs TabHostActivity.car to be non-null. It only ever
-            // shows the area and never hides it again.
-            if (!ValueUtil.is995Value(TabHostActivity.car.getTermSerial())) {
+            // This runs on every resume, so a car chosen meanwhile shows or hides the area and
+            // sets is996 again.
+            if (TabHostActivity.car != null && !ValueUtil.is995Value(TabHostActivity.car.getTermSerial())) {
                 View gzcx_area = findViewById(R.id.gzcx_area);
                 gzcx_area.setVisibility(View.VISIBLE);
+            } else {
+                findViewById(R.id.gzcx_area).setVisibility(View.GONE);
             }
+            determineView();
 
 
         IntentFilter filter4 = new IntentFilter();
@@ -145,9 +148,8 @@ public class NewTaskMainMenu extends Activity implements OnClickListener
         to_yctj = findViewById(R.id.imagev_yctj);
         to_yctj.setOnClickListener(this);
         to_gzcx.setOnClickListener(this);
-        // inital needs TabHostActivity.car to be non-null, because the serial is read before any
-        // check.
-        if (ValueUtil.is995Value(TabHostActivity.car.getTermSerial())) {
+        // Without a bound car TabHostActivity.car is null; the entries then ask to bind one.
+        if (TabHostActivity.car != null && ValueUtil.is995Value(TabHostActivity.car.getTermSerial())) {
             findViewById(R.id.gzcx_area).setVisibility(View.GONE);
         }
 
@@ -176,8 +178,7 @@ public class NewTaskMainMenu extends Activity implements OnClickListener
         ycws_area = (RelativeLayout)findViewById(R.id.ycws_area);
         ycws_area.setOnClickListener(this);
 
-        // is996 must be set before the check below. It is worked out only here, so it is not
-        // refreshed on resume.
+        // is996 must be set before the check below; onResume works it out again.
         determineView();
         if(!is996){
             ycws_area.setVisibility(View.VISIBLE);
@@ -192,7 +193,7 @@ public class NewTaskMainMenu extends Activity implements OnClickListener
     }
 
     private void determineView() {
-        String tid = TabHostActivity.car.getTermSerial();
+        String tid = TabHostActivity.car == null ? null : TabHostActivity.car.getTermSerial();
         if (ValueUtil.is996Value(tid)) {
             is996 = true;
         } else {

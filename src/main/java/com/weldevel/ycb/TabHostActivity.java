@@ -165,7 +165,7 @@ public class TabHostActivity extends AbstractTabHostActivity{
 		mData.add(new TabItem("我的爱车", R.drawable.mycar, R.drawable.tab_item_bg2,
 				new Intent(this, NewTaskMainMenu.class)));
 		//995终端不显示用车统计页
-		if(!ValueUtil.is995Value(car.getTermSerial()))
+		if(car == null || !ValueUtil.is995Value(car.getTermSerial()))
 		{
 			Intent yctj= new Intent(this, DriveInfoDetail20141106.class);
 			mData.add(new TabItem("用车统计", R.drawable.cardata, R.drawable.tab_item_bg2,
@@ -283,7 +283,7 @@ public class TabHostActivity extends AbstractTabHostActivity{
 				builder.create().show();
 			}
 		}
-		return tabIndex != 0 ? super.dispatchKeyEvent(event) : false;
+		return tabIndex != 0 || event.getKeyCode() != KeyEvent.KEYCODE_BACK ? super.dispatchKeyEvent(event) : false;
 	}
 
 	private void initUserAndCar() {
@@ -312,6 +312,9 @@ public class TabHostActivity extends AbstractTabHostActivity{
 					if (cars.get(i).getCarsID() == carID) {
 						car = cars.get(i);
 						selectedCarIndex = i;
+						save.saveTid(car.getTermSerial());
+						save.saveCarNo(car.getCarNo());
+						save.saveSelectedIndex(i);
 						break;
 					}
 				}
@@ -518,7 +521,7 @@ public class TabHostActivity extends AbstractTabHostActivity{
 	
 	private void performCheckOperateion() {
 		try {
-			String path = "http://updates.example/updateInfo.xml";
+			String path = "https://updates.example/updateInfo.xml";
 			UpdateClass update = new UpdateClass();
 			update.execute(path);
 		} catch (Exception e) {
@@ -624,7 +627,7 @@ public class TabHostActivity extends AbstractTabHostActivity{
 	private void reLogin(){
 		String namespace = getString(R.string.webservice_namespace);
 		String methodName = "Login";
-		String endPoint = "http://api.example/Service/MobileAPI.asmx";
+		String endPoint = "https://api.example/Service/MobileAPI.asmx";
 		String[] params = {"UserName", "Password"};
 		String[] values = {USERNAME, PASSWORD};
 

@@ -208,15 +208,15 @@ public class TabHostNew extends TabActivity implements
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				System.out.println(tabTag + "    tabIndex1");
-				if (tabTag != 0) {
+				if (!("menu_" + tabTag).equals(tabHost.getCurrentTabTag())) {
 					System.out.println(tabTag + "tabIndex2");
 					showTab(tabTag);
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
-					String message = "";
+					String message = "确认退出吗？";
 					builder.setMessage(message);
-					builder.setTitle("");
-					builder.setPositiveButton("",
+					builder.setTitle("提示");
+					builder.setPositiveButton("确认",
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -226,7 +226,7 @@ public class TabHostNew extends TabActivity implements
 									TabHostNew.this.finish();
 								}
 							});
-					builder.setNegativeButton("",
+					builder.setNegativeButton("取消",
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -240,7 +240,7 @@ public class TabHostNew extends TabActivity implements
 			}
 
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	}
 
 	@Override
@@ -377,7 +377,13 @@ public class TabHostNew extends TabActivity implements
 	
 	 private Handler updatehandler = new Handler(){
 			public void handleMessage(Message msg){
-				checkVersion(false);
+				// The check reads the network, which the main thread may not do.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						checkVersion(false);
+					}
+				}).start();
 			}
 		};
 		
@@ -406,7 +412,7 @@ public class TabHostNew extends TabActivity implements
 			try {
 				String localVersionName = util.getVersionName();
 
-				String path = "http://update.example/updateInfo.xml";			
+				String path = "https://update.example/updateInfo.xml";			
 				URL url = new URL(path);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5000);
@@ -439,11 +445,15 @@ public class TabHostNew extends TabActivity implements
 				}
 				if(versionflag){
 					if(flag){
-						Toast.makeText(TabHostNew.this, "", Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(TabHostNew.this, "", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}else{
-					AlertDialog.Builder builder = new AlertDialog.Builder(TabHostNew.this).setTitle("").
-						setMessage(info.getDescription()).setPositiveButton("", new DialogInterface.OnClickListener() {
+					final AlertDialog.Builder builder = new AlertDialog.Builder(TabHostNew.this).setTitle("版本升级").
+						setMessage(info.getDescription()).setPositiveButton("升级", new DialogInterface.OnClickListener() {
 			
 			public void onClick(DialogInterface arg0, int arg1) {
 				Uri uri = Uri.parse(info.getUrl());
@@ -451,12 +461,16 @@ public class TabHostNew extends TabActivity implements
 				startActivity(it);
 				
 			}
-		} ).setNegativeButton("", new DialogInterface.OnClickListener() {
+		} ).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			
 			public void onClick(DialogInterface arg0, int arg1) {
 			}
 		});
-			builder.create().show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					builder.create().show();
+				}
+			});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

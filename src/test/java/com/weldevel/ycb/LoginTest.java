@@ -14,11 +14,13 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -37,11 +39,14 @@ import java.util.regex.Pattern;
 
 import com.google.gson.JsonObject;
 import com.weldevel.ycb.activity.AccountAdminActivity;
+import com.weldevel.ycb.activity.CarLocationSlideMenu;
+import com.weldevel.ycb.activity.CarNew;
 import com.weldevel.ycb.activity.ChangPassword;
 import com.weldevel.ycb.activity.FistLogin;
 import com.weldevel.ycb.activity.Register;
 import com.weldevel.ycb.activity.ResetPassword;
 import com.weldevel.ycb.activity.UserCenterNew;
+import com.weldevel.ycb.service.GetCarOnlineService;
 import com.weldevel.ycb.service.UpdateService;
 import com.weldevel.ycb.util.ScreenshotTools;
 
@@ -336,6 +341,93 @@ public class LoginTest {
 		assertEquals("京A88888", TabHostActivity.car.getCarNo());
 		older.findViewById(R.id.main_menu5_ll).performClick();
 		assertTrue(older.getLocalActivityManager().getCurrentActivity() instanceof UserCenterNew);
+	}
+
+	@Test
+	public void anAccountWithoutCarsOpensTheTabsAndAsksToBindOne() {
+		TestSupport.car("8800001003").addProperty("UserID", 0);
+		TabHostActivity tabs = TestSupport.mainTabs("zhangsan", "888888");
+		assertEquals(CarNew.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(4, tabs.getTabHost().getTabWidget().getTabCount());
+		Activity menu = tabs.getLocalActivityManager().getCurrentActivity();
+		assertTrue(menu instanceof NewTaskMainMenu);
+		menu.findViewById(R.id.ycws_area).performClick();
+		assertEquals("您未绑定车辆, 无法使用该功能, 请到终端信息进行绑定",
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+	}
+
+	@Test
+	public void theCarRememberedFromTheLastSessionIsTheOneTheScreensShow() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("lastlocation", 0).edit()
+				.putLong("userID", 1001).putLong("carID", 502).commit();
+		TabHostActivity tabs = TestSupport.mainTabs("abtest", "123456");
+		assertEquals("粤B67890", TabHostActivity.car.getCarNo());
+		tabs.getTabHost().setCurrentTab(3);
+		Activity center = tabs.getLocalActivityManager().getCurrentActivity();
+		assertEquals("粤B67890", ((TextView) center.findViewById(R.id.carno_tv)).getText().toString());
+	}
+
+	@Test
+	public void theFirstTabTakesKeys() {
+		TabHostActivity tabs = TestSupport.mainTabs("abtest", "123456");
+		pressEnterOnTheCarLocation(tabs);
+	}
+
+	@Test
+	public void olderTabHostTakesKeysGoesBackToItsFirstTabLeavesOnBackAndOffersTheNewerVersion() {
+		Backend.store().getAsJsonObject("update").addProperty("version", "1.1");
+		TabHostNew older = Robolectric.buildActivity(TabHostNew.class, TestSupport.signIn("abtest", "123456")).setup().get();
+		pressEnterOnTheCarLocation(older);
+
+		older.findViewById(R.id.main_menu5_ll).performClick();
+		press(older, KeyEvent.KEYCODE_BACK);
+		assertTrue(older.getLocalActivityManager().getCurrentActivity() instanceof NewTaskMainMenu);
+
+		TestSupport.waitFor(() -> offer(older) != null);
+		confirm(offer(older));
+		assertEquals(Backend.store().getAsJsonObject("update").get("url").getAsString(),
+				shadowOf(older).getNextStartedActivity().getDataString());
+
+		press(older, KeyEvent.KEYCODE_BACK);
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认退出吗？", String.valueOf(shadowOf(exit).getMessage()));
+		confirm(exit);
+		assertTrue(older.isFinishing());
+	}
+
+	@Test
+	public void vehicleScreensVersionCheckOffersTheNewerVersion() {
+		Backend.store().getAsJsonObject("update").addProperty("version", "1.1");
+		TabHostActivity tabs = TestSupport.mainTabs("abtest", "123456");
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, GetCarOnlineService.class));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, tabs.getIntent()).setup().get();
+		main.checkVersion();
+		TestSupport.waitFor(() -> offer(main) != null);
+		while (shadowOf(main).getNextStartedService() != null)
+			;
+		confirm(offer(main));
+		assertEquals(UpdateService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+	}
+
+	/** Focuses the first tab's 车辆位置 and presses enter on it, as with a keyboard: the car's location opens. */
+	private static void pressEnterOnTheCarLocation(android.app.TabActivity tabs) {
+		Activity menu = tabs.getLocalActivityManager().getCurrentActivity();
+		assertTrue(menu.findViewById(R.id.ycws_area).requestFocus());
+		press(tabs, KeyEvent.KEYCODE_ENTER);
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		assertEquals(CarLocationSlideMenu.class.getName(), next.getComponent().getClassName());
+	}
+
+	private static void confirm(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void press(Activity screen, int key) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static JsonObject car(int index) {

@@ -63,6 +63,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
 
 /** The my-car home, its older menu and vehicle screen, and the car-location tools, as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +200,13 @@ public class MyCarTest {
 		cell(menu, 9);
 		TestSupport.waitFor(() -> "非本人终端操作".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("恢复24小时报警", lock.getText().toString());
+
+		// the server fails: the toast says so and the loading dialog goes
+		car("8800001001").addProperty("UserID", 1001);
+		Backend.store().addProperty("commands", "down");
+		cell(menu, 9);
+		TestSupport.waitFor(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -328,5 +337,45 @@ public class MyCarTest {
 		assertEquals(4, ((PolylineOptions) map.getOverlays().get(0).getOptions()).getPoints().size());
 		assertEquals(Arrays.asList(R.drawable.icon_st, R.drawable.icon_en, R.drawable.icon_man, R.drawable.icon_man,
 				R.drawable.icon_en), markerIcons(map));
+	}
+
+	@Test
+	public void homeFollowsTheCarChosenMeanwhile() {
+		car("8800001002").addProperty("TermSerial", "9960001002");
+		car("8800002001").addProperty("UserID", 1001);
+		car("8800002001").addProperty("CarNo", "粤B99999");
+		car("8800002001").addProperty("TermSerial", "9950002001");
+		// the older tabs keep their home tab while another one shows
+		TabHostNew older = Robolectric.buildActivity(TabHostNew.class, TestSupport.signIn("abtest", "123456")).setup().get();
+		Activity home = older.getLocalActivityManager().getCurrentActivity();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.gzcx_area).getVisibility());
+
+		// a car without the location area: its entry opens the car check instead
+		pickCar(older, 1);
+		assertEquals(CarCondition20141106.class.getName(), tap(home, R.id.ycws_area).getComponent().getClassName());
+		// a car without fault lookup: the entry goes
+		pickCar(older, 2);
+		assertEquals(View.GONE, home.findViewById(R.id.gzcx_area).getVisibility());
+		assertEquals(CarLocationSlideMenu.class.getName(), tap(home, R.id.ycws_area).getComponent().getClassName());
+	}
+
+	/** Picks the car in the older tabs' user center and goes back to their home tab. */
+	private static void pickCar(TabHostNew older, int index) {
+		older.findViewById(R.id.main_menu5_ll).performClick();
+		older.getLocalActivityManager().getCurrentActivity().findViewById(R.id.setCurCar).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
+		older.findViewById(R.id.main_menu1_ll).performClick();
+	}
+
+	@Test
+	public void navigatingAgainBeforeTheFirstFixLocatesThePhoneOnce() {
+		CarLocationSlideMenu menu = slideMenu();
+		open(menu, "导航找车");
+		Activity navi = open(menu, "导航找车");
+		setPhoneFix(LocationManager.GPS_PROVIDER, 22.5331, 113.9305);
+		BaiduMap map = map(navi);
+		TestSupport.waitFor(() -> map.getOverlays().size() == 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(Arrays.asList(R.drawable.icon_st, R.drawable.icon_en), markerIcons(map));
 	}
 }

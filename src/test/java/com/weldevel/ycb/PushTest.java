@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.weldevel.ycb.TestSupport.addAlarm;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -36,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.Backend;
 
@@ -187,5 +191,28 @@ public class PushTest {
 			if (u.getAsJsonObject().get("UserID").getAsLong() == id)
 				return u.getAsJsonObject();
 		throw new AssertionError("no user " + id);
+	}
+
+	@Test
+	public void theVehicleScreenLetsGoOfItsReceiversWhenItCloses() {
+		MainActivity main = vehicleScreen();
+		// the user goes to another app and back, then closes the screen
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(main);
+		host.callActivityOnResume(main);
+		assertEquals(3, receiversOf(main));
+		host.callActivityOnPause(main);
+		host.callActivityOnStop(main);
+		host.callActivityOnDestroy(main);
+		assertEquals(0, receiversOf(main));
+	}
+
+	/** How many of the screen's own receivers are registered. */
+	private int receiversOf(MainActivity main) {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			if (w.getBroadcastReceiver().getClass().getEnclosingClass() == MainActivity.class)
+				n++;
+		return n;
 	}
 }
