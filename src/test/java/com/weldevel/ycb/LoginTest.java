@@ -13,8 +13,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
+import android.app.TabActivity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -402,6 +403,7 @@ public class LoginTest {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, GetCarOnlineService.class));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, tabs.getIntent()).setup().get();
+		// nothing in the app calls the check yet
 		main.checkVersion();
 		TestSupport.waitFor(() -> offer(main) != null);
 		while (shadowOf(main).getNextStartedService() != null)
@@ -411,7 +413,7 @@ public class LoginTest {
 	}
 
 	/** Focuses the first tab's 车辆位置 and presses enter on it, as with a keyboard: the car's location opens. */
-	private static void pressEnterOnTheCarLocation(android.app.TabActivity tabs) {
+	private static void pressEnterOnTheCarLocation(TabActivity tabs) {
 		Activity menu = tabs.getLocalActivityManager().getCurrentActivity();
 		assertTrue(menu.findViewById(R.id.ycws_area).requestFocus());
 		press(tabs, KeyEvent.KEYCODE_ENTER);
