@@ -87,7 +87,7 @@ final class MobileApi {
 		case "requestcarpatharray": return carPathPoints();
 		case "getfaultlist": return faultList();
 		case "getdtcdetail": return dtcDetail();
-		case "getmalarmlist": return moveAlarms(false);
+		case "getmalarmlist": return moveAlarms(true);
 		case "getmovealarm": return moveAlarms(true);
 		case "getalarmloglist": return alarmLog();
 		case "getviolatelogs": return violations();
@@ -529,7 +529,7 @@ final class MobileApi {
 		return a(0, def.toString());
 	}
 
-	/** Move alarms of a terminal, newest first: GetMAlarmList answers a bare array, GetMoveAlarm wraps it. */
+	/** Move alarms of a terminal, newest first: GetMAlarmList and GetMoveAlarm wrap them in the usual envelope. */
 	private String moveAlarms(boolean wrapped) {
 		JsonObject car = carByTid(p("Tid"));
 		List<JsonObject> list = car == null ? new ArrayList<>()

@@ -1,6 +1,7 @@
 package com.weldevel.ycb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -169,6 +171,10 @@ public class AlarmTest {
 			assertTrue(phone.isEnabled());
 			phone.setText("1390000000" + i);
 		}
+		// the rows drawn again keep their phone fields open
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		layOut(list);
+		assertTrue(list.getChildAt(1).findViewById(R.id.ed_phone).isEnabled());
 		notices.findViewById(R.id.updatealarmnumber).performClick();
 		TestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("13900000000", car(TID).get("AlarmMobile").getAsString());
@@ -286,5 +292,17 @@ public class AlarmTest {
 		a.addProperty("AlarmTime", time);
 		a.addProperty("Location", location);
 		a.addProperty("IsPush", pushed);
+	}
+
+	/** A fault list the server fails ends its loading. */
+	@Test
+	public void faultListTheServerFailsEndsItsLoading() {
+		Activity menu = mainMenu();
+		// the server answers the fault list with a fault
+		Backend.store().addProperty("faults", "");
+		menu.findViewById(R.id.imagev_gzcx).performClick();
+		MAlarmNew faults = open(MAlarmNew.class);
+		TestSupport.waitFor(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading(faults));
 	}
 }

@@ -1,6 +1,7 @@
 package com.weldevel.ycb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,7 +122,12 @@ public class DriveTest {
 		Intent chartIntent = new Intent(RuntimeEnvironment.getApplication(), DriveInfoDetailWeb.class);
 		DriveInfoDetailWeb chart = Robolectric.buildActivity(DriveInfoDetailWeb.class, chartIntent).setup().get();
 		WebView web = (WebView) chart.findViewById(R.id.wv_web_view);
-		assertEquals("http://www.chart.example/WebChart/DriverChart.aspx?Tid=" + TID, shadowOf(web).getLastLoadedUrl());
+		String page = "https://www.chart.example/WebChart/DriverChart.aspx?Tid=" + TID;
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		assertTrue(TestSupport.fetch(page, null).contains("Chart.MoreClick()"));
+		// a link to another site does not open in the view that holds the bridge
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.portal.example/"));
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
 		// the page's "more" button calls Chart.MoreClick(); a WebView lets pages call annotated methods only
 		Object bridge = shadowOf(web).getJavascriptInterface("Chart");
@@ -304,7 +310,7 @@ public class DriveTest {
 
 	/** Scrolls the list to its last row and lets it come to rest. */
 	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
+		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -324,5 +330,40 @@ public class DriveTest {
 		t.addProperty("FuelCon", 1.0);
 		t.addProperty("Score", 80);
 		Backend.store().getAsJsonArray("trips").add(t);
+	}
+
+	/** A price set while no trip is shown is kept for the next trip shown. */
+	@Test
+	public void fuelPriceSetWithNoTripShownIsKept() {
+		Backend.store().add("trips", new com.google.gson.JsonArray());
+		DriveInfoDetail20141106 tab = drivingTab();
+		TestSupport.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		tab.findViewById(R.id.tv_setGasPrice).performClick();
+		Dialog price = ShadowDialog.getLatestDialog();
+		((EditText) price.findViewById(R.id.edit_input)).setText("8");
+		price.findViewById(R.id.btn_ok).performClick();
+		assertFalse(price.isShowing());
+		assertEquals(8.0, YcbConstant.GasPrice, 0);
+	}
+
+	/** A period tab shows none of the other list's rows while its first page loads, and scrolls. */
+	@Test
+	public void periodTabShowsOnlyItsOwnRowsWhileItsFirstPageLoads() {
+		drivingTab().findViewById(R.id.tv_more).performClick();
+		dayTabBeforeItsFirstPage(open(DriveList20141106.class));
+		dayTabBeforeItsFirstPage(Robolectric.buildActivity(DriveList.class, new Intent()).setup().get());
+	}
+
+	/** Taps the day tab of a trip list, and, before the day list's first page comes, looks at and scrolls the list. */
+	private static void dayTabBeforeItsFirstPage(Activity lists) {
+		ListView list = (ListView) lists.findViewById(R.id.lv_drive);
+		TestSupport.waitFor(() -> count(list) == 3);
+		lists.findViewById(R.id.tv_drive_list_day).performClick();
+		// no rows of the trip list under the day tab
+		assertTrue(count(list) <= 0);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// abtest's car drove on two days
+		TestSupport.waitFor(() -> count(list) == 2);
 	}
 }

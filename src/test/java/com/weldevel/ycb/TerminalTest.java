@@ -1,6 +1,7 @@
 package com.weldevel.ycb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.weldevel.ycb.activity.CircleFenceActivity;
 import com.weldevel.ycb.activity.ElectroActivityControl;
 import com.weldevel.ycb.activity.FixedTimeLocation;
 import com.weldevel.ycb.activity.Listen;
+import com.weldevel.ycb.entity.GatewayPackage_locationEntity;
 import com.weldevel.ycb.service.GetCarOnlineService;
 
 import java.util.ArrayList;
@@ -133,6 +135,10 @@ public class TerminalTest {
 		assertEquals(0, back.getIntExtra("resultType", -1));
 		assertEquals(cmd.get("RefID").getAsString(), back.getStringExtra("refid"));
 		assertEquals(3, back.getIntExtra("count", 0));
+		// the car's latest fix comes back with the command
+		List<?> fixes = (List<?>) back.getSerializableExtra("list");
+		assertEquals(1, fixes.size());
+		assertEquals("深圳市福田区市民中心", ((GatewayPackage_locationEntity) fixes.get(0)).getLocation());
 	}
 
 	@Test
@@ -281,5 +287,31 @@ public class TerminalTest {
 
 	private static String rowText(ListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Power: a command that one poll finds not yet done, then one whose polls the server answers
+	 * with faults: that one fails after its full 30 seconds, and a command the server cannot take
+	 * ends its dialog too.
+	 */
+	@Test
+	public void powerCommandsTheServerFailsEndTheirDialog() {
+		ElectroActivityControl power = (ElectroActivityControl) fromSlideMenu("车辆启停");
+		power.findViewById(R.id.closeBtn).performClick();
+		TestSupport.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		power.findViewById(R.id.openBtn).performClick();
+		TestSupport.waitFor(() -> commands("power").size() == 2);
+		long sent = System.currentTimeMillis();
+		// from here on the server answers every call with a fault
+		Backend.store().addProperty("commands", "");
+		TestSupport.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(System.currentTimeMillis() - sent > 27000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		power.findViewById(R.id.closeBtn).performClick();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals(power.getString(R.string.NoDataHint), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -961,7 +961,12 @@ public class DriveInfoDetail20141106 extends Activity implements
 	 */
 	private void setNewResult(Double price) {
 		// Uses the same rounding as setTextView. Only the two cost fields are redrawn, since
-		// consumption and mileage do not depend on price.
+		// consumption and mileage do not depend on price. With no trip shown (an empty or failed
+		// reply) only the price is kept.
+		if (m_currentEntity == null) {
+			YcbConstant.GasPrice = price;
+			return;
+		}
 		double fuelCon = Double.parseDouble(ValueUtil
 				.getValueWithTwoDigit(""
 						+ m_currentEntity.getFuelCon()));
@@ -1153,7 +1158,7 @@ public class DriveInfoDetail20141106 extends Activity implements
 							resultMsg1,
 							new TypeToken<List<DriveListEntity>>() {
 							}.getType());
-					System.out.println(temp.size() + "temp size");
+					System.out.println((temp == null ? 0 : temp.size()) + "temp size");
 					if (temp == null || temp.size() <= 0) {
 						Toast.makeText(DriveInfoDetail20141106.this, "暂无数据",
 								Toast.LENGTH_SHORT).show();
@@ -1196,7 +1201,7 @@ public class DriveInfoDetail20141106 extends Activity implements
 							resultMsgThisWeek,
 							new TypeToken<List<DriveListEntity>>() {
 							}.getType());
-					System.out.println(temp.size() + "temp size");
+					System.out.println((temp == null ? 0 : temp.size()) + "temp size");
 					if (temp == null || temp.size() <= 0) {
 						Toast.makeText(DriveInfoDetail20141106.this, "暂无数据",
 								Toast.LENGTH_SHORT).show();
@@ -1236,7 +1241,7 @@ public class DriveInfoDetail20141106 extends Activity implements
 							resultMsg3,
 							new TypeToken<List<DriveListEntity>>() {
 							}.getType());
-					System.out.println(temp.size() + "month temp size");
+					System.out.println((temp == null ? 0 : temp.size()) + "month temp size");
 					if (temp == null || temp.size() <= 0) {
 						Toast.makeText(DriveInfoDetail20141106.this, "暂无数据",
 								Toast.LENGTH_SHORT).show();
@@ -1276,7 +1281,7 @@ public class DriveInfoDetail20141106 extends Activity implements
 							resultMsg4,
 							new TypeToken<List<DriveListEntity>>() {
 							}.getType());
-					System.out.println(temp.size() + "month temp size");
+					System.out.println((temp == null ? 0 : temp.size()) + "month temp size");
 					if (temp == null || temp.size() <= 0) {
 						Toast.makeText(DriveInfoDetail20141106.this, "暂无数据",
 								Toast.LENGTH_SHORT).show();

@@ -83,7 +83,7 @@ public class DriveInfoDetailWeb extends Activity {
 	 * 加载网络
 	 */
 	private void initData() {
-		url = "http://www.chart.example/WebChart/DriverChart.aspx?Tid="
+		url = "https://www.chart.example/WebChart/DriverChart.aspx?Tid="
 				+ TabHostActivity.car.getTermSerial();
 		Log.e("http get", url);
 		webView.loadUrl(url);
@@ -126,6 +126,9 @@ public class DriveInfoDetailWeb extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// the "Chart" bridge stays with the chart's own pages: other links are not loaded here
+			if (!url.startsWith("https://www.chart.example/"))
+				return true;
 			view.loadUrl(url);
 			return false;
 		}

@@ -114,13 +114,14 @@ public class DriveList extends Activity {
 				indexTv2 = 1;
 				resetTextView();
 				// Clicking the tab that is already showing does nothing. A cached day list is
-				// shown again without a request. Otherwise page 1 is requested, and the response
-				// installs the adapter.
+				// shown again without a request. Otherwise the list is emptied and page 1 is
+				// requested, and the response installs the adapter.
 				if (indexTv != 1) {
 					indexTv = 1;
 					if (dataDay != null && dataDay.size() > 0) {
 						lvDrive.setAdapter(adapterDay);
 					} else {
+						lvDrive.setAdapter(null);
 						getDriveDayList(1);
 					}
 				}
@@ -137,6 +138,7 @@ public class DriveList extends Activity {
 					if (dataWeek != null && dataWeek.size() > 0) {
 						lvDrive.setAdapter(adapterWeek);
 					} else {
+						lvDrive.setAdapter(null);
 						getDriveWeekList(1);
 					}
 				}
@@ -153,6 +155,7 @@ public class DriveList extends Activity {
 					if (dataMonth != null && dataMonth.size() > 0) {
 						lvDrive.setAdapter(adapterMonth);
 					} else {
+						lvDrive.setAdapter(null);
 						getDriveMonthList(1);
 					}
 				}
@@ -199,19 +202,19 @@ public class DriveList extends Activity {
 				int itemsLastIndex;
 				switch (indexTv) {
 				case 0:
-					itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
+					itemsLastIndex = adapter == null ? -1 : adapter.getCount() - 1; // 数据集最后一项的索引
 					break;
 				case 1:
-					itemsLastIndex = adapterDay.getCount() - 1;
+					itemsLastIndex = adapterDay == null ? -1 : adapterDay.getCount() - 1;
 					break;
 				case 2:
-					itemsLastIndex = adapterWeek.getCount() - 1;
+					itemsLastIndex = adapterWeek == null ? -1 : adapterWeek.getCount() - 1;
 					break;
 				case 3:
-					itemsLastIndex = adapterMonth.getCount() - 1;
+					itemsLastIndex = adapterMonth == null ? -1 : adapterMonth.getCount() - 1;
 					break;
 				default:
-					itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
+					itemsLastIndex = adapter == null ? -1 : adapter.getCount() - 1; // 数据集最后一项的索引
 					break;
 				}
 				int lastIndex = itemsLastIndex; // 数据集最后一项的索引
@@ -434,7 +437,7 @@ public class DriveList extends Activity {
 						Type _type = new TypeToken<List<DriveListEntity>>() {
 						}.getType();
 						temp = (List<DriveListEntity>) JsonUtil.jsonToList(resultMsg,_type);
-						System.out.println(temp.size() + "temp size");
+						System.out.println((temp == null ? 0 : temp.size()) + "temp size");
 						// A non-empty page is appended to the list and moves the page counter
 						// forward. An empty page ends paging for this list and shows a "no more
 						// data" toast.
@@ -491,7 +494,7 @@ public class DriveList extends Activity {
 						Type _type = new TypeToken<List<DriveListEntity>>() {
 						}.getType();
 						temp = (List<DriveListEntity>) JsonUtil.jsonToList(resultMsg, _type);
-						System.out.println(temp.size() + "temp size");
+						System.out.println((temp == null ? 0 : temp.size()) + "temp size");
 						if (temp != null && temp.size() > 0) {
 							index1++;
 							dataDay.addAll(temp);
@@ -533,7 +536,7 @@ public class DriveList extends Activity {
 						Type _type = new TypeToken<List<DriveListEntity>>() {
 						}.getType();
 						temp = (List<DriveListEntity>) JsonUtil.jsonToList(resultMsg, _type);
-						System.out.println(temp.size() + "temp size");
+						System.out.println((temp == null ? 0 : temp.size()) + "temp size");
 						if (temp != null && temp.size() > 0) {
 							index2++;
 							dataWeek.addAll(temp);
@@ -573,7 +576,7 @@ public class DriveList extends Activity {
 						Type _type = new TypeToken<List<DriveListEntity>>() {
 						}.getType();
 						temp = (List<DriveListEntity>) JsonUtil.jsonToList(resultMsg, _type);
-						System.out.println(temp.size() + "month temp size");
+						System.out.println((temp == null ? 0 : temp.size()) + "month temp size");
 						if (temp != null && temp.size() > 0) {
 							index3++;
 							scrollable3 = true;

@@ -142,6 +142,7 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 					if (dataDay != null && dataDay.size() > 0) {
 						lvDrive.setAdapter(adapterDay);
 					} else {
+						lvDrive.setAdapter(null);
 						getDriveDayList(1);
 					}
 				}
@@ -158,6 +159,7 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 					if (dataWeek != null && dataWeek.size() > 0) {
 						lvDrive.setAdapter(adapterWeek);
 					} else {
+						lvDrive.setAdapter(null);
 						getDriveWeekList(1);
 					}
 				}
@@ -174,6 +176,7 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 					if (dataMonth != null && dataMonth.size() > 0) {
 						lvDrive.setAdapter(adapterMonth);
 					} else {
+						lvDrive.setAdapter(null);
 						getDriveMonthList(1);
 					}
 				}
@@ -190,6 +193,7 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 					if (dataYear != null && dataYear.size() > 0) {
 						lvDrive.setAdapter(adapterYear);
 					} else {
+						lvDrive.setAdapter(null);
 						getDriveYearList(1);
 					}
 				}
@@ -245,22 +249,22 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 				int itemsLastIndex;
 				switch (indexTv) {
 				case 0:
-					itemsLastIndex = adapter.getCount() - 1;
+					itemsLastIndex = adapter == null ? -1 : adapter.getCount() - 1;
 					break;
 				case 1:
-					itemsLastIndex = adapterDay.getCount() - 1;
+					itemsLastIndex = adapterDay == null ? -1 : adapterDay.getCount() - 1;
 					break;
 				case 2:
-					itemsLastIndex = adapterWeek.getCount() - 1;
+					itemsLastIndex = adapterWeek == null ? -1 : adapterWeek.getCount() - 1;
 					break;
 				case 3:
-					itemsLastIndex = adapterMonth.getCount() - 1;
+					itemsLastIndex = adapterMonth == null ? -1 : adapterMonth.getCount() - 1;
 					break;
 				case 4:
-					itemsLastIndex = adapterYear.getCount() - 1;
+					itemsLastIndex = adapterYear == null ? -1 : adapterYear.getCount() - 1;
 					break;
 				default:
-					itemsLastIndex = adapter.getCount() - 1;
+					itemsLastIndex = adapter == null ? -1 : adapter.getCount() - 1;
 					break;
 				}
 				final int lastIndex = itemsLastIndex;
@@ -505,7 +509,7 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 						temp = (List<DriveListEntity>) JsonUtil.jsonToList(resultMsg,
 								new TypeToken<List<DriveListEntity>>() {
 								}.getType());
-						System.out.println(temp.size() + "temp size");
+						System.out.println((temp == null ? 0 : temp.size()) + "temp size");
 						if (temp == null || temp.size() <= 0) {
 							scrollable = false;
 							Toast.makeText(DriveList20141106.this, "无更多的数据",
@@ -560,7 +564,7 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 						temp = (List<DriveListEntity>) JsonUtil.jsonToList(resultMsg1,
 								new TypeToken<List<DriveListEntity>>() {
 								}.getType());
-						System.out.println(temp.size() + "temp size");
+						System.out.println((temp == null ? 0 : temp.size()) + "temp size");
 						if (temp == null || temp.size() <= 0) {
 							scrollable1 = false;
 							Toast.makeText(DriveList20141106.this, "无更多的数据",
@@ -607,7 +611,7 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 						temp = (List<DriveListEntity>) JsonUtil.jsonToList(resultMsg2,
 								new TypeToken<List<DriveListEntity>>() {
 								}.getType());
-						System.out.println(temp.size() + "temp size");
+						System.out.println((temp == null ? 0 : temp.size()) + "temp size");
 						if (temp == null || temp.size() <= 0) {
 							scrollable2 = false;
 							Toast.makeText(DriveList20141106.this, "无更多的数据",
@@ -654,7 +658,7 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 						temp = (List<DriveListEntity>) JsonUtil.jsonToList(resultMsg3,
 								new TypeToken<List<DriveListEntity>>() {
 								}.getType());
-						System.out.println(temp.size() + "month temp size");
+						System.out.println((temp == null ? 0 : temp.size()) + "month temp size");
 						if (temp == null || temp.size() <= 0) {
 							scrollable3 = false;
 							Toast.makeText(DriveList20141106.this, "无更多的数据",
@@ -700,7 +704,7 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 						temp = (List<DriveListEntity>) JsonUtil.jsonToList(resultMsg4,
 								new TypeToken<List<DriveListEntity>>() {
 								}.getType());
-						System.out.println(temp.size() + "month temp size");
+						System.out.println((temp == null ? 0 : temp.size()) + "month temp size");
 						if (temp == null || temp.size() <= 0) {
 							scrollable4 = false;
 							Toast.makeText(DriveList20141106.this, "无更多的数据",

@@ -135,6 +135,8 @@ public class ElectroActivityControl extends Activity {
 					myHandler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// an empty or malformed reply counts as one more poll without success
+					myHandler.obtainMessage(OperateResultData, false).sendToTarget();
 				}
 
 			}
@@ -176,6 +178,7 @@ public class ElectroActivityControl extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(DataIsNull);
 			}
 		}
 	}
@@ -197,6 +200,7 @@ public class ElectroActivityControl extends Activity {
 					Toast.makeText(instance,
 							instance.getResources().getString(R.string.NoDataHint),
 							Toast.LENGTH_SHORT).show();// 提示返回数据为空
+					instance.ringProgressDialog.dismiss();
 					break;
 				case DataResult:
 					String GUID = (String) msg.obj;
@@ -210,6 +214,7 @@ public class ElectroActivityControl extends Activity {
 						instance.ringProgressDialog.dismiss();
 						Toast.makeText(instance, "发送成功", Toast.LENGTH_SHORT)
 								.show();
+						checkTime = 0;
 
 					} else {
 						checkTime++;// 每次+1,发送30秒后检查Time=15,提示错误

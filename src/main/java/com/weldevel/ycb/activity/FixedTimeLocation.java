@@ -146,7 +146,8 @@ public class FixedTimeLocation extends Activity{
 					JSONArray jsonArray = item.getJSONArray("list");
 					JSONObject jsonEntity;
 					for(int i=0;i<jsonArray.length();i++){
-						jsonEntity = (JSONObject) jsonArray.opt(0);
+						jsonEntity = (JSONObject) jsonArray.opt(i);
+						entity = new GatewayPackage_locationEntity();
 						entity.setBaseStation(jsonEntity.getString("BaseStation"));
 						entity.setCarID(jsonEntity.getLong("CarID"));
 						entity.setCarNo(jsonEntity.getString("CarNo"));
@@ -162,6 +163,7 @@ public class FixedTimeLocation extends Activity{
 						entity.setTid(jsonEntity.getString("Tid"));
 						entity.setRefID(jsonEntity.getString("RefID"));
 						entity.setLocation(jsonEntity.getString("Location"));
+						list.add(entity);
 					}
 				
 				} catch (JSONException e) {

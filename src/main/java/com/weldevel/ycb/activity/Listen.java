@@ -111,7 +111,7 @@ public class Listen extends Activity {
 	public void setListen(){
 		String namespace = getString(R.string.webservice_namespace);
 		String method = "setRomoteListen";
-		String endpoint = "http://www.api-host.example/Service/MobileAPI.asmx";
+		String endpoint = "https://www.api-host.example/Service/MobileAPI.asmx";
 		
 		String[] params = { "userid", "terminalNum","phoneNum"};
 		String[] values = {"" + MainActivity.user.getUserID(),MainActivity.car.getTermSerial(),et_phone.getText().toString()};

@@ -402,7 +402,7 @@ public class MAlarm extends Activity {
                      List<FaultEntity> dataTemp = (List<FaultEntity>) JsonUtil.jsonToList(resultMsgFailuer,
                      new TypeToken<List<FaultEntity>>() {
                      }.getType());
-                     System.out.println("data temp size is "+dataTemp.size());
+                     System.out.println("data temp size is "+(dataTemp == null ? 0 : dataTemp.size()));
                      if (dataTemp != null && dataTemp.size() > 0) {
                          if (failureIndex == 1) {
                          setTextView(dataTemp.get(0));
@@ -411,7 +411,8 @@ public class MAlarm extends Activity {
                      } else {
                          failuerScorlable = false;
                      }
-                     dataFault.addAll(dataTemp);
+                     if (dataTemp != null)
+                         dataFault.addAll(dataTemp);
                      if(dataFault.size()==0){
                          // 当前没有故障数据
                         tvTip.setText(TabHostActivity.car.getCarNo() + "无历史故障信息");
@@ -438,7 +439,16 @@ public class MAlarm extends Activity {
                     Toast.makeText(MAlarm.this, "连接超时", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    List<MAlarmEntity> datatemp = (List<MAlarmEntity>) JsonUtil.jsonToList(resultd,
+                    // the usual envelope: the page is its ResultMsg when ResultFlag is 0
+                    String pageMsg = "[]";
+                    try {
+                        JSONObject page = new JSONObject(resultd);
+                        if (page.getInt("ResultFlag") == 0)
+                            pageMsg = page.getString("ResultMsg");
+                    } catch (JSONException e1) {
+                        e1.printStackTrace();
+                    }
+                    List<MAlarmEntity> datatemp = (List<MAlarmEntity>) JsonUtil.jsonToList(pageMsg,
                             new TypeToken<List<MAlarmEntity>>() {
                     }.getType());
                     if (datatemp != null && datatemp.size() > 0) {
@@ -449,7 +459,8 @@ public class MAlarm extends Activity {
                     if (data == null) {
                         data = new ArrayList<MAlarmEntity>();
                     }
-                    data.addAll(datatemp);
+                    if (datatemp != null)
+                        data.addAll(datatemp);
                     if (adapter == null)
                         adapter = new MoveAlarmAdapter(MAlarm.this, data);
                     adapter.notifyDataSetChanged();

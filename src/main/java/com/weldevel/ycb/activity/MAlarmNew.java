@@ -393,13 +393,19 @@ public class MAlarmNew extends Activity {
 					}						
 				}
 				
+				// A reply that shows no list ends loading too; only an empty current list keeps
+				// the dialog open for the history request that follows.
+				if ((result.equals("timeout") || resultType != 0) && dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
 				if(result.equals("timeout")){
 				    Toast.makeText(MAlarmNew.this, "连接超时", Toast.LENGTH_SHORT).show();
 				}else {
 					if (resultType == 0) {
 						List<FaultEntity> dataTemp = JsonUtil.jsonToList(resultMsg, 
 	                            new TypeToken<List<FaultEntity>>() {}.getType());	
-	                    System.out.println("data temp size is "+dataTemp.size());
+	                    System.out.println("data temp size is "+(dataTemp == null ? 0 : dataTemp.size()));
 	                    if (dataTemp!=null&&dataTemp.size() > 0) {
 	                    	if (failureIndex == 1) {
 							}
@@ -411,7 +417,8 @@ public class MAlarmNew extends Activity {
 						}
 	                    // Both message kinds append to the same dataFault, which both adapters
 	                    // share and item clicks index into.
-	                    dataFault.addAll(dataTemp);
+	                    if (dataTemp != null)
+	                        dataFault.addAll(dataTemp);
 	                    if(dataFault.size() == 0){
 	                    	tvTip.setText(TabHostActivity.car.getCarNo()+"无故障信息");
 	                    	tvTip.setVisibility(View.VISIBLE);
@@ -471,7 +478,7 @@ public class MAlarmNew extends Activity {
 					if (resultTypeCars == 0) {
 						List<FaultEntity> dataTemp = JsonUtil.jsonToList(resultMsgCars, 
 	                            new TypeToken<List<FaultEntity>>() {}.getType());	
-	                    System.out.println("222   data temp size is "+dataTemp.size());
+	                    System.out.println("222   data temp size is "+(dataTemp == null ? 0 : dataTemp.size()));
 	                    if (dataTemp!=null&&dataTemp.size() > 0) {
 	                    	if (failureIndex == 1) {
 							}
@@ -479,7 +486,8 @@ public class MAlarmNew extends Activity {
 						}else {
 							failuerScorlable = false;
 						}
-	                    dataFault.addAll(dataTemp);
+	                    if (dataTemp != null)
+	                        dataFault.addAll(dataTemp);
 	                    if(dataFault.size() == 0){
 	                    	// Appends to the tip set on the empty current-fault path, giving a
 	                    	// two-line message.

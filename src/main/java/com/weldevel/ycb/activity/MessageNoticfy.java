@@ -213,7 +213,7 @@ public class MessageNoticfy extends Activity{
 	                holder.edPhone= (EditText) convertView.findViewById(R.id.ed_phone);
 	                holder.edPhone.setTag(pos);
 	                // The phone field is editable only while its row's checkbox is checked.
-	                holder.edPhone.setEnabled(false);
+	                holder.edPhone.setEnabled(isSelected.get(pos));
 	                //记录被点击的手机号输入框位置
 	                holder.edPhone.setOnTouchListener(new View.OnTouchListener() {
 						@Override
