@@ -13,6 +13,7 @@ import com.baidu.mapapi.model.LatLng;
 public class MapView extends FrameLayout {
 
 	private final BaiduMap map;
+	private boolean destroyed;
 
 	public MapView(Context context) {
 		this(context, (BaiduMapOptions) null);
@@ -32,7 +33,7 @@ public class MapView extends FrameLayout {
 		return map;
 	}
 
-	/** Lifecycle calls from the host; the stand-in holds nothing to pause or free. */
+	/** Lifecycle calls from the host; the stand-in holds nothing to pause or free, and only records the destroy. */
 	public void onPause() {
 	}
 
@@ -40,6 +41,12 @@ public class MapView extends FrameLayout {
 	}
 
 	public void onDestroy() {
+		destroyed = true;
+	}
+
+	/** Whether the host has called onDestroy (for the tests). */
+	public boolean isDestroyed() {
+		return destroyed;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import static com.weldevel.ycb.TestSupport.car;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,6 +20,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,9 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.TextOptions;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.weldevel.ycb.activity.CarCondition20141106;
 import com.weldevel.ycb.activity.CarLocationSlideMenu;
 import com.weldevel.ycb.activity.CarTrace;
@@ -41,6 +46,7 @@ import com.weldevel.ycb.activity.FixedTimeLocation;
 import com.weldevel.ycb.activity.MAlarmNew;
 import com.weldevel.ycb.activity.SimpleWebView;
 import com.weldevel.ycb.service.GetCarOnlineService;
+import com.weldevel.ycb.ycms.NewXcgj_activity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,12 +62,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 
 /** The my-car home, its older menu and vehicle screen, and the car-location tools, as a user drives them. */
@@ -328,5 +337,98 @@ public class MyCarTest {
 		assertEquals(4, ((PolylineOptions) map.getOverlays().get(0).getOptions()).getPoints().size());
 		assertEquals(Arrays.asList(R.drawable.icon_st, R.drawable.icon_en, R.drawable.icon_man, R.drawable.icon_man,
 				R.drawable.icon_en), markerIcons(map));
+	}
+
+	@Test
+	public void carLocationEndsItsWaitWhenTheServerGivesNoFix() {
+		// the car has sent no position yet: the reply holds no fix
+		Backend.store().add("positions", new JsonArray());
+		Intent next = tap(home(), R.id.ycws_area);
+		CarLocationSlideMenu menu = Robolectric.buildActivity(CarLocationSlideMenu.class, next).setup().get();
+		waitForNoFix();
+
+		// the terminal was taken off the server meanwhile: it refuses to locate it
+		Backend.store().getAsJsonArray("cars").remove(car("8800001001"));
+		open(menu, "当前车辆");
+		waitForNoFix();
+	}
+
+	/** Waits for the location screen's loading dialog to go, then reads its "no data" notice. */
+	private static void waitForNoFix() {
+		Dialog loading = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(() -> !loading.isShowing());
+		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tripDaysCanBeChosenAgainAfterNoNetworkOrAServerError() {
+		Activity trips = open(slideMenu(), "轨迹回放");
+		ListView list = (ListView) trips.findViewById(R.id.paths);
+		TestSupport.waitFor(() -> list.getCount() == 2);
+		ConnectivityManager cm = (ConnectivityManager) trips.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo up = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pickDate(trips, 2025, 5, 10);
+		assertEquals("网络已断断开", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(up);
+		pickDate(trips, 2025, 5, 9);
+		TestSupport.waitFor(() -> "当天没有行车轨迹数据".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the server cannot read its trip records: it answers with an error page
+		JsonElement records = Backend.store().get("trips");
+		Backend.store().add("trips", new JsonObject());
+		pickDate(trips, 2025, 5, 10);
+		TestSupport.waitFor(() -> "当前没有您的行车轨迹".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.store().add("trips", records);
+		pickDate(trips, 2025, 5, 10);
+		TestSupport.waitFor(() -> list.getCount() == 2);
+	}
+
+	/** Picks a day (months from 0) in the trip screen's date dialog. */
+	private static void pickDate(Activity trips, int year, int month, int day) {
+		trips.findViewById(R.id.selectDatePicker).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void tripListShowsWhenThePhoneTurnsWhileItLoads() {
+		home();
+		ActivityController<NewXcgj_activity> screen = Robolectric.buildActivity(NewXcgj_activity.class);
+		Activity old;
+		// the server is still answering the first list request when the screen is recreated
+		synchronized (Backend.class) {
+			old = screen.setup().get();
+			screen.recreate();
+		}
+		Activity turned = screen.get();
+		ListView list = (ListView) turned.findViewById(R.id.paths);
+		// the list, then the car's position; the old screen's reply comes in too
+		TestSupport.waitFor(() -> list.getCount() == 2 && map(turned).getLocationData() != null
+				&& map(old).getLocationData() != null);
+	}
+
+	@Test
+	public void trackScreenDestroysTheMapViewsItDrops() {
+		CarLocationSlideMenu menu = slideMenu();
+		Activity trips = open(menu, "轨迹回放");
+		ListView list = (ListView) trips.findViewById(R.id.paths);
+		TestSupport.waitFor(() -> list.getCount() == 2);
+		MapView first = mapView(trips);
+		shadowOf(list).performItemClick(0);
+		TestSupport.waitFor(() -> mapView(trips) != first);
+		assertTrue(first.isDestroyed());
+		TestSupport.waitFor(() -> markerIcons(map(trips)).size() == 5);
+
+		MapView shown = mapView(trips);
+		BaiduMap current = map(open(menu, "当前车辆"));
+		assertTrue(shown.isDestroyed());
+		TestSupport.waitFor(() -> current.getLocationData() != null);
+	}
+
+	private static MapView mapView(Activity screen) {
+		return (MapView) ((ViewGroup) screen.findViewById(R.id.mapViewContainer)).getChildAt(0);
 	}
 }

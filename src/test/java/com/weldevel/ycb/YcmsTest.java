@@ -3,6 +3,7 @@ package com.weldevel.ycb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.weldevel.ycb.TestSupport.car;
 import static com.weldevel.ycb.TestSupport.open;
 
 import android.app.Activity;
@@ -232,6 +233,22 @@ public class YcmsTest {
 		for (float x : new float[] { 0, 20 })
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { x, 0, 9.8f }).build());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void cardPagesOpenForACarWithoutSettings() {
+		// the car's type was never set: the sign-in brings no car settings
+		car("8800001003").remove("VType");
+		Activity hub = tab("zhangsan", "888888", "用车秘书");
+		hub.findViewById(R.id.img_jtfk).performClick();
+		assertEquals("http://wap.t3pay.cn/business?type=1&appKey=YOUR_APP_KEY&authKey=张三&deviceId=T2005001"
+				+ "&parameter1=京&parameter2=A88888&parameter3=02&parameter4=&parameter5=&parameter6=13912345678", pageOf(open(SimpleWebView.class)));
+		hub.findViewById(R.id.img_jykcz).performClick();
+		assertEquals("http://wap.t3pay.cn/business?type=5&appKey=YOUR_APP_KEY&authKey=张三&deviceId=T2005001", pageOf(open(SimpleWebView.class)));
+	}
+
+	private static String pageOf(SimpleWebView page) {
+		return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
 	}
 
 	// ---- helpers ----

@@ -225,7 +225,7 @@ public class Cldw_activity extends BaseActivity {
 					String result = WebServiceHelper.requstLocation(tid);
 
 					Log.d(TAG, "result:" + result);
-					// A null or empty reply shows the no-data toast.
+					// A null, empty, refused or unreadable reply shows the no-data toast.
 					if (ExceptionHelper.isNull(result)) {
 						myHandler.sendEmptyMessage(DataNull);
 					} else {
@@ -240,9 +240,12 @@ public class Cldw_activity extends BaseActivity {
 								msg.what = Data;
 								msg.obj = one;
 								myHandler.sendMessage(msg);
+							} else {
+								myHandler.sendEmptyMessage(DataNull);
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							myHandler.sendEmptyMessage(DataNull);
 						}
 					}
 				}

@@ -111,7 +111,8 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 		tid = save.getTid();
 		if(savedInstanceState != null) {
 			rCarPathThread = (WorkerRCarPathThread)findThreadById(savedInstanceState.getLong(RCarPathKey));
-			if(rCarPathThread == null) {
+			// A thread still running was started by the old screen and cannot be started again.
+			if(rCarPathThread == null || rCarPathThread.isAlive()) {
 				rCarPathThread = new WorkerRCarPathThread();
 			}
 		} else {
@@ -153,6 +154,7 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 
 	@Override
 	public void onDestroy() {
+		mMapView.onDestroy();
 		if(rCarPathThread != null) {
 			rCarPathThread.interrupt();
 			rCarPathThread = null;
@@ -210,7 +212,6 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 	public void onDateSet(DatePicker arg0, int year, int month, int day) {
 		if(!isRequestingPath) {
 			requestDataList(year, month+1, day);
-			isRequestingPath = true;
 		}
 	}
 	
@@ -237,6 +238,7 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 			Toast.makeText(this, "网络已断断开", Toast.LENGTH_SHORT).show();
 		} else {
 			if(!isRequestingPath) {
+				isRequestingPath = true;
 				new Thread() {
 					@Override
 					public void run() {
@@ -256,6 +258,7 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							myHandler.sendEmptyMessage(Error);
 						}
 					}
 				}.start();
@@ -289,8 +292,10 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 							msg.obj = one;
 							msg.what = CarLocation;
 							myHandler.sendMessage(msg);
+						} else {
+							myHandler.sendEmptyMessage(DataIsNull);
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						myHandler.sendEmptyMessage(Error);
 						e.printStackTrace();
 					}
@@ -377,7 +382,7 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 									myHandler.sendMessage(msg);
 							}
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 						Message msg = myHandler.obtainMessage();
 						msg.what = Error;
@@ -625,6 +630,7 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 	}
 	
 	private void updateMapView(MapView mapView) {
+		mMapView.onDestroy();
 		mMapViewContainer.removeAllViews();
 		mMapViewContainer.addView(mapView, -1, -1);
 		mBaiduMap = mapView.getMap();  

@@ -91,8 +91,8 @@ public class Ycms_activity extends BaseActivity implements View.OnClickListener{
                 String carNoDigit=carNoCom.get("CarNoDigitKey");
                 String carType="02";
                 String engineNo= getFirstMatcherStr("[A-Z_0-9]{6}$",getEngineNo());
-                String vinNo= getFirstMatcherStr("[A-Z_0-9]{6}$",TabHostActivity.carsetting.
-                        getVIN());
+                String vinNo= getFirstMatcherStr("[A-Z_0-9]{6}$",getCarEntity()!=null?
+                        getCarEntity().getVIN():"");
                 String phoneNo=TabHostActivity.user.getMobile();
                 StringBuilder sb=new StringBuilder();
                 sb.append("http://wap.t3pay.cn/business?type=1&appKey=YOUR_APP_KEY&");
