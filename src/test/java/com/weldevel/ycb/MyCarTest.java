@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -394,7 +395,7 @@ public class MyCarTest {
 	}
 
 	@Test
-	public void tripListShowsWhenThePhoneTurnsWhileItLoads() {
+	public void tripListShowsWhenTheScreenIsRecreatedWhileLoadingOrInANewProcess() {
 		home();
 		ActivityController<NewXcgj_activity> screen = Robolectric.buildActivity(NewXcgj_activity.class);
 		Activity old;
@@ -408,6 +409,14 @@ public class MyCarTest {
 		// the list, then the car's position; the old screen's reply comes in too
 		TestSupport.waitFor(() -> list.getCount() == 2 && map(turned).getLocationData() != null
 				&& map(old).getLocationData() != null);
+
+		// restored in a new process, where the saved list thread's id is this thread's
+		Bundle saved = new Bundle();
+		screen.saveInstanceState(saved);
+		saved.putLong("WorkerRCarPathThread", Thread.currentThread().getId());
+		Activity restored = Robolectric.buildActivity(NewXcgj_activity.class).setup(saved).get();
+		ListView restoredList = (ListView) restored.findViewById(R.id.paths);
+		TestSupport.waitFor(() -> restoredList.getCount() == 2 && map(restored).getLocationData() != null);
 	}
 
 	@Test

@@ -110,7 +110,9 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 		SaveConfigInfo save = new SaveConfigInfo(this, preference.getString("LoginUserName", ""));
 		tid = save.getTid();
 		if(savedInstanceState != null) {
-			rCarPathThread = (WorkerRCarPathThread)findThreadById(savedInstanceState.getLong(RCarPathKey));
+			// In a restarted process the saved id may name another kind of thread.
+			Thread found = findThreadById(savedInstanceState.getLong(RCarPathKey));
+			rCarPathThread = found instanceof WorkerRCarPathThread ? (WorkerRCarPathThread)found : null;
 			// A thread still running was started by the old screen and cannot be started again.
 			if(rCarPathThread == null || rCarPathThread.isAlive()) {
 				rCarPathThread = new WorkerRCarPathThread();
