@@ -1,6 +1,7 @@
 package com.weldevel.ycb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -324,5 +325,70 @@ public class DriveTest {
 		t.addProperty("FuelCon", 1.0);
 		t.addProperty("Score", 80);
 		Backend.store().getAsJsonArray("trips").add(t);
+	}
+
+	@Test
+	public void carTypeInSettingNewFollowsSaveAndCancelAndAnUnloadedCarSavesNothing() {
+		tab(3).findViewById(R.id.car_info).performClick();
+		SettingNew form = open(SettingNew.class);
+		EditText vin = (EditText) form.findViewById(R.id.et_vin);
+		TestSupport.waitFor(() -> vin.getText().toString().equals("LFV2A21K6P4001234"));
+		TextView save = text(form, R.id.tv_setting_car_file_save), cancel = text(form, R.id.tv_setting_car_file_cancel);
+		TextView carType = text(form, R.id.et_setting_car_file_car_type);
+		// a type picked and cancelled is no change; the picker works again in the next edit
+		save.performClick();
+		pickCarType(carType);
+		cancel.performClick();
+		assertEquals("小型汽车", carType.getText().toString());
+		save.performClick();
+		assertTrue(carType.isClickable());
+		save.performClick();
+		assertEquals("您未做任何修改", ShadowToast.getTextOfLatestToast());
+
+		// a saved type is what a later cancel shows
+		pickCarType(carType);
+		save.performClick();
+		TestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2", car(501, "CarType"));
+		save.performClick();
+		cancel.performClick();
+		assertEquals("大型汽车", carType.getText().toString());
+
+		// the other car's settings can't be had: told so, and the first car's form is no longer saved
+		TestSupport.car("8800001002").addProperty("TermSerial", "8800009999");
+		form.findViewById(R.id.tv_car_no_select).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		TestSupport.waitFor(() -> "终端不存在".equals(ShadowToast.getTextOfLatestToast()));
+		save.performClick();
+		assertFalse(vin.isEnabled());
+		cancel.performClick();
+	}
+
+	@Test
+	public void settingWithoutItsSettingsSavesNothingAndTellsAFailedAlarmNumber() {
+		mainTabs();
+		// the server knows neither the car's terminal nor its id
+		TestSupport.car(TID).addProperty("TermSerial", "8800009999");
+		TestSupport.car("8800009999").addProperty("CarsID", 0);
+		Setting form = Robolectric.buildActivity(Setting.class, new Intent()).setup().get();
+		TestSupport.waitFor(() -> form.findViewById(R.id.tv_brand) != null);
+		form.findViewById(R.id.tv_brand).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		form.findViewById(R.id.tv_setting_car_file_save).performClick();
+		form.findViewById(R.id.text2).performClick();
+		form.findViewById(R.id.tv_setting_car_sec_save).performClick();
+
+		form.findViewById(R.id.text3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(form, R.id.et_settingPhone, "13600001111");
+		form.findViewById(R.id.updateownerinfo).performClick();
+		TestSupport.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("13800138000", TestSupport.car("8800009999").get("AlarmMobile").getAsString());
+	}
+
+	/** Picks the second car type, 大型汽车. */
+	private static void pickCarType(TextView carType) {
+		carType.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 	}
 }

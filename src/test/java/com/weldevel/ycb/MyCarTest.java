@@ -33,6 +33,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.TextOptions;
+import com.google.gson.JsonElement;
 import com.weldevel.ycb.activity.CarCondition20141106;
 import com.weldevel.ycb.activity.CarLocationSlideMenu;
 import com.weldevel.ycb.activity.CarTrace;
@@ -62,6 +63,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 
 /** The my-car home, its older menu and vehicle screen, and the car-location tools, as a user drives them. */
@@ -328,5 +331,23 @@ public class MyCarTest {
 		assertEquals(4, ((PolylineOptions) map.getOverlays().get(0).getOptions()).getPoints().size());
 		assertEquals(Arrays.asList(R.drawable.icon_st, R.drawable.icon_en, R.drawable.icon_man, R.drawable.icon_man,
 				R.drawable.icon_en), markerIcons(map));
+	}
+
+	@Test
+	public void navigationAndHiddenModeSayWhatTheServerLeftOut() {
+		CarLocationSlideMenu menu = slideMenu();
+		// the car's last fix without its latitude: no point to mark
+		for (JsonElement fix : Backend.store().getAsJsonArray("positions"))
+			fix.getAsJsonObject().remove("Latitude");
+		Activity navi = open(menu, "导航找车");
+		setPhoneFix(LocationManager.GPS_PROVIDER, 22.5331, 113.9305);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestSupport.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList(R.drawable.icon_st), markerIcons(map(navi)));
+
+		// a terminal the server doesn't know: the hidden-mode screen's loading spinner closes
+		car("8800001001").addProperty("TermSerial", "8800009999");
+		open(menu, "隐身模式");
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -212,7 +213,7 @@ public class YcmsTest {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(200, 0));
-		ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class).setup().get();
+		ActivityController<ShakeActivity> screen = Robolectric.buildActivity(ShakeActivity.class).setup();
 
 		shake(sensors);
 		TestSupport.waitFor(() -> "指令下发成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -224,14 +225,25 @@ public class YcmsTest {
 		shake(sensors);
 		TestSupport.waitFor(() -> "终端不在线".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, Backend.store().getAsJsonArray("commands").size());
+
+		// leaving the screen within the two seconds it waits: the shake sensor stays off
+		jolt(sensors);
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	/** Two readings of the accelerometer far apart, then the two seconds the screen waits. */
 	private static void shake(SensorManager sensors) {
+		jolt(sensors);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+	}
+
+	/** Two readings of the accelerometer far apart. */
+	private static void jolt(SensorManager sensors) {
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		for (float x : new float[] { 0, 20 })
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { x, 0, 9.8f }).build());
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 	}
 
 	// ---- helpers ----

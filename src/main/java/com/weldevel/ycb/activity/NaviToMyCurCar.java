@@ -461,6 +461,12 @@ public class NaviToMyCurCar extends BaseActivity
 						JSONObject one = (JSONObject) msg.obj;
 						curCarPoint = context.parseLocation(one, context.mBaiduMap);
 						context.curCarPoint = curCarPoint;
+						// A reply without a usable point counts as no data.
+						if (curCarPoint == null)
+						{
+							sendEmptyMessage(DataNull);
+							break;
+						}
 						// 标记车的当前位置.
 						context.addOnePointToMap(context.curCarPoint, context.mBaiduMap, R.drawable.icon_en);
 						// 根据两点划线.

@@ -191,6 +191,7 @@ public class PathRecordControlActivity extends Activity {
                 }
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(CarSettingError);
 				}
 			}
 		}.start();
@@ -214,10 +215,13 @@ public class PathRecordControlActivity extends Activity {
                 	msg.what = PrevCarSettings;
                 	msg.obj = oneObject.getString("ResultMsg");
                 	handler.sendMessage(msg);
+                	return;
                 }
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// A failed load only closes the spinner.
+				handler.sendEmptyMessage(0);
 			}
 		}.start();
     }

@@ -162,7 +162,7 @@ public class Register extends Activity {
 		String password = et_password.getText().toString();
 		String namespace = getString(R.string.webservice_namespace);
 		String methodName = "Register";
-		String endPoint = "http://www.service-host.example/Service/MobileAPI.asmx";
+		String endPoint = "https://www.service-host.example/Service/MobileAPI.asmx";
 
 		String[] params = { "UserName", "LoginPwd", "Tid", "TPassword", "CarNo", "AlarmMobile" };
 		String[] values = { username, password, et_term.getText().toString(), etTermPassword.getText().toString(),
@@ -313,7 +313,7 @@ public class Register extends Activity {
 		
 		String namespace = getString(R.string.webservice_namespace);
 		String methodName = "Login";
-		String endPoint = "http://www.service-host.example/Service/MobileAPI.asmx";
+		String endPoint = "https://www.service-host.example/Service/MobileAPI.asmx";
 		
 		String[] params = { "UserName", "Password"};
 		String[] values = { username, password};

@@ -138,9 +138,8 @@ public class SearchIllegal extends Activity {
 				int resultType = 2;
 				String resultMsg = "";
 				try {
-					if (!result.equals("timeout")) {
-						JSONObject entityFirst = (JSONObject) jsonParserFirst
-								.nextValue();
+					if (result != null && !result.equals("timeout")) {
+						JSONObject entityFirst = new JSONObject(jsonParserFirst);
 						resultType = entityFirst.getInt("ResultFlag");
 						resultMsg = entityFirst.getString("ResultMsg");
 					}

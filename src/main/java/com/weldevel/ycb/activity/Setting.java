@@ -239,7 +239,7 @@ public class Setting extends Activity {
 				}
 
 			}
-			if (result != null && result.equals("success")) {
+			if (result != null) {
 				if (result.equals("timeout")) {
 					Toast.makeText(Setting.this, "连接超时", Toast.LENGTH_SHORT)
 							.show();
@@ -468,7 +468,7 @@ public class Setting extends Activity {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												if (which >= 0) {
+												if (which >= 0 && entity != null) {
 													entity.setBrand(brands[which]);
 													tvBrand.setText(entity
 															.getBrand());
@@ -494,7 +494,7 @@ public class Setting extends Activity {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												if (which >= 0) {
+												if (which >= 0 && entity != null) {
 													entity.setModel(models[which]);
 													tvModel.setText(entity
 															.getModel());
@@ -511,7 +511,9 @@ public class Setting extends Activity {
 
 					@Override
 					public void onClick(View arg0) {
-						updateCarSettingFile();
+						// Nothing is saved while the car's settings are not loaded.
+						if (entity != null)
+							updateCarSettingFile();
 
 					}
 				});
@@ -591,7 +593,7 @@ public class Setting extends Activity {
 
 					@Override
 					public void onClick(View arg0) {
-						careFlag = checkFlag = true;
+						careFlag = checkFlag = entity != null;
 						updateCarSettingSec();
 
 					}

@@ -144,7 +144,7 @@ public class SettingNew extends Activity {
 		// 判断当前车辆是否所登录车辆，若不是，重新调用接口获取当前车辆设置
 		if (TabHostActivity.car != null) {
 			// Reloads only when the selected car differs from the last one loaded successfully. A
-			// failed load leaves carID unchanged, so the next resume retries.
+			// failed load clears carID, so the next resume retries.
 			if (carID != TabHostActivity.car.getCarsID()) {
 				getCarSetting();
 			}
@@ -382,6 +382,7 @@ public class SettingNew extends Activity {
 						etEnginNo.setEnabled(true);
 						etCerNo.setEnabled(true);
 						tvBrand.setClickable(true);
+						etCarType.setClickable(true);
 						etAlarmNo.setEnabled(true);
 						etCarNo.setEnabled(true);
 						fileSave.setText("保存");
@@ -719,14 +720,18 @@ public class SettingNew extends Activity {
 						ex.printStackTrace();
 					}
 				}
-				// On timeout or failure, entity and carID keep their old values, and the views
-				// below are still refreshed from them.
+				// On timeout or failure no settings are kept, so no other car's can be saved under
+				// this car, and carID is cleared so the next resume retries.
 				if (resultType == 0) {
 					entity = (CarSettingEntity) JsonUtil.jsonToBean(resultMsg,
 							CarSettingEntity.class);
 					// ---更换当前车辆使用
 					TabHostActivity.carsetting = entity;
 					carID = TabHostActivity.car.getCarsID();
+				} else {
+					entity = null;
+					carID = 0;
+					createToast(result.equals("timeout") ? "连接超时" : resultMsg);
 				}
 				// 车辆文件
 				initView();
@@ -759,6 +764,7 @@ public class SettingNew extends Activity {
 						entity.setBrand(tvBrand.getText().toString());
 						entity.setModel(tvModel.getText().toString());
 						entity.setSeries(etSer.getText().toString());
+						entity.setCarType(carType + "");
 						entity.setCarNo(etCarNo.getText().toString());
 						entity.setAlarmMobile(etAlarmNo.getText().toString());
 						TabHostActivity.car.setCarNo(                           (etCarNo.getText().toString())                     );
@@ -869,7 +875,7 @@ public class SettingNew extends Activity {
 	}
 
 	/**
-	 * Discards edits and restores the form from entity, which must be non-null.
+	 * Discards edits and restores the form from entity, if one is loaded.
 	 */
 	private void resetView() {
 		// ----------无法编辑
@@ -882,6 +888,8 @@ public class SettingNew extends Activity {
 		etCerNo.setEnabled(false);
 		etAlarmNo.setEnabled(false);
 		etCarNo.setEnabled(false);
+		if (entity == null)
+			return;
 		etVin.setText(entity.getVIN());
 		etEnginNo.setText(entity.getEngineNo());
 		etCerNo.setText(entity.getCerNo());
@@ -893,6 +901,7 @@ public class SettingNew extends Activity {
 		} catch (Exception e) {
 
 		}
+		carType = type;
 		// Unknown codes leave the type label as it is.
 		switch (type) {
 		case 1:

@@ -56,6 +56,7 @@ public class ShakeActivity extends Activity {
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	public void initView() {
@@ -75,7 +76,7 @@ public class ShakeActivity extends Activity {
 				mShakeListener.stop();
 				startVibrato(); // 开始 震动
 				// The 2000 ms delay equals the animation length: two 1000 ms phases.
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					public void run() {
 						// With no bound car only a toast is shown and no request goes out.
 						if (TabHostActivity.cars.isEmpty()) {
@@ -190,8 +191,8 @@ public class ShakeActivity extends Activity {
 				try {
 					// The reply must be a JSON array whose first object holds resultType and
 					// entity. A missing key lands in the catch and shows the failure toast.
-					JSONArray jsonArray = (JSONArray) jsonParser.nextValue();
-					JSONObject resultObj = (JSONObject) jsonArray.opt(0);
+					JSONArray jsonArray = new JSONArray(jsonParser);
+					JSONObject resultObj = jsonArray.getJSONObject(0);
 					int resultType = resultObj.getInt("resultType");
 					JSONObject jsonEntity = resultObj.getJSONObject("entity");
 					GatewayPackage_locationEntity point = (GatewayPackage_locationEntity) JsonUtil

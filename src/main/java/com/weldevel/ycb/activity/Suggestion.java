@@ -147,8 +147,8 @@ public class Suggestion extends Activity {
 			// Starting at 2 makes a timeout or an unparseable reply show the failure toast.
 			int resultType = 2;
 			try {
-				if (!result.equals("timeout")) {
-					JSONObject entityFirst = (JSONObject) jsonParserFirst.nextValue();
+				if (result != null && !result.equals("timeout")) {
+					JSONObject entityFirst = new JSONObject(jsonParserFirst);
 					resultType = entityFirst.getInt("ResultFlag");
 					// The value is discarded. If the key is missing, the caught exception comes
 					// after resultType is set, so a ResultFlag of 0 still reports success.

@@ -105,7 +105,7 @@ public class UserCenterNew extends Activity implements View.OnClickListener {
 
 	private void performCheckOperateion() {
 		try {
-			String path = "http://www.updates.example/updateInfo.xml";
+			String path = "https://www.updates.example/updateInfo.xml";
 			UpdateClass update = new UpdateClass();
 			update.execute(path);
 		} catch (Exception e) {
