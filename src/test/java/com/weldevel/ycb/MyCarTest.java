@@ -10,6 +10,7 @@ import static com.weldevel.ycb.TestSupport.car;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -348,6 +349,7 @@ public class MyCarTest {
 		// a terminal the server doesn't know: the hidden-mode screen's loading spinner closes
 		car("8800001001").addProperty("TermSerial", "8800009999");
 		open(menu, "隐身模式");
-		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Dialog loading = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(() -> !loading.isShowing());
 	}
 }
