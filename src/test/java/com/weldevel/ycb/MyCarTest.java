@@ -512,4 +512,23 @@ public class MyCarTest {
 	private static MapView mapView(Activity screen) {
 		return (MapView) ((ViewGroup) screen.findViewById(R.id.mapViewContainer)).getChildAt(0);
 	}
+
+	@Test
+	public void navigationAndHiddenModeSayWhatTheServerLeftOut() {
+		CarLocationSlideMenu menu = slideMenu();
+		// the car's last fix without its latitude: no point to mark
+		for (JsonElement fix : Backend.store().getAsJsonArray("positions"))
+			fix.getAsJsonObject().remove("Latitude");
+		Activity navi = open(menu, "导航找车");
+		setPhoneFix(LocationManager.GPS_PROVIDER, 22.5331, 113.9305);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestSupport.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList(R.drawable.icon_st), markerIcons(map(navi)));
+
+		// a terminal the server doesn't know: the hidden-mode screen's loading spinner closes
+		car("8800001001").addProperty("TermSerial", "8800009999");
+		open(menu, "隐身模式");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(() -> !loading.isShowing());
+	}
 }
