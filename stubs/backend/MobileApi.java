@@ -1001,7 +1001,7 @@ final class MobileApi {
 		return r;
 	}
 
-	/** {"lat","Lon"} in map (corrected) coordinates; a fix without coordinates has neither key. */
+	/** {"lat","Lon"} in map (corrected) coordinates. */
 	private JsonObject point(JsonObject pos) {
 		JsonObject fix = withCorrection(pos.deepCopy());
 		JsonObject r = new JsonObject();
@@ -1009,7 +1009,6 @@ final class MobileApi {
 		r.add("Lon", fix.get("Longitude_Correct"));
 		r.add("OccurTime", pos.get("OccurTime"));
 		r.add("Location", pos.get("Location"));
-		r.entrySet().removeIf(e -> e.getValue().isJsonNull());
 		return r;
 	}
 

@@ -426,6 +426,18 @@ public class MyCarTest {
 		waitForNoFix();
 	}
 
+	/** The car's last fix without its latitude: the current-car screen's wait ends and it shows no point. */
+	@Test
+	public void carLocationShowsNoPointForAFixWithoutLatitude() {
+		for (JsonElement fix : Backend.store().getAsJsonArray("positions"))
+			fix.getAsJsonObject().remove("Latitude");
+		Intent next = tap(home(), R.id.ycws_area);
+		CarLocationSlideMenu menu = Robolectric.buildActivity(CarLocationSlideMenu.class, next).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(() -> !loading.isShowing());
+		assertNull(map(menu.getLocalActivityManager().getCurrentActivity()).getLocationData());
+	}
+
 	/** Waits for the location screen's loading dialog to go, then reads its "no data" notice. */
 	private static void waitForNoFix() {
 		Dialog loading = ShadowDialog.getLatestDialog();

@@ -149,7 +149,7 @@ public class Cldw_activity extends BaseActivity {
 
 	/**
 	 * Keys are case-sensitive: "lat" and "Lon". Values are parsed from their string form, so JSON
-	 * numbers and numeric strings both work.
+	 * numbers and numeric strings both work; a fix without them (null) is not shown.
 	 */
 	private void setLocation(JSONObject one, BaiduMap mBaiduMap) {
 		
@@ -160,7 +160,7 @@ public class Cldw_activity extends BaseActivity {
 			LatLng ll = new LatLng(Double.valueOf("" + one.get("lat")), Double.valueOf("" + one.get("Lon")));
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 			mBaiduMap.animateMapStatus(u);
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 
