@@ -119,11 +119,16 @@ public class MyCarTest {
 
 	/** From the home tab's "车辆位置" to the car-location drawer screen, once it shows the current car. */
 	private CarLocationSlideMenu slideMenu() {
-		Intent next = tap(home(), R.id.ycws_area);
-		CarLocationSlideMenu menu = Robolectric.buildActivity(CarLocationSlideMenu.class, next).setup().get();
+		CarLocationSlideMenu menu = openSlideMenu();
 		BaiduMap current = map(menu.getLocalActivityManager().getCurrentActivity());
 		TestSupport.waitFor(() -> current.getLocationData() != null);
 		return menu;
+	}
+
+	/** From the home tab's "车辆位置" to the car-location drawer screen, without waiting for its reply. */
+	private CarLocationSlideMenu openSlideMenu() {
+		Intent next = tap(home(), R.id.ycws_area);
+		return Robolectric.buildActivity(CarLocationSlideMenu.class, next).setup().get();
 	}
 
 	/** Taps a drawer entry; returns the screen it embeds. */
@@ -416,8 +421,7 @@ public class MyCarTest {
 	public void carLocationEndsItsWaitWhenTheServerGivesNoFix() {
 		// the car has sent no position yet: the reply holds no fix
 		Backend.store().add("positions", new JsonArray());
-		Intent next = tap(home(), R.id.ycws_area);
-		CarLocationSlideMenu menu = Robolectric.buildActivity(CarLocationSlideMenu.class, next).setup().get();
+		CarLocationSlideMenu menu = openSlideMenu();
 		waitForNoFix();
 
 		// the terminal was taken off the server meanwhile: it refuses to locate it
@@ -431,18 +435,21 @@ public class MyCarTest {
 	public void carLocationShowsNoPointForAFixWithoutLatitude() {
 		for (JsonElement fix : Backend.store().getAsJsonArray("positions"))
 			fix.getAsJsonObject().remove("Latitude");
-		Intent next = tap(home(), R.id.ycws_area);
-		CarLocationSlideMenu menu = Robolectric.buildActivity(CarLocationSlideMenu.class, next).setup().get();
-		Dialog loading = ShadowDialog.getLatestDialog();
-		TestSupport.waitFor(() -> !loading.isShowing());
+		CarLocationSlideMenu menu = openSlideMenu();
+		waitForLoading();
 		assertNull(map(menu.getLocalActivityManager().getCurrentActivity()).getLocationData());
 	}
 
 	/** Waits for the location screen's loading dialog to go, then reads its "no data" notice. */
 	private static void waitForNoFix() {
+		waitForLoading();
+		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Waits for the latest loading dialog to go. */
+	private static void waitForLoading() {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		TestSupport.waitFor(() -> !loading.isShowing());
-		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -540,7 +547,6 @@ public class MyCarTest {
 		// a terminal the server doesn't know: the hidden-mode screen's loading spinner closes
 		car("8800001001").addProperty("TermSerial", "8800009999");
 		open(menu, "隐身模式");
-		Dialog loading = ShadowDialog.getLatestDialog();
-		TestSupport.waitFor(() -> !loading.isShowing());
+		waitForLoading();
 	}
 }
