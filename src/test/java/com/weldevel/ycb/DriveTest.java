@@ -399,9 +399,24 @@ public class DriveTest {
 		form.findViewById(R.id.tv_car_no_select).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		TestSupport.waitFor(() -> "终端不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", vin.getText().toString() + carType.getText());
 		save.performClick();
 		assertFalse(vin.isEnabled());
 		cancel.performClick();
+	}
+
+	@Test
+	public void settingShowsNoFileOfTheFormerCarWhenTheChosenCarsSettingsFail() {
+		mainTabs();
+		Setting form = Robolectric.buildActivity(Setting.class, new Intent()).setup().get();
+		TestSupport.waitFor(() -> form.findViewById(R.id.et_vin) != null
+				&& text(form, R.id.et_vin).getText().toString().equals("LFV2A21K6P4001234"));
+		TestSupport.car("8800001002").addProperty("TermSerial", "8800009999");
+		form.findViewById(R.id.tv_car_no_select).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		TestSupport.waitFor(() -> "终端不存在".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(form, R.id.et_vin).getText().toString() + text(form, R.id.tv_brand).getText());
 	}
 
 	@Test

@@ -1344,9 +1344,15 @@ public class Setting extends Activity {
 					}
 
 				}
+				// A failed load keeps no other car's settings to show or save under this car.
 				if (resultType == 0) {
 					entity = (CarSettingEntity) JsonUtil.jsonToBean(resultMsg,
 							CarSettingEntity.class);
+				} else {
+					entity = null;
+					Toast.makeText(Setting.this, result.equals("timeout") ? "连接超时"
+							: resultMsg.equals("") ? "暂无数据" : resultMsg,
+							Toast.LENGTH_SHORT).show();
 				}
 				InitImageView();
 				initTextView();

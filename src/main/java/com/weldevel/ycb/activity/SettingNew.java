@@ -720,8 +720,8 @@ public class SettingNew extends Activity {
 						ex.printStackTrace();
 					}
 				}
-				// On timeout or failure no settings are kept, so no other car's can be saved under
-				// this car, and carID is cleared so the next resume retries.
+				// On timeout or failure no settings are kept or shown, so no other car's can be saved
+				// under this car, and carID is cleared so the next resume retries.
 				if (resultType == 0) {
 					entity = (CarSettingEntity) JsonUtil.jsonToBean(resultMsg,
 							CarSettingEntity.class);
@@ -731,7 +731,12 @@ public class SettingNew extends Activity {
 				} else {
 					entity = null;
 					carID = 0;
-					createToast(result.equals("timeout") ? "连接超时" : resultMsg);
+					for (TextView field : new TextView[] { etVin, etEnginNo,
+							etCerNo, etCarType, etCarNo, etAlarmNo, etSer,
+							tvBrand, tvModel })
+						field.setText("");
+					createToast(result.equals("timeout") ? "连接超时"
+							: resultMsg.equals("") ? "暂无数据" : resultMsg);
 				}
 				// 车辆文件
 				initView();
