@@ -183,10 +183,7 @@ public class DriveTest {
 
 	@Test
 	public void settingPagesSaveFileCareCheckAlarmAndSmsAndShowThemAgain() {
-		mainTabs();
-		Setting form = Robolectric.buildActivity(Setting.class, new Intent()).setup().get();
-		TestSupport.waitFor(() -> form.findViewById(R.id.tv_brand) != null
-				&& text(form, R.id.tv_brand).getText().toString().equals("大众"));
+		Setting form = firstCarsSetting();
 		form.findViewById(R.id.tv_brand).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		form.findViewById(R.id.tv_model).performClick();
@@ -238,10 +235,7 @@ public class DriveTest {
 
 	@Test
 	public void settingForTheSecondCarShowsAndSavesThatCar() {
-		mainTabs();
-		Setting form = Robolectric.buildActivity(Setting.class, new Intent()).setup().get();
-		TestSupport.waitFor(() -> form.findViewById(R.id.tv_brand) != null
-				&& text(form, R.id.tv_brand).getText().toString().equals("大众"));
+		Setting form = firstCarsSetting();
 		form.findViewById(R.id.tv_car_no_select).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		TestSupport.waitFor(() -> text(form, R.id.tv_brand).getText().toString().equals("丰田"));
@@ -287,6 +281,15 @@ public class DriveTest {
 	private static TabHostActivity mainTabs() {
 		Intent session = TestSupport.signIn("abtest", "123456");
 		return Robolectric.buildActivity(TabHostActivity.class, session).setup().get();
+	}
+
+	/** The older vehicle settings, opened from the main screen once the first car's file shows. */
+	private static Setting firstCarsSetting() {
+		mainTabs();
+		Setting form = Robolectric.buildActivity(Setting.class, new Intent()).setup().get();
+		TestSupport.waitFor(() -> form.findViewById(R.id.tv_brand) != null
+				&& text(form, R.id.tv_brand).getText().toString().equals("大众"));
+		return form;
 	}
 
 	/** The main screen's driving-data tab. */
@@ -407,10 +410,7 @@ public class DriveTest {
 
 	@Test
 	public void settingShowsNoFileOfTheFormerCarWhenTheChosenCarsSettingsFail() {
-		mainTabs();
-		Setting form = Robolectric.buildActivity(Setting.class, new Intent()).setup().get();
-		TestSupport.waitFor(() -> form.findViewById(R.id.et_vin) != null
-				&& text(form, R.id.et_vin).getText().toString().equals("LFV2A21K6P4001234"));
+		Setting form = firstCarsSetting();
 		TestSupport.car("8800001002").addProperty("TermSerial", "8800009999");
 		form.findViewById(R.id.tv_car_no_select).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
