@@ -325,7 +325,7 @@ public class TabHostNew extends TabActivity implements
 			car = cars.get(0);
 		} else {
 			car = null;
-			Toast.makeText(this, "", 0).show();
+			Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
 		}
 
 		if (!carsettings.isEmpty()) {
