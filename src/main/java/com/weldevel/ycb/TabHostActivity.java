@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.google.gson.reflect.TypeToken;
 import com.weldevel.ycb.activity.CarNew;
@@ -351,7 +352,7 @@ public class TabHostActivity extends AbstractTabHostActivity{
 	public void initPush() {
 		System.out.println(user.getUserID()); 
         PushManager.startWork(this,
-                0,
+                PushConstants.LOGIN_TYPE_API_KEY,
                 Utils.getMetaValue(this, "api_key"));
         Log.d("onBind", "init push");
         Log.d("onBind", "init push ....");
