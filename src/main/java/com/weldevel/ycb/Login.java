@@ -254,7 +254,7 @@ public class Login extends Activity {
 					        editor.commit();
 				        }
 
-				        activity.getSharedPreferences("GlobalConficFileName", 0).edit().putString("LoginUserName",
+				        activity.getSharedPreferences("GlobalConficFileName", MainActivity.MODE_PRIVATE).edit().putString("LoginUserName",
 						        activity.usernameEdt.getText().toString()).commit();
 				        JSONTokener jsonParser = new JSONTokener(resultMsg);
 				        try {
@@ -356,7 +356,7 @@ public class Login extends Activity {
 
     private void saveTid() {
         SharedPreferences globalConficPre = getSharedPreferences(
-		        "GlobalConficFileName", 0);
+		        "GlobalConficFileName", MODE_PRIVATE);
         String userName = globalConficPre.getString("LoginUserName", "");
         SaveConfigInfo globalConfic = new SaveConfigInfo(this, userName);
         UserCarsEntity carEntity;

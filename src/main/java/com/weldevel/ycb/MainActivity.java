@@ -179,7 +179,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 
-		SharedPreferences preferences = getSharedPreferences("lastlocation", 0);
+		SharedPreferences preferences = getSharedPreferences("lastlocation", MODE_PRIVATE);
 
 		// Defaults to 0 when no car was ever saved, so the first car is chosen unless a car really
 		// has id 0.
@@ -451,7 +451,7 @@ public class MainActivity extends FragmentActivity {
 		try {
 			oos = new ObjectOutputStream(byteAyyaryOuputStream);
 			oos.writeObject(entity);
-			SharedPreferences lastlocation = getSharedPreferences("lastlocation", 0);
+			SharedPreferences lastlocation = getSharedPreferences("lastlocation", MODE_PRIVATE);
 			SharedPreferences.Editor editor = lastlocation.edit();
 			String entityStr = new String(Base64.encode(byteAyyaryOuputStream.toByteArray(), Base64.DEFAULT));
 
@@ -470,7 +470,7 @@ public class MainActivity extends FragmentActivity {
 	 * LastLocaltionEntity.
 	 */
 	public LastLocaltionEntity load(String carNo) {
-		SharedPreferences lastlocation = getSharedPreferences("lastlocation", 0);
+		SharedPreferences lastlocation = getSharedPreferences("lastlocation", MODE_PRIVATE);
 
 		String entityStr = lastlocation.getString(carNo, "");
 		if (!entityStr.equals("")) {

@@ -91,7 +91,7 @@ public class NewTaskMainMenu extends Activity implements OnClickListener
         if (TabHostActivity.cars.size() > 0 && CarNew.flag) {
             Log.d(TAG , "car size larger than 0");
 
-                SharedPreferences settings = getSharedPreferences("GlobalConficFileName", 0);
+                SharedPreferences settings = getSharedPreferences("GlobalConficFileName", MODE_PRIVATE);
 
                 String userName = settings.getString("LoginUserName", "");
                 SaveConfigInfo saveConfigInfo = new SaveConfigInfo(NewTaskMainMenu.this, userName);
@@ -154,7 +154,7 @@ public class NewTaskMainMenu extends Activity implements OnClickListener
         }
 
         tvTerm = (TextView) findViewById(R.id.tv_term_no);
-        SharedPreferences settings = getSharedPreferences("GlobalConficFileName", 0);
+        SharedPreferences settings = getSharedPreferences("GlobalConficFileName", MODE_PRIVATE);
 
         String userName = settings.getString("LoginUserName", "");
         SaveConfigInfo saveConfigInfo = new SaveConfigInfo(NewTaskMainMenu.this, userName);

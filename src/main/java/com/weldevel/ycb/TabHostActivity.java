@@ -156,7 +156,7 @@ public class TabHostActivity extends AbstractTabHostActivity{
 	}
 	
 	private void setUserNameAndPwd(){
-		SharedPreferences userPref = getSharedPreferences("UserInfoPrefName", 0);
+		SharedPreferences userPref = getSharedPreferences("UserInfoPrefName", MODE_PRIVATE);
 		USERNAME = userPref.getString("UserName", "");
 		PASSWORD = userPref.getString("Password", "");
 	}
