@@ -303,10 +303,10 @@ public class Login extends Activity {
 							        activity.carssetings.add(carsetting);
 						        }
 					        }
-					        activity.drive = (DriveListEntity) JsonUtil.jsonToBean(
+					        activity.drive = JsonUtil.jsonToBean(
 							        entity.getJSONObject("drive").toString(),
 							        DriveListEntity.class);
-					        activity.fault = (FaultEntity) JsonUtil.jsonToBean(
+					        activity.fault = JsonUtil.jsonToBean(
 							        entity.getJSONObject("fault").toString(),
 							        FaultEntity.class);
 

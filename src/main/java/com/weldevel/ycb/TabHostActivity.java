@@ -180,7 +180,7 @@ public class TabHostActivity extends AbstractTabHostActivity{
 	
 	@Override
 	protected void setTabItem(View tabItem, int position) {
-		View icon = (View) tabItem.findViewById(R.id.icon);
+		View icon = tabItem.findViewById(R.id.icon);
 		TextView title = (TextView)tabItem.findViewById(R.id.title);
 
 		icon.setBackgroundResource(mData.get(position).getIcon());
@@ -402,7 +402,7 @@ public class TabHostActivity extends AbstractTabHostActivity{
 						//取出来的字段名称应和调度中心json对象字段名对应
 						JSONObject jsonUser = entity.getJSONObject("user");
 						user = new UsersEntity();
-						user = (UsersEntity) JsonUtil
+						user = JsonUtil
 								.jsonToBeanDateSerializer(
 										jsonUser.toString(),
 										UsersEntity.class,
