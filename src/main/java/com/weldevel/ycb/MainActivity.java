@@ -169,7 +169,6 @@ public class MainActivity extends FragmentActivity {
 		if(cars.size()>0){
 			
 			for (int i = 0; i < cars.size(); i++) {
-				UserCarsEntity entity=cars.get(i);
 				CarSettingEntity temp=carsettings.get(i);
 				if(temp.getVType()==2||temp.getVType()==3){
 					size++;
@@ -786,7 +785,6 @@ public class MainActivity extends FragmentActivity {
 			String[] params = new String[] { "Tid", "Guid" };
 			String[] values = new String[] { car.getTermSerial(), refID };
 			System.out.println(values[0] + " ..  .." + endpoint);
-			String[] resultKeys = new String[] { "resultType", "locationEntity" };
 			HttpThread webservice=new HttpThread(namespace, method, endpoint, newHandler, params, values, null);
 
 			Log.e("imgBtn", "press!");

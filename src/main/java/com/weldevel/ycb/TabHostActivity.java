@@ -211,7 +211,6 @@ public class TabHostActivity extends AbstractTabHostActivity{
 	@Override
 	protected View getTop() {
 		View view = mLayoutflater.inflate(R.layout.title_top2, null);
-		TextView view1 = (TextView) view.findViewById(R.id.btn_login);
 		tvVersion = (TextView)view.findViewById(R.id.tv_titile_top2_version);
 		tvVersion.setText("版本:"+version);
 		LinearLayout ll = (LinearLayout)view.findViewById(R.id.linear_titile_top2_refresh);
