@@ -553,28 +553,28 @@ public class TabHostActivity extends AbstractTabHostActivity{
 		}
 
 		public UpdateInfo getUpdateInfo(InputStream input) throws Exception {
-			XmlPullParser serializer = Xml.newPullParser();
-			serializer.setInput(input, "utf-8");
-			System.out.println(serializer.toString());
-			int type = serializer.getEventType();
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(input, "utf-8");
+			System.out.println(parser.toString());
+			int type = parser.getEventType();
 
 			UpdateInfo info = new UpdateInfo();
 			System.out.println(type + " 1");
 			while (type != XmlPullParser.END_DOCUMENT) {
 				switch (type) {
 				case XmlPullParser.START_TAG:
-					if (serializer.getName().equals("version"))
-						info.setVersion(serializer.nextText());
-					else if (serializer.getName().equals("url"))
-						info.setUrl(serializer.nextText());
-					else if (serializer.getName().equals("description"))
-						info.setDescription(serializer.nextText());
-					else if (serializer.getName().equals("versionCode"))
-						info.setVersionCode(Integer.valueOf(serializer
+					if (parser.getName().equals("version"))
+						info.setVersion(parser.nextText());
+					else if (parser.getName().equals("url"))
+						info.setUrl(parser.nextText());
+					else if (parser.getName().equals("description"))
+						info.setDescription(parser.nextText());
+					else if (parser.getName().equals("versionCode"))
+						info.setVersionCode(Integer.valueOf(parser
 								.nextText()));
 					break;
 				}
-				type = serializer.next();
+				type = parser.next();
 			}
 			return info;
 		}
