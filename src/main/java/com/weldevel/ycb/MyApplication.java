@@ -28,7 +28,7 @@ public class MyApplication extends FrontiaApplication {
      * Every activity passed to addActivity stays here; removeAllActivity finishes them but leaves
      * them in the stack.
      */
-    private Stack<Activity> oneStack = new Stack<Activity>();
+    private Stack<Activity> activityStack = new Stack<Activity>();
 
     private String TAG = "MyApplication";
     public BaiduLBSLocationEntity blocation;
@@ -87,12 +87,12 @@ public class MyApplication extends FrontiaApplication {
      * @param activity
      */
     public void addActivity(Activity activity) {
-        oneStack.push(activity);
+        activityStack.push(activity);
     }
 
     public void removeAllActivity() {
         // A Stack iterates from the bottom, so activities are finished oldest first.
-        Iterator<Activity> iterator = oneStack.iterator();
+        Iterator<Activity> iterator = activityStack.iterator();
         while (iterator.hasNext()) {
             Activity activity = iterator.next();
             activity.finish();
