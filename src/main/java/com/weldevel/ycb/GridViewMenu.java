@@ -296,9 +296,9 @@ public class GridViewMenu extends Activity {
 			        Log.e("isLock", car.getIsLock() + "");
 			        car.setIsLock(!car.getIsLock() ? true : false);
 			        Log.e("isLock after", car.getIsLock() + "");
-			        String isLock = car.getIsLock() ? "取消24小时报警"
+			        String alarmTitle = car.getIsLock() ? "取消24小时报警"
 					        : "恢复24小时报警";
-			        gTextView.setText(isLock);
+			        gTextView.setText(alarmTitle);
 			        if (gTextView != null) {
 				        gTextView = null;
 			        }
