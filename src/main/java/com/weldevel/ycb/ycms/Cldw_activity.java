@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -199,8 +200,7 @@ public class Cldw_activity extends BaseActivity {
 		BaiduMapOptions bmo = new BaiduMapOptions().zoomControlsEnabled(false)
 		.mapStatus(mapStatus);
 		mMapView = new MapView(this, bmo);
-		// -1 is MATCH_PARENT for both width and height.
-		mMapViewContainer.addView(mMapView, -1, -1);
+		mMapViewContainer.addView(mMapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		mBaiduMap = mMapView.getMap();
 		requestCarCurLocation(tid, res.getString(R.string.locationHint));

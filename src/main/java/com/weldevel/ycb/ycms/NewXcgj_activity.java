@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -190,7 +191,7 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 		BaiduMapOptions bmo = new BaiduMapOptions().zoomControlsEnabled(false)
                 .mapStatus(mapStatus);
 		mMapView = new MapView(this, bmo);
-		mMapViewContainer.addView(mMapView, -1, -1);
+		mMapViewContainer.addView(mMapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mBaiduMap = mMapView.getMap();  
 		
 	}
@@ -634,7 +635,7 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 	private void updateMapView(MapView mapView) {
 		mMapView.onDestroy();
 		mMapViewContainer.removeAllViews();
-		mMapViewContainer.addView(mapView, -1, -1);
+		mMapViewContainer.addView(mapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mBaiduMap = mapView.getMap();  
 		mMapView = mapView; 
 	}
