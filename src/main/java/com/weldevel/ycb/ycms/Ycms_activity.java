@@ -30,7 +30,7 @@ public class Ycms_activity extends BaseActivity implements View.OnClickListener{
         setContentView(R.layout.activity_ycms);
         inital();
 
-        SharedPreferences preference = getSharedPreferences("GlobalConficFileName", 0);
+        SharedPreferences preference = getSharedPreferences("GlobalConficFileName", MODE_PRIVATE);
         save = new SaveConfigInfo(this,preference.getString("LoginUserName",""));
         tid=save.getTid();
     }
