@@ -49,17 +49,17 @@ public class Call_activity extends BaseActivity implements OnClickListener {
 		case R.id.btn_callpolice:
 			// ACTION_CALL dials at once without user confirmation. It needs the CALL_PHONE
 			// permission, or startActivity throws SecurityException.
-			Intent police = new Intent("android.intent.action.CALL",
+			Intent police = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + "110"));
 			startActivity(police);
 			break;
 		case R.id.btn_bxdh:
-			Intent bxdh = new Intent("android.intent.action.CALL",
+			Intent bxdh = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + "95511"));
 			startActivity(bxdh);
 			break;
 		case R.id.btn_jjdh:
-			Intent jjdh = new Intent("android.intent.action.CALL",
+			Intent jjdh = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + "120"));
 			startActivity(jjdh);
 			break;
