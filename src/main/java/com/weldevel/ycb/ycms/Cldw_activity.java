@@ -262,12 +262,10 @@ public class Cldw_activity extends BaseActivity {
 	 *            经度
 	 */
 	private MyLocationData generateMyLocationData(String latitude, String longtitude) {
-		MyLocationData locData = null;
 		// Accuracy and direction are fixed at 100 whatever the server returned.
-		locData = new MyLocationData.Builder().accuracy(100)
+		return new MyLocationData.Builder().accuracy(100)
 				.direction(100).latitude(Double.valueOf(latitude))
 				.longitude(Double.valueOf(longtitude)).build();
-		return locData;
 	}
 
 	private static class MyHandler extends Handler {

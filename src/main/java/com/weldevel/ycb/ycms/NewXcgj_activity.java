@@ -577,11 +577,10 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 	}
 	
 	private MyLocationData generateMyLocationData(String latitude, String longtitude) {
-		 MyLocationData locData = new MyLocationData.Builder()  
+		 return new MyLocationData.Builder()  
 	        .accuracy(100)
 	        .direction(100).latitude(Double.valueOf(latitude))  
 	        .longitude(Double.valueOf(longtitude)).build();
-		 return locData;
 	}
 	
 	//设置地图location(画Path时使用)
@@ -644,8 +643,7 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 		MapStatus mapStatus = new MapStatus.Builder().zoom(getZoomLevel(resultPoints)).build();
 		BaiduMapOptions bmo = new BaiduMapOptions().zoomControlsEnabled(false)
                 .mapStatus(mapStatus);
-		MapView mMapView = new MapView(this, bmo);
-		return mMapView;
+		return new MapView(this, bmo);
 	}
 	
 	//根据轨迹长度返回一个合适的地图级别
