@@ -464,7 +464,7 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 						for(int i = 0; i < jsonArray.length(); i++) {
 							HashMap<String, String> one = new HashMap<String, String>();
 							JSONObject object = jsonArray.getJSONObject(i);
-							String time = object.getString("StartTime").toString().split(" ")[1];
+							String time = object.getString("StartTime").split(" ")[1];
 							one.put(TIDKey, context.getTid());
 							one.put(SIDKey, object.getString("SID")); 
 							one.put(StartTimeKey, object.getString("StartTime"));
