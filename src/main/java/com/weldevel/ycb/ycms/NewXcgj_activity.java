@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -190,7 +191,7 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 		BaiduMapOptions bmo = new BaiduMapOptions().zoomControlsEnabled(false)
                 .mapStatus(mapStatus);
 		mMapView = new MapView(this, bmo);
-		mMapViewContainer.addView(mMapView, -1, -1);
+		mMapViewContainer.addView(mMapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mBaiduMap = mMapView.getMap();  
 		
 	}
@@ -463,7 +464,7 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 						for(int i = 0; i < jsonArray.length(); i++) {
 							HashMap<String, String> one = new HashMap<String, String>();
 							JSONObject object = jsonArray.getJSONObject(i);
-							String time = object.getString("StartTime").toString().split(" ")[1];
+							String time = object.getString("StartTime").split(" ")[1];
 							one.put(TIDKey, context.getTid());
 							one.put(SIDKey, object.getString("SID")); 
 							one.put(StartTimeKey, object.getString("StartTime"));
@@ -576,11 +577,10 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 	}
 	
 	private MyLocationData generateMyLocationData(String latitude, String longtitude) {
-		 MyLocationData locData = new MyLocationData.Builder()  
+		 return new MyLocationData.Builder()  
 	        .accuracy(100)
 	        .direction(100).latitude(Double.valueOf(latitude))  
 	        .longitude(Double.valueOf(longtitude)).build();
-		 return locData;
 	}
 	
 	//设置地图location(画Path时使用)
@@ -634,7 +634,7 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 	private void updateMapView(MapView mapView) {
 		mMapView.onDestroy();
 		mMapViewContainer.removeAllViews();
-		mMapViewContainer.addView(mapView, -1, -1);
+		mMapViewContainer.addView(mapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mBaiduMap = mapView.getMap();  
 		mMapView = mapView; 
 	}
@@ -643,8 +643,7 @@ public class NewXcgj_activity extends Activity implements DatePickerDialog.OnDat
 		MapStatus mapStatus = new MapStatus.Builder().zoom(getZoomLevel(resultPoints)).build();
 		BaiduMapOptions bmo = new BaiduMapOptions().zoomControlsEnabled(false)
                 .mapStatus(mapStatus);
-		MapView mMapView = new MapView(this, bmo);
-		return mMapView;
+		return new MapView(this, bmo);
 	}
 	
 	//根据轨迹长度返回一个合适的地图级别
