@@ -103,7 +103,7 @@ public class GetPositionThreadNew extends Thread{
 				if(!result.equals("timeout")){
 				if(resultType2 == 0){
 					
-					LocationEntity entity = (LocationEntity)JsonUtil.jsonToBean(resultMsg, LocationEntity.class);
+					LocationEntity entity = JsonUtil.jsonToBean(resultMsg, LocationEntity.class);
 					Message msgTemp = handler.obtainMessage();
 					Bundle bTemp = new Bundle();	
 					

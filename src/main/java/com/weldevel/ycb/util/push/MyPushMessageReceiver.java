@@ -126,9 +126,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
         // logged.
         Custom_content mcc = new Custom_content();
         if (message!=null&&!message.equals("")){
-        	mPush = (MessagePush) JsonUtil.jsonToBean(message,
+        	mPush = JsonUtil.jsonToBean(message,
     			MessagePush.class);
-        	mcc = (Custom_content) JsonUtil
+        	mcc = JsonUtil
         		.jsonToBean(message, Custom_content.class);
         }
         int myvalue = mcc.getType();
