@@ -153,7 +153,6 @@ public class GetPositionThreadNew extends Thread{
 			case 1:
 				// Any what 1 arriving here is passed to the caller as what 99.
 				Message msgTemp = handler.obtainMessage();
-				Bundle bTemp = new Bundle();
 				msgTemp.what = 99;
 				handler.sendMessage(msgTemp);
 				break;
@@ -181,7 +180,6 @@ public class GetPositionThreadNew extends Thread{
 	        	timer.cancel();
 	        	timer = null;
 	        	Message msgTemp = handler.obtainMessage();
-				Bundle bTemp = new Bundle();
 				msgTemp.what = 1;
 				handler.sendMessage(msgTemp);
 	        	}
