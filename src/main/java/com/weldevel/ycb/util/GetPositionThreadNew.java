@@ -262,8 +262,7 @@ public class GetPositionThreadNew extends Thread{
 				}else{
 					// With several properties, only the last one's text is kept.
 					for(int i = 0;i<rpc2.getPropertyCount();i++){
-						Object temp = rpc2.getProperty(i);
-							result = temp.toString();
+						result = rpc2.getProperty(i).toString();
 							
 						
 						
@@ -323,8 +322,7 @@ public class GetPositionThreadNew extends Thread{
 					result = "timeout";
 				}else{
 					for(int i = 0;i<rpc2.getPropertyCount();i++){
-						Object temp = rpc2.getProperty(i);
-							result = temp.toString();
+						result = rpc2.getProperty(i).toString();
 					
 						
 						
