@@ -136,8 +136,6 @@ public class GetPositionThread extends Thread{
 				}
 			}
 			System.out.println("1-----"+result);
-			if (result.equals("timeout")){
-			}
 			return result;
 		}
 		
@@ -191,8 +189,6 @@ public class GetPositionThread extends Thread{
 					}
 				}
 				System.out.println("2++++++"+result);
-				if (result.equals("timeout")){
-				}
 				return result;
 		}
 		

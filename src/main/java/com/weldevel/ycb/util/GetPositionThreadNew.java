@@ -269,9 +269,6 @@ public class GetPositionThreadNew extends Thread{
 					}
 				}
 				System.out.println("1-----" + result);
-				if(!result.equals("timeout")){
-
-				}
 				
 				return result;
 			
@@ -329,9 +326,6 @@ public class GetPositionThreadNew extends Thread{
 					}
 				}
 				System.out.println("2++++++" + result);
-				if(!result.equals("timeout")){
-					
-				}
 				
 				
 				return result;
