@@ -127,12 +127,12 @@ public class GetPositionThread extends Thread{
 	    			Mylog.log(e+"\n\n");
 	    		}
 			Log.e("http",""+envelope.bodyIn) ;
-			SoapObject rpc1=(SoapObject) envelope.bodyIn;  //获取endpoint 服务器返回的数据
-			if (rpc1 == null){
+			SoapObject response=(SoapObject) envelope.bodyIn;  //获取endpoint 服务器返回的数据
+			if (response == null){
 				result = "timeout";
 			}else{
-				for(int i=0;i<rpc1.getPropertyCount();i++){
-					result=rpc1.getProperty(i).toString();
+				for(int i=0;i<response.getPropertyCount();i++){
+					result=response.getProperty(i).toString();
 				}
 			}
 			System.out.println("1-----"+result);
@@ -179,13 +179,13 @@ public class GetPositionThread extends Thread{
 		    			Mylog.log(e+"\n\n");
 		    		}
 				Log.e("http",""+envelope.bodyIn) ;
-				SoapObject rpc1=(SoapObject) envelope.bodyIn;  //获取endpoint 服务器返回的数据  
-				if (rpc1 == null){
+				SoapObject response=(SoapObject) envelope.bodyIn;  //获取endpoint 服务器返回的数据  
+				if (response == null){
 					result = "timeout";
 				}else{
 
-					for(int i=0;i<rpc1.getPropertyCount();i++){
-						result=rpc1.getProperty(i).toString();
+					for(int i=0;i<response.getPropertyCount();i++){
+						result=response.getProperty(i).toString();
 					}
 				}
 				System.out.println("2++++++"+result);

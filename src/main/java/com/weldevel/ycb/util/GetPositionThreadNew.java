@@ -88,12 +88,12 @@ public class GetPositionThreadNew extends Thread{
 			case 0:
 				JSONTokener jsonParserFirst = new JSONTokener(result);
 				// Starts at 2 so that a reply that fails to parse is never treated as success (0).
-				int resultType2 = 2;
+				int resultType = 2;
 				String resultMsg = "";
 				if(!result.equals("timeout")){
 				try {
 					JSONObject entityFirst = (JSONObject) jsonParserFirst.nextValue();
-					resultType2 = entityFirst.getInt("ResultFlag");	
+					resultType = entityFirst.getInt("ResultFlag");	
 					resultMsg = entityFirst.getString("ResultMsg");
 					
 				} catch (JSONException e1) {
@@ -101,7 +101,7 @@ public class GetPositionThreadNew extends Thread{
 				}
 				}
 				if(!result.equals("timeout")){
-				if(resultType2 == 0){
+				if(resultType == 0){
 					
 					LocationEntity entity = JsonUtil.jsonToBean(resultMsg, LocationEntity.class);
 					Message msgTemp = handler.obtainMessage();
@@ -254,15 +254,15 @@ public class GetPositionThreadNew extends Thread{
 					Mylog.log(e + "\n\n");
 				}
 				Log.e("http", envelope.bodyIn + "");
-				SoapObject rpc2 = (SoapObject)envelope.bodyIn;	
+				SoapObject response = (SoapObject)envelope.bodyIn;	
 				// Any caught failure leaves bodyIn null, and that becomes the "timeout" string the
 				// handle methods skip.
-				if(rpc2 == null){
+				if(response == null){
 					result = "timeout";
 				}else{
 					// With several properties, only the last one's text is kept.
-					for(int i = 0;i<rpc2.getPropertyCount();i++){
-						result = rpc2.getProperty(i).toString();
+					for(int i = 0;i<response.getPropertyCount();i++){
+						result = response.getProperty(i).toString();
 							
 						
 						
@@ -314,12 +314,12 @@ public class GetPositionThreadNew extends Thread{
 					Mylog.log(e + "\n\n");
 				}
 				Log.e("http", envelope.bodyIn + "");
-				SoapObject rpc2 = (SoapObject)envelope.bodyIn;	
-				if(rpc2 == null){
+				SoapObject response = (SoapObject)envelope.bodyIn;	
+				if(response == null){
 					result = "timeout";
 				}else{
-					for(int i = 0;i<rpc2.getPropertyCount();i++){
-						result = rpc2.getProperty(i).toString();
+					for(int i = 0;i<response.getPropertyCount();i++){
+						result = response.getProperty(i).toString();
 					
 						
 						
