@@ -225,13 +225,13 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 			contentView.setTextViewText(R.id.no_text, alarmName);
 			contentView.setImageViewResource(R.id.no_image, R.drawable.n96x96icon);
 			not.contentView = contentView;
-			SharedPreferences configPreferences1 = mContext
+			SharedPreferences configPreferences = mContext
 					.getSharedPreferences("lastlocation",
 							Context.MODE_PRIVATE);
-			boolean isActive1 = configPreferences1.getBoolean("isActive",false);
+			boolean isActive = configPreferences.getBoolean("isActive",false);
 			// When active, a tap opens TabHostActivity. Otherwise it opens MessageShowActivity
 			// with the title and text under MessageTitleKey and MessageContentKey.
-			if (isActive1 == true) {
+			if (isActive == true) {
 				Intent intent = new Intent();
 				
 				intent.putExtra("type", alarmType);
