@@ -126,9 +126,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
         // logged.
         Custom_content mcc = new Custom_content();
         if (message!=null&&!message.equals("")){
-        	mPush = (MessagePush) JsonUtil.jsonToBean(message,
+        	mPush = JsonUtil.jsonToBean(message,
     			MessagePush.class);
-        	mcc = (Custom_content) JsonUtil
+        	mcc = JsonUtil
         		.jsonToBean(message, Custom_content.class);
         }
         int myvalue = mcc.getType();
@@ -225,13 +225,13 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 			contentView.setTextViewText(R.id.no_text, alarmName);
 			contentView.setImageViewResource(R.id.no_image, R.drawable.n96x96icon);
 			not.contentView = contentView;
-			SharedPreferences configPreferences1 = mContext
+			SharedPreferences configPreferences = mContext
 					.getSharedPreferences("lastlocation",
 							Context.MODE_PRIVATE);
-			boolean isActive1 = configPreferences1.getBoolean("isActive",false);
+			boolean isActive = configPreferences.getBoolean("isActive",false);
 			// When active, a tap opens TabHostActivity. Otherwise it opens MessageShowActivity
 			// with the title and text under MessageTitleKey and MessageContentKey.
-			if (isActive1 == true) {
+			if (isActive == true) {
 				Intent intent = new Intent();
 				
 				intent.putExtra("type", alarmType);
