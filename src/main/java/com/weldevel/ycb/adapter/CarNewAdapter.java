@@ -89,11 +89,11 @@ public class CarNewAdapter extends BaseAdapter {
 							// is sent to the handler passed to the constructor.
 							TabHostActivity.carsettings.remove(TabHostActivity.cars.indexOf(car));
 							TabHostActivity.cars.remove(car);
-							Toast.makeText(context, "成功", 0).show();
+							Toast.makeText(context, "成功", Toast.LENGTH_SHORT).show();
 							handlerDelete.sendEmptyMessage(9);
 						}
 					} else {
-						Toast.makeText(context, resultMsg, 0).show();
+						Toast.makeText(context, resultMsg, Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} catch (JSONException e1) {
