@@ -225,8 +225,7 @@ public class CarNewAdapter extends BaseAdapter {
 	 * with what 0.
 	 */
 	private void unBind(String carsID) {
-        String ipForTest = context.getString(R.string.webservice_namespace);
-		String nameSpace = ipForTest;
+		String nameSpace = context.getString(R.string.webservice_namespace);
         String methodName = "UnBindTermSerial";
         String endPoint = "http://www.service.example/Service/MobileAPI.asmx";
         String [] pNames={"UserID","CarID"};
