@@ -31,52 +31,52 @@ public class RewardAdapter extends BaseAdapter {
 		return data.size();
 	}
 
-	public Object getItem(int arg0) {
-		return data.get(arg0);
+	public Object getItem(int position) {
+		return data.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
 	 * Recycles the row view: a passed-in view already carries its ViewHolder as its tag, and a new
 	 * view is inflated and tagged only when none is given.
 	 */
-	public View getView(int arg0, View arg1, ViewGroup parent) {
-		if (arg1 != null) {
-			viewHolder = (ViewHolder) arg1.getTag();
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView != null) {
+			viewHolder = (ViewHolder) convertView.getTag();
 		} else {
-			arg1 = mInflater.inflate(R.layout.item_reward, null);
+			convertView = mInflater.inflate(R.layout.item_reward, null);
 			viewHolder = new ViewHolder();
-			viewHolder.tvItemName = (TextView) arg1
+			viewHolder.tvItemName = (TextView) convertView
 					.findViewById(R.id.tv_item_reward_item);
-			viewHolder.tvTime = (TextView) arg1
+			viewHolder.tvTime = (TextView) convertView
 					.findViewById(R.id.tv_item_reward_time);
-			viewHolder.tvType = (TextView) arg1
+			viewHolder.tvType = (TextView) convertView
 					.findViewById(R.id.tv_item_reward_type);
-			arg1.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		}
 
 		// The prize name must be non-null. A "未中奖" entry shows only its name; any other entry gets
 		// a space and the prize content after it.
-		if (data.get(arg0).getPraisename().equals("未中奖")) {
-			viewHolder.tvTime.setText(data.get(arg0).getPraisename());
+		if (data.get(position).getPraisename().equals("未中奖")) {
+			viewHolder.tvTime.setText(data.get(position).getPraisename());
 		} else {
-			viewHolder.tvTime.setText(data.get(arg0).getPraisename() + " "
-					+ data.get(arg0).getPraisecontent());
+			viewHolder.tvTime.setText(data.get(position).getPraisename() + " "
+					+ data.get(position).getPraisecontent());
 		}
 		// Concatenating with "" turns a null time into the text "null" instead of throwing.
-		viewHolder.tvItemName.setText(data.get(arg0).getTime() + "");
+		viewHolder.tvItemName.setText(data.get(position).getTime() + "");
 
 		// The prize type must be non-null. Every value other than "zcyl" shows as 月月有奖, including
 		// unknown ones.
-		if (data.get(arg0).getPrizeType().equals("zcyl")) {
+		if (data.get(position).getPrizeType().equals("zcyl")) {
 			viewHolder.tvType.setText("注册有礼");
 		} else {
 			viewHolder.tvType.setText("月月有奖");
 		}
-		return arg1;
+		return convertView;
 	}
 
 	class ViewHolder {

@@ -90,8 +90,8 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 	/**
 	 * instantiateItem returns the page view itself, so identity is the right match.
 	 */
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
 	/**
@@ -149,17 +149,17 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 		}
 	}
 
-	public Object instantiateItem(View arg0, int arg1) {
+	public Object instantiateItem(View container, int position) {
 		Log.e("http get",  "instand");
-		((ViewPager) arg0).addView(listView.get(arg1), 0);
+		((ViewPager) container).addView(listView.get(position), 0);
 		
-		this.instantiateItemSub(arg1);
+		this.instantiateItemSub(position);
 		
-		switch(arg1 + 1000){
+		switch(position + 1000){
 		case 0:
 			if(!flag0){
 				flag0 = true;
-				initViewWeater(listView.get(arg1));
+				initViewWeater(listView.get(position));
 				initDataWeather();
 				List<BaiduWeatherEntity> list = ((MyApplication)acitivity.getApplication()).weathers;
 				if(list == null || list.size() == 0){
@@ -178,51 +178,51 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 		case 1:
 			if(!flag1){
 				flag1 = true;
-				initViewImage(listView.get(arg1));
+				initViewImage(listView.get(position));
 				initDataImage();
 			}
 			break;
 		case 2:
 			if(!flag2){ 
 				flag2 = true;
-				initViewAdv(listView.get(arg1));
+				initViewAdv(listView.get(position));
 				initDataAdv();
 			}
 			break;
 		case 3:
 			if(!flag3){
 				flag3 = true;
-				initViewAdvDy(listView.get(arg1), 2);
+				initViewAdvDy(listView.get(position), 2);
 			}
 			break;
 		case 4:
 			if(!flag4){
 				flag4 = true;
-				initViewAdvDy(listView.get(arg1), 3);
+				initViewAdvDy(listView.get(position), 3);
 			}
 			break;
 		case 5:
 			if(!flag4){
 				flag4 = true;
-				initViewAdvDy(listView.get(arg1), 4);
+				initViewAdvDy(listView.get(position), 4);
 			}
 			break;
 		case 22:
 			if(!flag2){
 				flag2 = true;
-				initViewOil(listView.get(arg1));
+				initViewOil(listView.get(position));
 			}
 			break;
 		}
 
-		return listView.get(arg1);
+		return listView.get(position);
 	}
 
 	/**
 	 * Only detaches the view. Its fields and listeners stay, which is why set-up is not repeated.
 	 */
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView(listView.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView(listView.get(position));
 
 	}
 	
