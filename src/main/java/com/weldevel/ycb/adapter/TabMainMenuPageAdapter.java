@@ -319,11 +319,8 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 			tvWind3.setText(list.get(0).getWeather_data().get(3).getWind());
 			tvDate3.setText(list.get(0).getWeather_data().get(3).getDate());
 
-			List<BaiduWeatherEntity> temp = list;
-			ImageFileCache imagefilecache = new ImageFileCache();
-
 			// Icons are resolved from the file name of the day picture URL; repeated names reuse the resolved ID
-			String path = temp.get(0).getWeather_data().get(0).getDayPictureUrl();
+			String path = list.get(0).getWeather_data().get(0).getDayPictureUrl();
 			// Keeps the text after the last slash: ".../day/qing.png" gives "qing.png". A path
 			// with no slash is kept whole.
 			String pic = path.substring(path.lastIndexOf("/") + 1);
@@ -332,7 +329,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 			int picID0 = WeatherImageUtil.getBaiduWeatherRID(pic);
 			ivWeather0.setImageResource(picID0);
 			
-			path = temp.get(0).getWeather_data().get(1).getDayPictureUrl();
+			path = list.get(0).getWeather_data().get(1).getDayPictureUrl();
 			String pic1 = path.substring(path.lastIndexOf("/") + 1);
 			int picID1;
 			// Names are compared case-insensitively, so "Qing.png" and "qing.png" share one
@@ -346,7 +343,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 			nivWeather1.setVisibility(View.GONE);
 			ivWeather1.setImageResource(picID1);
 			
-			path = temp.get(0).getWeather_data().get(2).getDayPictureUrl();
+			path = list.get(0).getWeather_data().get(2).getDayPictureUrl();
 			String pic2 = path.substring(path.lastIndexOf("/") + 1);
 			int picID2;
 			if(pic2.equalsIgnoreCase(pic)){
@@ -360,7 +357,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 			nivWeather2.setVisibility(View.GONE);
 			ivWeather2.setImageResource(picID2);
 			
-			path = temp.get(0).getWeather_data().get(3).getDayPictureUrl();
+			path = list.get(0).getWeather_data().get(3).getDayPictureUrl();
 			String pic3 = path.substring(path.lastIndexOf("/") + 1);
 			int picID3;
 			if(pic3.equalsIgnoreCase(pic)){
