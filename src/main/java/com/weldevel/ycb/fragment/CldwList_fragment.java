@@ -50,7 +50,7 @@ public class CldwList_fragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_cldw, container, false);
-		View head = (View)view.findViewById(R.id.head);
+		View head = view.findViewById(R.id.head);
 		
 		head.setVisibility(View.GONE);
 		inital(view);
