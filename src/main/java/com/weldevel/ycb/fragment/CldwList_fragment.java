@@ -94,7 +94,7 @@ public class CldwList_fragment extends Fragment{
 		options.zoomControlsEnabled(false).mapStatus(newMapstatus);
 		
 		mMapView = new MapView(getActivity(), options);
-		mMapViewContainer.addView(mMapView, -1, -1);
+		mMapViewContainer.addView(mMapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mBaiduMap = mMapView.getMap();
 		requestCarCurLocation(tid, getString(R.string.locationHint));
 	}
