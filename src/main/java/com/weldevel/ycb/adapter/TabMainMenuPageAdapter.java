@@ -426,11 +426,11 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 				path = context.getResources().getString(R.string.server_url) + list.get(0).getTitleImgUrl();
 			}
 			
-			final String s;
+			final String contentUrl;
 			if(!list.get(0).getContentUrl().startsWith("/")){
-				s = list.get(0).getContentUrl();
+				contentUrl = list.get(0).getContentUrl();
 			}else{
-				s = context.getResources().getString(R.string.server_url) + list.get(0).getContentUrl();
+				contentUrl = context.getResources().getString(R.string.server_url) + list.get(0).getContentUrl();
 			}
 
 			ImageFileCache fileCache = new ImageFileCache();
@@ -449,7 +449,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(acitivity.getApplicationContext(),WebViewActivity.class);
-						intent.putExtra("url", s);
+						intent.putExtra("url", contentUrl);
 						acitivity.startActivity(intent);
 					}
 				});
@@ -463,7 +463,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(acitivity.getApplicationContext(),WebViewActivity.class);
-						intent.putExtra("url", s);
+						intent.putExtra("url", contentUrl);
 						acitivity.startActivity(intent);
 					}
 				});
@@ -493,11 +493,11 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 				path = context.getResources().getString(R.string.server_url) + list.get(1).getTitleImgUrl();
 			}
 			
-			final String s;
+			final String contentUrl;
 			if(!list.get(1).getContentUrl().startsWith("/")){
-				s = list.get(1).getContentUrl();
+				contentUrl = list.get(1).getContentUrl();
 			}else{
-				s = context.getResources().getString(R.string.server_url) + list.get(1).getContentUrl();
+				contentUrl = context.getResources().getString(R.string.server_url) + list.get(1).getContentUrl();
 			}
 			
 			ImageFileCache fileCache = new ImageFileCache();
@@ -513,7 +513,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(acitivity.getApplicationContext(),WebViewActivity.class);
-						intent.putExtra("url", s);
+						intent.putExtra("url", contentUrl);
 						acitivity.startActivity(intent);
 					}
 				});
@@ -527,7 +527,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(acitivity.getApplicationContext(),WebViewActivity.class);
-						intent.putExtra("url", s);
+						intent.putExtra("url", contentUrl);
 						acitivity.startActivity(intent);
 					}
 				});
@@ -552,11 +552,11 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 				path = context.getResources().getString(R.string.server_url) + list.get(index).getTitleImgUrl();
 			}
 			
-			final String s;
+			final String contentUrl;
 			if(!list.get(index).getContentUrl().startsWith("/")){
-				s = list.get(index).getContentUrl();
+				contentUrl = list.get(index).getContentUrl();
 			}else{
-				s = context.getResources().getString(R.string.server_url) + list.get(index).getContentUrl();
+				contentUrl = context.getResources().getString(R.string.server_url) + list.get(index).getContentUrl();
 			}
 			
 			ImageFileCache fileCache = new ImageFileCache();
@@ -572,7 +572,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(acitivity.getApplicationContext(),WebViewActivity.class);
-						intent.putExtra("url", s);
+						intent.putExtra("url", contentUrl);
 						acitivity.startActivity(intent);
 					}
 				});
@@ -586,7 +586,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(acitivity.getApplicationContext(),WebViewActivity.class);
-						intent.putExtra("url", s);
+						intent.putExtra("url", contentUrl);
 						acitivity.startActivity(intent);
 					}
 				});
