@@ -75,7 +75,7 @@ public class CarNewAdapter extends BaseAdapter {
 					// A ResultFlag of 0 means success. Any other value shows the server's
 					// ResultMsg and leaves the list unchanged.
 					if (resultType == 0) {
-						if (flag) {
+						if (unbindingLastTerminal) {
 							SharedPreferences autologin = context
 									.getSharedPreferences("lastlocation", 0);
 							SharedPreferences.Editor editor = autologin.edit();
@@ -109,7 +109,7 @@ public class CarNewAdapter extends BaseAdapter {
 
 	};
 	private MyProgressDialog dialog;
-	private boolean flag;
+	private boolean unbindingLastTerminal;
 	private int indexEntity;
 	/**
 	 * This is set when a row is tapped and read when the reply arrives. A second tap before then
@@ -188,8 +188,8 @@ public class CarNewAdapter extends BaseAdapter {
 	            			dialog.dismiss();
 	            			unBind(data.get(index).getCarsID()+"");
 	            			// Replies are handled on the main thread only after this callback
-	            			// returns, so flag is already true when the reply is read.
-	            			flag = true;
+	            			// returns, so unbindingLastTerminal is already true when the reply is read.
+	            			unbindingLastTerminal = true;
 	            		}
 	            	});
 	            	builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
