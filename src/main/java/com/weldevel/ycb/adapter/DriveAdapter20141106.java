@@ -221,8 +221,7 @@ public class DriveAdapter20141106 extends BaseAdapter{
 	private String dateToCh(String[] strs){
 		// Expects year, month and day in that order. The parts are used as given, so "06" stays
 		// "06".
-		String chTimeDate =strs[0] + "年" + strs[1] + "月" + strs[2] + "日";
-		return chTimeDate;
+		return strs[0] + "年" + strs[1] + "月" + strs[2] + "日";
 	}
 
 

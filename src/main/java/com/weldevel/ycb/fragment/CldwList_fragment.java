@@ -100,13 +100,11 @@ public class CldwList_fragment extends Fragment{
 	}
 	
 	private  MyLocationData generateMyLocationData(String latitude,String longtitude){   
-        MyLocationData locData; 
-         locData = new MyLocationData.Builder()  
+        return new MyLocationData.Builder()  
         .accuracy(100f).  
         direction(100f)  
         .latitude(Double.valueOf(latitude)).  
         longitude(Double.valueOf(longtitude)).build();   
-        return locData; 
      }
 	 
 	private void runExecutor(){
