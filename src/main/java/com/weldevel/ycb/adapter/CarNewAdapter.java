@@ -75,7 +75,7 @@ public class CarNewAdapter extends BaseAdapter {
 					// A ResultFlag of 0 means success. Any other value shows the server's
 					// ResultMsg and leaves the list unchanged.
 					if (resultType == 0) {
-						if (flag) {
+						if (unbindingLastTerminal) {
 							SharedPreferences autologin = context
 									.getSharedPreferences("lastlocation", 0);
 							SharedPreferences.Editor editor = autologin.edit();
@@ -89,11 +89,11 @@ public class CarNewAdapter extends BaseAdapter {
 							// is sent to the handler passed to the constructor.
 							TabHostActivity.carsettings.remove(TabHostActivity.cars.indexOf(car));
 							TabHostActivity.cars.remove(car);
-							Toast.makeText(context, "成功", 0).show();
+							Toast.makeText(context, "成功", Toast.LENGTH_SHORT).show();
 							handlerDelete.sendEmptyMessage(9);
 						}
 					} else {
-						Toast.makeText(context, resultMsg, 0).show();
+						Toast.makeText(context, resultMsg, Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} catch (JSONException e1) {
@@ -109,7 +109,7 @@ public class CarNewAdapter extends BaseAdapter {
 
 	};
 	private MyProgressDialog dialog;
-	private boolean flag;
+	private boolean unbindingLastTerminal;
 	private int indexEntity;
 	/**
 	 * This is set when a row is tapped and read when the reply arrives. A second tap before then
@@ -188,8 +188,8 @@ public class CarNewAdapter extends BaseAdapter {
 	            			dialog.dismiss();
 	            			unBind(data.get(index).getCarsID()+"");
 	            			// Replies are handled on the main thread only after this callback
-	            			// returns, so flag is already true when the reply is read.
-	            			flag = true;
+	            			// returns, so unbindingLastTerminal is already true when the reply is read.
+	            			unbindingLastTerminal = true;
 	            		}
 	            	});
 	            	builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -225,8 +225,7 @@ public class CarNewAdapter extends BaseAdapter {
 	 * with what 0.
 	 */
 	private void unBind(String carsID) {
-        String ipForTest = context.getString(R.string.webservice_namespace);
-		String nameSpace = ipForTest;
+		String nameSpace = context.getString(R.string.webservice_namespace);
         String methodName = "UnBindTermSerial";
         String endPoint = "http://www.service.example/Service/MobileAPI.asmx";
         String [] pNames={"UserID","CarID"};

@@ -90,8 +90,8 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 	/**
 	 * instantiateItem returns the page view itself, so identity is the right match.
 	 */
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
 	/**
@@ -149,17 +149,17 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 		}
 	}
 
-	public Object instantiateItem(View arg0, int arg1) {
+	public Object instantiateItem(View container, int position) {
 		Log.e("http get",  "instand");
-		((ViewPager) arg0).addView(listView.get(arg1), 0);
+		((ViewPager) container).addView(listView.get(position), 0);
 		
-		this.instantiateItemSub(arg1);
+		this.instantiateItemSub(position);
 		
-		switch(arg1 + 1000){
+		switch(position + 1000){
 		case 0:
 			if(!flag0){
 				flag0 = true;
-				initViewWeater(listView.get(arg1));
+				initViewWeater(listView.get(position));
 				initDataWeather();
 				List<BaiduWeatherEntity> list = ((MyApplication)acitivity.getApplication()).weathers;
 				if(list == null || list.size() == 0){
@@ -178,51 +178,51 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 		case 1:
 			if(!flag1){
 				flag1 = true;
-				initViewImage(listView.get(arg1));
+				initViewImage(listView.get(position));
 				initDataImage();
 			}
 			break;
 		case 2:
 			if(!flag2){ 
 				flag2 = true;
-				initViewAdv(listView.get(arg1));
+				initViewAdv(listView.get(position));
 				initDataAdv();
 			}
 			break;
 		case 3:
 			if(!flag3){
 				flag3 = true;
-				initViewAdvDy(listView.get(arg1), 2);
+				initViewAdvDy(listView.get(position), 2);
 			}
 			break;
 		case 4:
 			if(!flag4){
 				flag4 = true;
-				initViewAdvDy(listView.get(arg1), 3);
+				initViewAdvDy(listView.get(position), 3);
 			}
 			break;
 		case 5:
 			if(!flag4){
 				flag4 = true;
-				initViewAdvDy(listView.get(arg1), 4);
+				initViewAdvDy(listView.get(position), 4);
 			}
 			break;
 		case 22:
 			if(!flag2){
 				flag2 = true;
-				initViewOil(listView.get(arg1));
+				initViewOil(listView.get(position));
 			}
 			break;
 		}
 
-		return listView.get(arg1);
+		return listView.get(position);
 	}
 
 	/**
 	 * Only detaches the view. Its fields and listeners stay, which is why set-up is not repeated.
 	 */
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView(listView.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView(listView.get(position));
 
 	}
 	
@@ -319,11 +319,8 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 			tvWind3.setText(list.get(0).getWeather_data().get(3).getWind());
 			tvDate3.setText(list.get(0).getWeather_data().get(3).getDate());
 
-			List<BaiduWeatherEntity> temp = list;
-			ImageFileCache imagefilecache = new ImageFileCache();
-
 			// Icons are resolved from the file name of the day picture URL; repeated names reuse the resolved ID
-			String path = temp.get(0).getWeather_data().get(0).getDayPictureUrl();
+			String path = list.get(0).getWeather_data().get(0).getDayPictureUrl();
 			// Keeps the text after the last slash: ".../day/qing.png" gives "qing.png". A path
 			// with no slash is kept whole.
 			String pic = path.substring(path.lastIndexOf("/") + 1);
@@ -332,7 +329,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 			int picID0 = WeatherImageUtil.getBaiduWeatherRID(pic);
 			ivWeather0.setImageResource(picID0);
 			
-			path = temp.get(0).getWeather_data().get(1).getDayPictureUrl();
+			path = list.get(0).getWeather_data().get(1).getDayPictureUrl();
 			String pic1 = path.substring(path.lastIndexOf("/") + 1);
 			int picID1;
 			// Names are compared case-insensitively, so "Qing.png" and "qing.png" share one
@@ -346,7 +343,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 			nivWeather1.setVisibility(View.GONE);
 			ivWeather1.setImageResource(picID1);
 			
-			path = temp.get(0).getWeather_data().get(2).getDayPictureUrl();
+			path = list.get(0).getWeather_data().get(2).getDayPictureUrl();
 			String pic2 = path.substring(path.lastIndexOf("/") + 1);
 			int picID2;
 			if(pic2.equalsIgnoreCase(pic)){
@@ -360,7 +357,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 			nivWeather2.setVisibility(View.GONE);
 			ivWeather2.setImageResource(picID2);
 			
-			path = temp.get(0).getWeather_data().get(3).getDayPictureUrl();
+			path = list.get(0).getWeather_data().get(3).getDayPictureUrl();
 			String pic3 = path.substring(path.lastIndexOf("/") + 1);
 			int picID3;
 			if(pic3.equalsIgnoreCase(pic)){
@@ -429,11 +426,11 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 				path = context.getResources().getString(R.string.server_url) + list.get(0).getTitleImgUrl();
 			}
 			
-			final String s;
+			final String contentUrl;
 			if(!list.get(0).getContentUrl().startsWith("/")){
-				s = list.get(0).getContentUrl();
+				contentUrl = list.get(0).getContentUrl();
 			}else{
-				s = context.getResources().getString(R.string.server_url) + list.get(0).getContentUrl();
+				contentUrl = context.getResources().getString(R.string.server_url) + list.get(0).getContentUrl();
 			}
 
 			ImageFileCache fileCache = new ImageFileCache();
@@ -452,7 +449,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(acitivity.getApplicationContext(),WebViewActivity.class);
-						intent.putExtra("url", s);
+						intent.putExtra("url", contentUrl);
 						acitivity.startActivity(intent);
 					}
 				});
@@ -466,7 +463,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(acitivity.getApplicationContext(),WebViewActivity.class);
-						intent.putExtra("url", s);
+						intent.putExtra("url", contentUrl);
 						acitivity.startActivity(intent);
 					}
 				});
@@ -496,11 +493,11 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 				path = context.getResources().getString(R.string.server_url) + list.get(1).getTitleImgUrl();
 			}
 			
-			final String s;
+			final String contentUrl;
 			if(!list.get(1).getContentUrl().startsWith("/")){
-				s = list.get(1).getContentUrl();
+				contentUrl = list.get(1).getContentUrl();
 			}else{
-				s = context.getResources().getString(R.string.server_url) + list.get(1).getContentUrl();
+				contentUrl = context.getResources().getString(R.string.server_url) + list.get(1).getContentUrl();
 			}
 			
 			ImageFileCache fileCache = new ImageFileCache();
@@ -516,7 +513,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(acitivity.getApplicationContext(),WebViewActivity.class);
-						intent.putExtra("url", s);
+						intent.putExtra("url", contentUrl);
 						acitivity.startActivity(intent);
 					}
 				});
@@ -530,7 +527,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(acitivity.getApplicationContext(),WebViewActivity.class);
-						intent.putExtra("url", s);
+						intent.putExtra("url", contentUrl);
 						acitivity.startActivity(intent);
 					}
 				});
@@ -555,11 +552,11 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 				path = context.getResources().getString(R.string.server_url) + list.get(index).getTitleImgUrl();
 			}
 			
-			final String s;
+			final String contentUrl;
 			if(!list.get(index).getContentUrl().startsWith("/")){
-				s = list.get(index).getContentUrl();
+				contentUrl = list.get(index).getContentUrl();
 			}else{
-				s = context.getResources().getString(R.string.server_url) + list.get(index).getContentUrl();
+				contentUrl = context.getResources().getString(R.string.server_url) + list.get(index).getContentUrl();
 			}
 			
 			ImageFileCache fileCache = new ImageFileCache();
@@ -575,7 +572,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(acitivity.getApplicationContext(),WebViewActivity.class);
-						intent.putExtra("url", s);
+						intent.putExtra("url", contentUrl);
 						acitivity.startActivity(intent);
 					}
 				});
@@ -589,7 +586,7 @@ public class TabMainMenuPageAdapter extends PagerAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(acitivity.getApplicationContext(),WebViewActivity.class);
-						intent.putExtra("url", s);
+						intent.putExtra("url", contentUrl);
 						acitivity.startActivity(intent);
 					}
 				});

@@ -50,7 +50,7 @@ public class CldwList_fragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_cldw, container, false);
-		View head = (View)view.findViewById(R.id.head);
+		View head = view.findViewById(R.id.head);
 		
 		head.setVisibility(View.GONE);
 		inital(view);
@@ -94,19 +94,17 @@ public class CldwList_fragment extends Fragment{
 		options.zoomControlsEnabled(false).mapStatus(newMapstatus);
 		
 		mMapView = new MapView(getActivity(), options);
-		mMapViewContainer.addView(mMapView, -1, -1);
+		mMapViewContainer.addView(mMapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mBaiduMap = mMapView.getMap();
 		requestCarCurLocation(tid, getString(R.string.locationHint));
 	}
 	
 	private  MyLocationData generateMyLocationData(String latitude,String longtitude){   
-        MyLocationData locData; 
-         locData = new MyLocationData.Builder()  
+        return new MyLocationData.Builder()  
         .accuracy(100f).  
         direction(100f)  
         .latitude(Double.valueOf(latitude)).  
         longitude(Double.valueOf(longtitude)).build();   
-        return locData; 
      }
 	 
 	private void runExecutor(){
