@@ -117,10 +117,6 @@ public class Listen extends Activity {
 		String[] values = {"" + MainActivity.user.getUserID(),MainActivity.car.getTermSerial(),et_phone.getText().toString()};
 		HttpThread webservice = new HttpThread(namespace, method, endpoint,
 				handler, params, values,null);
-		String temp = endpoint+"/"+method+"?";
-		for(int i=0;i<values.length;i++){
-			temp+=params[i]+"="+values[i]+"&";
-		}
 		webservice.doStart(handler);
 	}
 	
