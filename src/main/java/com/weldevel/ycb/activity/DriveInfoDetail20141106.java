@@ -1304,8 +1304,7 @@ public class DriveInfoDetail20141106 extends Activity implements
 	 * @return
 	 */
 	private String getResult(Bundle bundle) {
-		Bundle b = bundle;
-		String result = b.getString("result");
+		String result = bundle.getString("result");
 		return result;
 	}
 

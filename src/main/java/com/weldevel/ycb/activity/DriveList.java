@@ -217,11 +217,10 @@ public class DriveList extends Activity {
 					itemsLastIndex = adapter == null ? -1 : adapter.getCount() - 1; // 数据集最后一项的索引
 					break;
 				}
-				int lastIndex = itemsLastIndex; // 数据集最后一项的索引
 				// More pages load only when scrolling stops with the last row visible, the list
 				// already holds at least 20 entries, and the last page was not empty.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& visibleLastIndex == lastIndex) {
+						&& visibleLastIndex == itemsLastIndex) {
 					switch (indexTv) {
 					case 0:
 						if (data != null && data.size() > 19 && scrollable) {

@@ -267,10 +267,9 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 					itemsLastIndex = adapter == null ? -1 : adapter.getCount() - 1;
 					break;
 				}
-				final int lastIndex = itemsLastIndex;
 				// 滚动停止且已到列表底部时加载下一页
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-						&& visibleLastIndex == lastIndex) {
+						&& visibleLastIndex == itemsLastIndex) {
 					switch (indexTv) {
 					case 0:
 						if (data != null && data.size() > 19 && scrollable) {

@@ -193,8 +193,7 @@ public class MAlarm extends Activity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int itemsLastIndex = view.getAdapter().getCount() - 1; // 数据集最后一项的索引
-                int lastIndex = itemsLastIndex;
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex) {
 
                     if ((data != null && data.size() > 19) || (dataFault != null && dataFault.size() > 19)) {
                         if (currentTab.equals("malarm")) {

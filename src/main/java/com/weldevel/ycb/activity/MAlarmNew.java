@@ -280,11 +280,10 @@ public class MAlarmNew extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				 // 滑到底部后自动加载，判断listview已经停止滚动并且最后可视的条目等于adapter的条目
 	            int itemsLastIndex = adapterFail.getCount() - 1;   //数据集最后一项的索引
-	            int lastIndex = itemsLastIndex ;
 	            // More rows are requested only once scrolling stops on the last adapter item and
 	            // at least 20 faults are loaded, so a list shorter than one page never pages.
 	            if(scrollState == OnScrollListener.SCROLL_STATE_IDLE
-	                    && visibleLastIndex == lastIndex && dataFault != null && dataFault.size() > 19){
+	                    && visibleLastIndex == itemsLastIndex && dataFault != null && dataFault.size() > 19){
 	                if (failuerScorlable) {
 	                	// clearFlag chooses which list to continue: true for current faults, false
 	                	// once the history fallback has run.
