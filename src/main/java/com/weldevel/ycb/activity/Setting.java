@@ -52,9 +52,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -319,7 +317,6 @@ public class Setting extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting);
 		System.out.println("oncreate");
-		getIntent();
 		if (TabHostActivity.car != null) {
 			getCarSetting();
 		} else {
@@ -542,7 +539,6 @@ public class Setting extends Activity {
 				tvTip = (TextView) listView.get(position).findViewById(
 						R.id.tv_tip);
 				if (entity != null) {
-					new SimpleDateFormat("yyyy-MM-dd hh:mm");
 					etMtAdvanceD.setText(entity.MT_AdvanceD);
 					etMtAdvanceKm.setText(entity.MT_AdvanceM);
 					etMtCycleKm.setText(entity.MT_CycleKM);
@@ -1084,7 +1080,6 @@ public class Setting extends Activity {
 		List temp = (List) o;
 		provinceList.addAll(temp);
 		provinceData = new ArrayList();
-		new HashMap();
 		o = data.get(0);
 		temp = (List) o;
 		provinceData.addAll(temp);

@@ -42,7 +42,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -981,7 +980,6 @@ public class SettingNew extends Activity {
 		provinceList = new ArrayList<String>();
 		provinceList.addAll(data.get(1));
 		provinceData = new ArrayList<String>();
-		new HashMap<String, Integer>();
 		provinceData.addAll(data.get(0));
 		// Preselects the user's province, or the first one when it is not found.
 		int upindex = provinceList.indexOf(TabHostActivity.user.getProvince());
