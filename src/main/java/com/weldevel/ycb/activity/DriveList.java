@@ -25,7 +25,6 @@ import com.weldevel.ycb.util.HttpThread;
 import com.weldevel.ycb.util.JsonUtil;
 import com.weldevel.ycb.util.MyProgressDialog;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -173,21 +172,21 @@ public class DriveList extends Activity {
 				// that matches the current tab.
 				switch (indexTv) {
 				case 0:
-					intent.putExtra("driveDetailInfo", (Serializable) data.get(pos));
+					intent.putExtra("driveDetailInfo", data.get(pos));
 					startActivity(intent);
 					break;
 				case 1:
-					intent.putExtra("driveDetailInfo", (Serializable) dataDay.get(pos));
+					intent.putExtra("driveDetailInfo", dataDay.get(pos));
 					intent.putExtra("time", 1);
 					startActivity(intent);
 					break;
 				case 2:
-					intent.putExtra("driveDetailInfo", (Serializable) dataWeek.get(pos));
+					intent.putExtra("driveDetailInfo", dataWeek.get(pos));
 					intent.putExtra("time", 1);
 					startActivity(intent);
 					break;
 				case 3:
-					intent.putExtra("driveDetailInfo", (Serializable) dataMonth.get(pos));
+					intent.putExtra("driveDetailInfo", dataMonth.get(pos));
 					intent.putExtra("time", 1);
 					startActivity(intent);
 					break;

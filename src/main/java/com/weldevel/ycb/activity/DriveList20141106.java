@@ -32,7 +32,6 @@ import com.weldevel.ycb.util.MyProgressDialog;
 import com.weldevel.ycb.view.CustomDatePickerDialog;
 import com.weldevel.ycb.view.DatePickerListener;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -212,30 +211,30 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 				switch (indexTv) {
 				case 0:
 					intent.putExtra("driveDetailInfo", 
-							(Serializable) data.get(pos));
+							data.get(pos));
 					startActivity(intent);
 					break;
 				case 1:
 					intent.putExtra("driveDetailInfo", 
-							(Serializable) dataDay.get(pos));
+							dataDay.get(pos));
 					intent.putExtra("time", 1);
 					startActivity(intent);
 					break;
 				case 2:
 					intent.putExtra("driveDetailInfo", 
-							(Serializable) dataWeek.get(pos));
+							dataWeek.get(pos));
 					intent.putExtra("time", 1);
 					startActivity(intent);
 					break;
 				case 3:
 					intent.putExtra("driveDetailInfo", 
-							(Serializable) dataMonth.get(pos));
+							dataMonth.get(pos));
 					intent.putExtra("time", 1);
 					startActivity(intent);
 					break;
 				case 4:
 					intent.putExtra("driveDetailInfo", 
-							(Serializable) dataYear.get(pos));
+							dataYear.get(pos));
 					intent.putExtra("time", 1);
 					startActivity(intent);
 					break;

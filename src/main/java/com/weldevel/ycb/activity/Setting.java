@@ -1341,7 +1341,7 @@ public class Setting extends Activity {
 				}
 				// A failed load keeps no other car's settings to show or save under this car.
 				if (resultType == 0) {
-					entity = (CarSettingEntity) JsonUtil.jsonToBean(resultMsg,
+					entity = JsonUtil.jsonToBean(resultMsg,
 							CarSettingEntity.class);
 				} else {
 					entity = null;

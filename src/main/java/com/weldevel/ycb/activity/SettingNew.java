@@ -722,7 +722,7 @@ public class SettingNew extends Activity {
 				// On timeout or failure no settings are kept or shown, so no other car's can be saved
 				// under this car, and carID is cleared so the next resume retries.
 				if (resultType == 0) {
-					entity = (CarSettingEntity) JsonUtil.jsonToBean(resultMsg,
+					entity = JsonUtil.jsonToBean(resultMsg,
 							CarSettingEntity.class);
 					// ---更换当前车辆使用
 					TabHostActivity.carsetting = entity;
@@ -771,7 +771,7 @@ public class SettingNew extends Activity {
 						entity.setCarType(carType + "");
 						entity.setCarNo(etCarNo.getText().toString());
 						entity.setAlarmMobile(etAlarmNo.getText().toString());
-						TabHostActivity.car.setCarNo(                           (etCarNo.getText().toString())                     );
+						TabHostActivity.car.setCarNo(etCarNo.getText().toString());
 						entity.setBrandValue(valueBrand);
 						entity.setModelValue(valueModel);
 						entity.setSeriesValue(valueSer);
@@ -987,7 +987,7 @@ public class SettingNew extends Activity {
 			upindex = 0;
 		}
 		ArrayAdapter<String> provinceAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, (List) provinceList);
+				android.R.layout.simple_spinner_item, provinceList);
 		provinceAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spprovince.setAdapter(provinceAdapter);
@@ -1011,7 +1011,7 @@ public class SettingNew extends Activity {
 				cityData = city.get(0);
 				ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(
 						SettingNew.this,
-						android.R.layout.simple_spinner_item, (List) cityList);
+						android.R.layout.simple_spinner_item, cityList);
 				cityAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spcity.setAdapter(cityAdapter);
@@ -1041,7 +1041,7 @@ public class SettingNew extends Activity {
 			ucindex = 0;
 		}
 		ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, (List) cityList);
+				android.R.layout.simple_spinner_item, cityList);
 		cityAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spcity.setAdapter(cityAdapter);
