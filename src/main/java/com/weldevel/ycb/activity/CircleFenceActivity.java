@@ -69,7 +69,7 @@ public class CircleFenceActivity extends Activity {
 		mBaiduMap = mapView.getMap();
 
 		SharedPreferences sp = getSharedPreferences(
-				"GlobalConficFileName", 0);
+				"GlobalConficFileName", MODE_PRIVATE);
 		SaveConfigInfo save = new SaveConfigInfo(CircleFenceActivity.this,
 				sp.getString("LoginUserName", ""));
 		this.tid = save.getTid();

@@ -116,7 +116,7 @@ public class NaviToMyCurCar extends BaseActivity
 	{
 		// The saved login name selects the per-user config file that holds the terminal id. It is
 		// "" if nobody has logged in.
-		SharedPreferences loginSp = getSharedPreferences("GlobalConficFileName", 0);
+		SharedPreferences loginSp = getSharedPreferences("GlobalConficFileName", MODE_PRIVATE);
 		String fileName = loginSp.getString("LoginUserName", "");
 		SaveConfigInfo saveConfigInfo = new SaveConfigInfo(this, fileName);
 		tid = saveConfigInfo.getTid();
