@@ -824,7 +824,7 @@ public class DriveInfoDetail20141106 extends Activity implements
 
 		HttpThread webservice = new HttpThread(namespace, methodName, url,
 				m_handler, properties, values, null);
-		webservice.setWhatSign(10);
+		webservice.setWhatSign(Today);
 		webservice.doStart(m_handler);
 		if (m_dialog == null) {
 			m_dialog = new MyProgressDialog(this);
@@ -847,7 +847,7 @@ public class DriveInfoDetail20141106 extends Activity implements
 
 		HttpThread webservice = new HttpThread(namespace, methodName, url,
 				m_handler, properties, values, null);
-		webservice.setWhatSign(20);
+		webservice.setWhatSign(ThisWeek);
 		webservice.doStart(m_handler);
 		if (m_dialog == null) {
 			m_dialog = new MyProgressDialog(this);
@@ -870,7 +870,7 @@ public class DriveInfoDetail20141106 extends Activity implements
 
 		HttpThread webservice = new HttpThread(namespace, methodName, url,
 				m_handler, properties, values, null);
-		webservice.setWhatSign(30);
+		webservice.setWhatSign(ThisMonth);
 		webservice.doStart(m_handler);
 		if (m_dialog == null) {
 			m_dialog = new MyProgressDialog(this);
@@ -897,7 +897,7 @@ public class DriveInfoDetail20141106 extends Activity implements
 
 		HttpThread webservice = new HttpThread(namespace, methodName, url,
 				m_handler, properties, values, null);
-		webservice.setWhatSign(40);
+		webservice.setWhatSign(ThisYear);
 		webservice.doStart(m_handler);
 		if (m_dialog == null) {
 			m_dialog = new MyProgressDialog(this);
