@@ -1208,8 +1208,8 @@ public class Setting extends Activity {
 		String[] params = { "Tid" };
 		String[] values = { TabHostActivity.car.getTermSerial() };
 		HttpThread webservice = new HttpThread(namespace, method, endPoint,
-				carhandler, params, values, null);
-		webservice.doStart(carhandler);
+				carSettingHandler, params, values, null);
+		webservice.doStart(carSettingHandler);
 		if (dialog == null) {
 			dialog = new MyProgressDialog(Setting.this);
 			dialog.setMessage("加载中");
@@ -1226,9 +1226,9 @@ public class Setting extends Activity {
 		String[] values = { entityJson, "true", TabHostActivity.car.getID()
 				+ "", TabHostActivity.car.getTermSerial() + "" };
 		HttpThread webservice = new HttpThread(namespace, method, endPoint,
-				carhandler, params, values, null);
+				carSettingHandler, params, values, null);
 		webservice.setWhatSign(1);
-		webservice.doStart(carhandler);
+		webservice.doStart(carSettingHandler);
 		if (dialog == null) {
 			dialog = new MyProgressDialog(Setting.this);
 			dialog.setMessage("加载中");
@@ -1247,9 +1247,9 @@ public class Setting extends Activity {
 				etEnginNo.getText().toString(), etVin.getText().toString(),
 				etCerNo.getText().toString(), entity.getID() + "" };
 		HttpThread webservice = new HttpThread(namespace, method, endPoint,
-				carhandler, params, values, null);
+				carSettingHandler, params, values, null);
 		webservice.setWhatSign(1);
-		webservice.doStart(carhandler);
+		webservice.doStart(carSettingHandler);
 		if (dialog == null) {
 			dialog = new MyProgressDialog(Setting.this);
 			dialog.setMessage("加载中");
@@ -1278,9 +1278,9 @@ public class Setting extends Activity {
 		System.out.println(etMtLastKm.getText().toString() + "----"
 				+ TabHostActivity.car.getID() + "---" + entity.getID());
 		HttpThread webservice = new HttpThread(namespace, method, endPoint,
-				carhandler, params, values, null);
+				carSettingHandler, params, values, null);
 		webservice.setWhatSign(2);
-		webservice.doStart(carhandler);
+		webservice.doStart(carSettingHandler);
 		if (dialog == null) {
 			dialog = new MyProgressDialog(Setting.this);
 			dialog.setMessage("加载中");
@@ -1299,9 +1299,9 @@ public class Setting extends Activity {
 				tvCheckLastDate2.getText().toString(),
 				etCheckCycle.getText().toString(), entity.getID() + "" };
 		HttpThread webservice = new HttpThread(namespace, method, endPoint,
-				carhandler, params, values, null);
+				carSettingHandler, params, values, null);
 		webservice.setWhatSign(3);
-		webservice.doStart(carhandler);
+		webservice.doStart(carSettingHandler);
 		if (dialog == null) {
 			dialog = new MyProgressDialog(Setting.this);
 			dialog.setMessage("加载中");
@@ -1309,7 +1309,7 @@ public class Setting extends Activity {
 		dialog.show();
 	}
 
-	private Handler carhandler = new Handler() {
+	private Handler carSettingHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
 			String result;
