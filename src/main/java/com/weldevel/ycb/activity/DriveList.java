@@ -47,12 +47,12 @@ public class DriveList extends Activity {
 	 * Next page number sent as "start" for the normal, day, week and month lists. Each one goes up
 	 * only after a non-empty page arrives.
 	 */
-	private int index = 1, index1 = 1, index2 = 1, index3 = 1;
+	private int index = 1, indexDay = 1, indexWeek = 1, indexMonth = 1;
 	/**
 	 * Each flag stays false until its list receives a non-empty page and turns false again on an
 	 * empty page, which stops further scroll loading for that list.
 	 */
-	private boolean scrollable, scrollable1, scrollable2, scrollable3;
+	private boolean scrollable, scrollableDay, scrollableWeek, scrollableMonth;
 	public int visibleItemCount1;
 	private int visibleLastIndex = 0; // 最后的可视项索引
 	private int indexTv, indexTv2;// 1表示天，2表示周，3表示月
@@ -229,23 +229,23 @@ public class DriveList extends Activity {
 						break;
 					case 1:
 						if (dataDay != null && dataDay.size() > 19
-								&& scrollable1) {
-							getDriveDayList(index1);
-							Log.e("scor", "index1" + index1);
+								&& scrollableDay) {
+							getDriveDayList(indexDay);
+							Log.e("scor", "index1" + indexDay);
 						}
 						break;
 					case 2:
 						if (dataWeek != null && dataWeek.size() > 19
-								&& scrollable2) {
-							getDriveWeekList(index2);
-							Log.e("scor", index2 + "");
+								&& scrollableWeek) {
+							getDriveWeekList(indexWeek);
+							Log.e("scor", indexWeek + "");
 						}
 						break;
 					case 3:
 						if (dataMonth != null && dataMonth.size() > 19
-								&& scrollable3) {
-							getDriveMonthList(index3);
-							Log.e("scor", "index3" + index3);
+								&& scrollableMonth) {
+							getDriveMonthList(indexMonth);
+							Log.e("scor", "index3" + indexMonth);
 						}
 						break;
 					}
@@ -494,9 +494,9 @@ public class DriveList extends Activity {
 						temp = (List<DriveListEntity>) JsonUtil.jsonToList(resultMsg, _type);
 						System.out.println((temp == null ? 0 : temp.size()) + "temp size");
 						if (temp != null && temp.size() > 0) {
-							index1++;
+							indexDay++;
 							dataDay.addAll(temp);
-							scrollable1 = true;
+							scrollableDay = true;
 							// The first page creates and attaches the adapter. Later pages share
 							// the same list, so a notify is enough.
 							if (adapterDay == null) {
@@ -508,7 +508,7 @@ public class DriveList extends Activity {
 								adapterDay.notifyDataSetChanged();
 							}
 						} else {
-							scrollable1 = false;
+							scrollableDay = false;
 							Toast.makeText(DriveList.this, "无更多的数据",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -536,9 +536,9 @@ public class DriveList extends Activity {
 						temp = (List<DriveListEntity>) JsonUtil.jsonToList(resultMsg, _type);
 						System.out.println((temp == null ? 0 : temp.size()) + "temp size");
 						if (temp != null && temp.size() > 0) {
-							index2++;
+							indexWeek++;
 							dataWeek.addAll(temp);
-							scrollable2 = true;
+							scrollableWeek = true;
 							if (adapterWeek == null) {
 								adapterWeek = new DriveAdapter(DriveList.this,
 										dataWeek);
@@ -548,7 +548,7 @@ public class DriveList extends Activity {
 								adapterWeek.notifyDataSetChanged();
 							}
 						} else {
-							scrollable2 = false;
+							scrollableWeek = false;
 							Toast.makeText(DriveList.this, "无更多的数据",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -576,8 +576,8 @@ public class DriveList extends Activity {
 						temp = (List<DriveListEntity>) JsonUtil.jsonToList(resultMsg, _type);
 						System.out.println((temp == null ? 0 : temp.size()) + "month temp size");
 						if (temp != null && temp.size() > 0) {
-							index3++;
-							scrollable3 = true;
+							indexMonth++;
+							scrollableMonth = true;
 							dataMonth.addAll(temp);
 							if (adapterMonth == null) {
 								adapterMonth = new DriveAdapter(DriveList.this,
@@ -588,7 +588,7 @@ public class DriveList extends Activity {
 								adapterMonth.notifyDataSetChanged();
 							}
 						} else {
-							scrollable3 = false;
+							scrollableMonth = false;
 							Toast.makeText(DriveList.this, "无更多的数据",
 									Toast.LENGTH_SHORT).show();
 						}

@@ -59,14 +59,14 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 	private TextView tvNormal, tvDay, tvWeek, tvMonth,tvYear;
 	private ListView lvDrive;
 	public int visibleItemCount1;
-	private boolean scrollable, scrollable1, scrollable2, scrollable3, scrollable4;
+	private boolean scrollable, scrollableDay, scrollableWeek, scrollableMonth, scrollableYear;
 	private MyProgressDialog dialog;
 	private boolean flag;
 	private int index = 1;
-	private int index1 = 1;
-	private int index2 = 1;
-	private int index3 = 1;
-	private int index4 = 1;
+	private int indexDay = 1;
+	private int indexWeek = 1;
+	private int indexMonth = 1;
+	private int indexYear = 1;
 
 	private int visibleLastIndex = 0;
 	private Button mBtnDateSelector;
@@ -278,30 +278,30 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 						break;
 					case 1:
 						if (dataDay != null && dataDay.size() > 19
-								&& scrollable1) {
-							getDriveDayList(index1);
-							Log.e("scor", "index1" + index1 + "");
+								&& scrollableDay) {
+							getDriveDayList(indexDay);
+							Log.e("scor", "index1" + indexDay + "");
 						}
 						break;
 					case 2:
 						if (dataWeek != null && dataWeek.size() > 19
-								&& scrollable2) {
-							getDriveWeekList(index2);
-							Log.e("scor", index2 + "");
+								&& scrollableWeek) {
+							getDriveWeekList(indexWeek);
+							Log.e("scor", indexWeek + "");
 						}
 						break;
 					case 3:
 						if (dataMonth != null && dataMonth.size() > 19
-								&& scrollable3) {
-							getDriveMonthList(index3);
-							Log.e("scor", "index3" + index3 + "");
+								&& scrollableMonth) {
+							getDriveMonthList(indexMonth);
+							Log.e("scor", "index3" + indexMonth + "");
 						}
 						break;
 					case 4:
 						if (dataYear != null && dataYear.size() > 19
-								&& scrollable4) {
-							getDriveYearList(index4);
-							Log.e("scor", "index4" + index4 + "");
+								&& scrollableYear) {
+							getDriveYearList(indexYear);
+							Log.e("scor", "index4" + indexYear + "");
 						}
 						break;
 					default:
@@ -564,13 +564,13 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 								}.getType());
 						System.out.println((temp == null ? 0 : temp.size()) + "temp size");
 						if (temp == null || temp.size() <= 0) {
-							scrollable1 = false;
+							scrollableDay = false;
 							Toast.makeText(DriveList20141106.this, "无更多的数据",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							index1++;
+							indexDay++;
 							dataDay.addAll(temp);
-							scrollable1 = true;
+							scrollableDay = true;
 							if (adapterDay == null) {
 
 								adapterDay = new DriveAdapter20141106(
@@ -611,13 +611,13 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 								}.getType());
 						System.out.println((temp == null ? 0 : temp.size()) + "temp size");
 						if (temp == null || temp.size() <= 0) {
-							scrollable2 = false;
+							scrollableWeek = false;
 							Toast.makeText(DriveList20141106.this, "无更多的数据",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							index2++;
+							indexWeek++;
 							dataWeek.addAll(temp);
-							scrollable2 = true;
+							scrollableWeek = true;
 							if (adapterWeek == null) {
 
 								adapterWeek = new DriveAdapter20141106(
@@ -658,12 +658,12 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 								}.getType());
 						System.out.println((temp == null ? 0 : temp.size()) + "month temp size");
 						if (temp == null || temp.size() <= 0) {
-							scrollable3 = false;
+							scrollableMonth = false;
 							Toast.makeText(DriveList20141106.this, "无更多的数据",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							index3++;
-							scrollable3 = true;
+							indexMonth++;
+							scrollableMonth = true;
 							dataMonth.addAll(temp);
 							if (adapterMonth == null) {
 
@@ -704,12 +704,12 @@ public class DriveList20141106 extends Activity implements DatePickerListener {
 								}.getType());
 						System.out.println((temp == null ? 0 : temp.size()) + "month temp size");
 						if (temp == null || temp.size() <= 0) {
-							scrollable4 = false;
+							scrollableYear = false;
 							Toast.makeText(DriveList20141106.this, "无更多的数据",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							index4++;
-							scrollable4 = true;
+							indexYear++;
+							scrollableYear = true;
 							dataYear.addAll(temp);
 							if (adapterYear == null) {
 								adapterYear = new DriveAdapter20141106(
