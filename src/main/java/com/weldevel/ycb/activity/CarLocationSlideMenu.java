@@ -67,7 +67,7 @@ public class CarLocationSlideMenu extends ActivityGroup {
 	
 	private UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
-	private ScreenshotListener one = new ScreenshotListener() {
+	private ScreenshotListener screenshotListener = new ScreenshotListener() {
 
 		@SuppressWarnings("deprecation")
 		@Override
@@ -127,7 +127,7 @@ public class CarLocationSlideMenu extends ActivityGroup {
 					ringProgressDialog.setCancelable(false);
 					
 					Cldw_activity cldwAc = (Cldw_activity)curactivity;
-					cldwAc.getScreenshotPic(one);
+					cldwAc.getScreenshotPic(screenshotListener);
 				}
 			}
 		});
