@@ -456,26 +456,26 @@ public class MAlarmNew extends Activity {
             		dialog.dismiss();
             		dialog = null;
             	}
-				String	resultCars = msg.getData().getString("result");
-				JSONTokener jsonParserCars = new JSONTokener(resultCars);
-				JSONObject entityCars;
-				String resultMsgCars = "";		//返回的消息
-				int resultTypeCars = 2;
-				if (!resultCars.equals("timeout")){
+				String	resultHistory = msg.getData().getString("result");
+				JSONTokener jsonParserHistory = new JSONTokener(resultHistory);
+				JSONObject entityHistory;
+				String resultMsgHistory = "";		//返回的消息
+				int resultTypeHistory = 2;
+				if (!resultHistory.equals("timeout")){
 					try {			
-						entityCars = (JSONObject) jsonParserCars.nextValue();
-						resultTypeCars 	= entityCars.getInt("ResultFlag");
-						resultMsgCars = entityCars.getString("ResultMsg");
+						entityHistory = (JSONObject) jsonParserHistory.nextValue();
+						resultTypeHistory 	= entityHistory.getInt("ResultFlag");
+						resultMsgHistory = entityHistory.getString("ResultMsg");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}						
 				}
 				
-				if(resultCars.equals("timeout")){
+				if(resultHistory.equals("timeout")){
 				    Toast.makeText(MAlarmNew.this, "连接超时", Toast.LENGTH_SHORT).show();
 				}else {
-					if (resultTypeCars == 0) {
-						List<FaultEntity> dataTemp = JsonUtil.jsonToList(resultMsgCars, 
+					if (resultTypeHistory == 0) {
+						List<FaultEntity> dataTemp = JsonUtil.jsonToList(resultMsgHistory, 
 	                            new TypeToken<List<FaultEntity>>() {}.getType());	
 	                    System.out.println("222   data temp size is "+(dataTemp == null ? 0 : dataTemp.size()));
 	                    if (dataTemp!=null&&dataTemp.size() > 0) {
