@@ -145,7 +145,7 @@ public class DriveInfoDetail20141106 extends Activity implements
 			returnBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View firstArg0) {
+				public void onClick(View v) {
 					DriveInfoDetail20141106.this.finish();
 				}
 
@@ -161,7 +161,7 @@ public class DriveInfoDetail20141106 extends Activity implements
 			returnBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View firstArg0) {
+				public void onClick(View v) {
 					DriveInfoDetail20141106.this.finish();
 				}
 

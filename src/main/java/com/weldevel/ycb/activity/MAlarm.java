@@ -125,12 +125,12 @@ public class MAlarm extends Activity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
         calendar.add(Calendar.DATE, -1); // 得到前一天
-        final Date yes = calendar.getTime();
-        tvBegin.setText(sdf.format(yes));
+        final Date yesterday = calendar.getTime();
+        tvBegin.setText(sdf.format(yesterday));
         tvBegin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dateDialog = new DateTimePickDialogUtil(MAlarm.this, sdf.format(yes));
+                dateDialog = new DateTimePickDialogUtil(MAlarm.this, sdf.format(yesterday));
                 dateDialog.dateTimePicKDialog(tvBegin);
 
             }

@@ -164,11 +164,11 @@ public class SettingNew extends Activity {
 			carNo = new String[] { "您未绑定任何车辆" };
 		}
 		// 注册刷新广播
-		IntentFilter filter4 = new IntentFilter();
-		filter4.addAction("com.weldevel.action.refresh");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.weldevel.action.refresh");
 		// Registered here and unregistered in onPause. The two must stay paired, or
 		// unregisterReceiver throws for a receiver that is not registered.
-		registerReceiver(refreshBroadcastReceiver, filter4);
+		registerReceiver(refreshBroadcastReceiver, filter);
 	}
 
 	@Override
