@@ -125,12 +125,12 @@ public class MAlarm extends Activity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
         calendar.add(Calendar.DATE, -1); // 得到前一天
-        final Date yes = calendar.getTime();
-        tvBegin.setText(sdf.format(yes));
+        final Date yesterday = calendar.getTime();
+        tvBegin.setText(sdf.format(yesterday));
         tvBegin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dateDialog = new DateTimePickDialogUtil(MAlarm.this, sdf.format(yes));
+                dateDialog = new DateTimePickDialogUtil(MAlarm.this, sdf.format(yesterday));
                 dateDialog.dateTimePicKDialog(tvBegin);
 
             }
@@ -193,8 +193,7 @@ public class MAlarm extends Activity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int itemsLastIndex = view.getAdapter().getCount() - 1; // 数据集最后一项的索引
-                int lastIndex = itemsLastIndex;
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex) {
 
                     if ((data != null && data.size() > 19) || (dataFault != null && dataFault.size() > 19)) {
                         if (currentTab.equals("malarm")) {

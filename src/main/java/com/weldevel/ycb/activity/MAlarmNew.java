@@ -280,11 +280,10 @@ public class MAlarmNew extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				 // 滑到底部后自动加载，判断listview已经停止滚动并且最后可视的条目等于adapter的条目
 	            int itemsLastIndex = adapterFail.getCount() - 1;   //数据集最后一项的索引
-	            int lastIndex = itemsLastIndex ;
 	            // More rows are requested only once scrolling stops on the last adapter item and
 	            // at least 20 faults are loaded, so a list shorter than one page never pages.
 	            if(scrollState == OnScrollListener.SCROLL_STATE_IDLE
-	                    && visibleLastIndex == lastIndex && dataFault != null && dataFault.size() > 19){
+	                    && visibleLastIndex == itemsLastIndex && dataFault != null && dataFault.size() > 19){
 	                if (failuerScorlable) {
 	                	// clearFlag chooses which list to continue: true for current faults, false
 	                	// once the history fallback has run.
@@ -457,26 +456,26 @@ public class MAlarmNew extends Activity {
             		dialog.dismiss();
             		dialog = null;
             	}
-				String	resultCars = msg.getData().getString("result");
-				JSONTokener jsonParserCars = new JSONTokener(resultCars);
-				JSONObject entityCars;
-				String resultMsgCars = "";		//返回的消息
-				int resultTypeCars = 2;
-				if (!resultCars.equals("timeout")){
+				String	resultHistory = msg.getData().getString("result");
+				JSONTokener jsonParserHistory = new JSONTokener(resultHistory);
+				JSONObject entityHistory;
+				String resultMsgHistory = "";		//返回的消息
+				int resultTypeHistory = 2;
+				if (!resultHistory.equals("timeout")){
 					try {			
-						entityCars = (JSONObject) jsonParserCars.nextValue();
-						resultTypeCars 	= entityCars.getInt("ResultFlag");
-						resultMsgCars = entityCars.getString("ResultMsg");
+						entityHistory = (JSONObject) jsonParserHistory.nextValue();
+						resultTypeHistory 	= entityHistory.getInt("ResultFlag");
+						resultMsgHistory = entityHistory.getString("ResultMsg");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}						
 				}
 				
-				if(resultCars.equals("timeout")){
+				if(resultHistory.equals("timeout")){
 				    Toast.makeText(MAlarmNew.this, "连接超时", Toast.LENGTH_SHORT).show();
 				}else {
-					if (resultTypeCars == 0) {
-						List<FaultEntity> dataTemp = JsonUtil.jsonToList(resultMsgCars, 
+					if (resultTypeHistory == 0) {
+						List<FaultEntity> dataTemp = JsonUtil.jsonToList(resultMsgHistory, 
 	                            new TypeToken<List<FaultEntity>>() {}.getType());	
 	                    System.out.println("222   data temp size is "+(dataTemp == null ? 0 : dataTemp.size()));
 	                    if (dataTemp!=null&&dataTemp.size() > 0) {

@@ -52,9 +52,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -319,7 +317,6 @@ public class Setting extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting);
 		System.out.println("oncreate");
-		getIntent();
 		if (TabHostActivity.car != null) {
 			getCarSetting();
 		} else {
@@ -542,7 +539,6 @@ public class Setting extends Activity {
 				tvTip = (TextView) listView.get(position).findViewById(
 						R.id.tv_tip);
 				if (entity != null) {
-					new SimpleDateFormat("yyyy-MM-dd hh:mm");
 					etMtAdvanceD.setText(entity.MT_AdvanceD);
 					etMtAdvanceKm.setText(entity.MT_AdvanceM);
 					etMtCycleKm.setText(entity.MT_CycleKM);
@@ -1084,7 +1080,6 @@ public class Setting extends Activity {
 		List temp = (List) o;
 		provinceList.addAll(temp);
 		provinceData = new ArrayList();
-		new HashMap();
 		o = data.get(0);
 		temp = (List) o;
 		provinceData.addAll(temp);
@@ -1213,8 +1208,8 @@ public class Setting extends Activity {
 		String[] params = { "Tid" };
 		String[] values = { TabHostActivity.car.getTermSerial() };
 		HttpThread webservice = new HttpThread(namespace, method, endPoint,
-				carhandler, params, values, null);
-		webservice.doStart(carhandler);
+				carSettingHandler, params, values, null);
+		webservice.doStart(carSettingHandler);
 		if (dialog == null) {
 			dialog = new MyProgressDialog(Setting.this);
 			dialog.setMessage("加载中");
@@ -1231,9 +1226,9 @@ public class Setting extends Activity {
 		String[] values = { entityJson, "true", TabHostActivity.car.getID()
 				+ "", TabHostActivity.car.getTermSerial() + "" };
 		HttpThread webservice = new HttpThread(namespace, method, endPoint,
-				carhandler, params, values, null);
+				carSettingHandler, params, values, null);
 		webservice.setWhatSign(1);
-		webservice.doStart(carhandler);
+		webservice.doStart(carSettingHandler);
 		if (dialog == null) {
 			dialog = new MyProgressDialog(Setting.this);
 			dialog.setMessage("加载中");
@@ -1252,9 +1247,9 @@ public class Setting extends Activity {
 				etEnginNo.getText().toString(), etVin.getText().toString(),
 				etCerNo.getText().toString(), entity.getID() + "" };
 		HttpThread webservice = new HttpThread(namespace, method, endPoint,
-				carhandler, params, values, null);
+				carSettingHandler, params, values, null);
 		webservice.setWhatSign(1);
-		webservice.doStart(carhandler);
+		webservice.doStart(carSettingHandler);
 		if (dialog == null) {
 			dialog = new MyProgressDialog(Setting.this);
 			dialog.setMessage("加载中");
@@ -1283,9 +1278,9 @@ public class Setting extends Activity {
 		System.out.println(etMtLastKm.getText().toString() + "----"
 				+ TabHostActivity.car.getID() + "---" + entity.getID());
 		HttpThread webservice = new HttpThread(namespace, method, endPoint,
-				carhandler, params, values, null);
+				carSettingHandler, params, values, null);
 		webservice.setWhatSign(2);
-		webservice.doStart(carhandler);
+		webservice.doStart(carSettingHandler);
 		if (dialog == null) {
 			dialog = new MyProgressDialog(Setting.this);
 			dialog.setMessage("加载中");
@@ -1304,9 +1299,9 @@ public class Setting extends Activity {
 				tvCheckLastDate2.getText().toString(),
 				etCheckCycle.getText().toString(), entity.getID() + "" };
 		HttpThread webservice = new HttpThread(namespace, method, endPoint,
-				carhandler, params, values, null);
+				carSettingHandler, params, values, null);
 		webservice.setWhatSign(3);
-		webservice.doStart(carhandler);
+		webservice.doStart(carSettingHandler);
 		if (dialog == null) {
 			dialog = new MyProgressDialog(Setting.this);
 			dialog.setMessage("加载中");
@@ -1314,7 +1309,7 @@ public class Setting extends Activity {
 		dialog.show();
 	}
 
-	private Handler carhandler = new Handler() {
+	private Handler carSettingHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
 			String result;
@@ -1346,7 +1341,7 @@ public class Setting extends Activity {
 				}
 				// A failed load keeps no other car's settings to show or save under this car.
 				if (resultType == 0) {
-					entity = (CarSettingEntity) JsonUtil.jsonToBean(resultMsg,
+					entity = JsonUtil.jsonToBean(resultMsg,
 							CarSettingEntity.class);
 				} else {
 					entity = null;

@@ -42,7 +42,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -165,11 +164,11 @@ public class SettingNew extends Activity {
 			carNo = new String[] { "您未绑定任何车辆" };
 		}
 		// 注册刷新广播
-		IntentFilter filter4 = new IntentFilter();
-		filter4.addAction("com.weldevel.action.refresh");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.weldevel.action.refresh");
 		// Registered here and unregistered in onPause. The two must stay paired, or
 		// unregisterReceiver throws for a receiver that is not registered.
-		registerReceiver(refreshBroadcastReceiver, filter4);
+		registerReceiver(refreshBroadcastReceiver, filter);
 	}
 
 	@Override
@@ -723,7 +722,7 @@ public class SettingNew extends Activity {
 				// On timeout or failure no settings are kept or shown, so no other car's can be saved
 				// under this car, and carID is cleared so the next resume retries.
 				if (resultType == 0) {
-					entity = (CarSettingEntity) JsonUtil.jsonToBean(resultMsg,
+					entity = JsonUtil.jsonToBean(resultMsg,
 							CarSettingEntity.class);
 					// ---更换当前车辆使用
 					TabHostActivity.carsetting = entity;
@@ -772,7 +771,7 @@ public class SettingNew extends Activity {
 						entity.setCarType(carType + "");
 						entity.setCarNo(etCarNo.getText().toString());
 						entity.setAlarmMobile(etAlarmNo.getText().toString());
-						TabHostActivity.car.setCarNo(                           (etCarNo.getText().toString())                     );
+						TabHostActivity.car.setCarNo(etCarNo.getText().toString());
 						entity.setBrandValue(valueBrand);
 						entity.setModelValue(valueModel);
 						entity.setSeriesValue(valueSer);
@@ -981,7 +980,6 @@ public class SettingNew extends Activity {
 		provinceList = new ArrayList<String>();
 		provinceList.addAll(data.get(1));
 		provinceData = new ArrayList<String>();
-		new HashMap<String, Integer>();
 		provinceData.addAll(data.get(0));
 		// Preselects the user's province, or the first one when it is not found.
 		int upindex = provinceList.indexOf(TabHostActivity.user.getProvince());
@@ -989,7 +987,7 @@ public class SettingNew extends Activity {
 			upindex = 0;
 		}
 		ArrayAdapter<String> provinceAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, (List) provinceList);
+				android.R.layout.simple_spinner_item, provinceList);
 		provinceAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spprovince.setAdapter(provinceAdapter);
@@ -1013,7 +1011,7 @@ public class SettingNew extends Activity {
 				cityData = city.get(0);
 				ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(
 						SettingNew.this,
-						android.R.layout.simple_spinner_item, (List) cityList);
+						android.R.layout.simple_spinner_item, cityList);
 				cityAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spcity.setAdapter(cityAdapter);
@@ -1043,7 +1041,7 @@ public class SettingNew extends Activity {
 			ucindex = 0;
 		}
 		ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, (List) cityList);
+				android.R.layout.simple_spinner_item, cityList);
 		cityAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spcity.setAdapter(cityAdapter);
