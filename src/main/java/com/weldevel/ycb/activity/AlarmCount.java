@@ -76,7 +76,7 @@ public class AlarmCount extends Activity {
                 // The local copy taken in onCreate is checked here: a car bound since then is not
                 // in the spinner and queryCar is unset.
                 if (list.isEmpty()) {
-                    Toast.makeText(AlarmCount.this, "您未绑定任何车辆", 0).show();
+                    Toast.makeText(AlarmCount.this, "您未绑定任何车辆", Toast.LENGTH_SHORT).show();
                 } else {
                     String namespace = getString(R.string.webservice_namespace);
                     String method = "getAlarmLogList";

@@ -143,7 +143,7 @@ public class CarCondition20141106 extends Activity {
 			if (entity.getScore() < 100) {
 				tvPointDetail.setText("检测发现" + entity.getAbnormalNum()
 						+ " 项异常,点击可查看详情");
-				tvPointDetail.setVisibility(0);
+				tvPointDetail.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -220,7 +220,7 @@ public class CarCondition20141106 extends Activity {
 				}
 
 				if (result.equals("timeout")) {
-					Toast.makeText(CarCondition20141106.this, "连接超时", 0).show();
+					Toast.makeText(CarCondition20141106.this, "连接超时", Toast.LENGTH_SHORT).show();
 				} else {
 					if (resultType == 0) { // 成功表示成功地检测了车况
 						entity = (CarExaEntity) JsonUtil.jsonToBean(resultMsg,
@@ -254,7 +254,7 @@ public class CarCondition20141106 extends Activity {
 					}
 				}
 				if (result.equals("timeout")) {
-					Toast.makeText(CarCondition20141106.this, "连接超时", 0).show();
+					Toast.makeText(CarCondition20141106.this, "连接超时", Toast.LENGTH_SHORT).show();
 				} else {
 					if (resultType == 0) { // 表示成功地获取故障代码列表
 						List<FaultEntity> dataTemp = (List<FaultEntity>) JsonUtil

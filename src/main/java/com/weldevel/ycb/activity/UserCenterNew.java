@@ -89,7 +89,7 @@ public class UserCenterNew extends Activity implements View.OnClickListener {
 	// 设置数据
 	private void setData() {
 		SharedPreferences globalPref = getSharedPreferences(
-				"GlobalConficFileName", 0);
+				"GlobalConficFileName", MODE_PRIVATE);
 
 		String userNameKey = globalPref.getString("LoginUserName", "");
 		SaveConfigInfo save = new SaveConfigInfo(this, userNameKey);
@@ -162,7 +162,7 @@ public class UserCenterNew extends Activity implements View.OnClickListener {
 				carNos[i] = uc.getCarNo();
 			}
 			SharedPreferences globalPref = getSharedPreferences(
-					"GlobalConficFileName", 0);
+					"GlobalConficFileName", MODE_PRIVATE);
 			String userNameKey = globalPref.getString("LoginUserName", "");
 			SaveConfigInfo csi = new SaveConfigInfo(this, userNameKey);
 			int lastIndex = csi.getSelectedIndex();
@@ -190,7 +190,7 @@ public class UserCenterNew extends Activity implements View.OnClickListener {
 									TabHostActivity.car = TabHostActivity.cars
 											.get(which);
 
-									SharedPreferences globalPref = getSharedPreferences("GlobalConficFileName",0);
+									SharedPreferences globalPref = getSharedPreferences("GlobalConficFileName",MODE_PRIVATE);
 									SaveConfigInfo save = new SaveConfigInfo(
 											UserCenterNew.this,
 											globalPref.getString("LoginUserName", ""));
