@@ -223,7 +223,7 @@ public class CarCondition20141106 extends Activity {
 					Toast.makeText(CarCondition20141106.this, "连接超时", Toast.LENGTH_SHORT).show();
 				} else {
 					if (resultType == 0) { // 成功表示成功地检测了车况
-						entity = (CarExaEntity) JsonUtil.jsonToBean(resultMsg,
+						entity = JsonUtil.jsonToBean(resultMsg,
 								CarExaEntity.class);
 
 						data = changeValueOrder(entity.getLstDtl());

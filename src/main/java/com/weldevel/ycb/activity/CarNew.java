@@ -143,13 +143,13 @@ public class CarNew extends Activity {
 										.nextValue();
 								JSONObject jsonUser = entity
 										.getJSONObject("car");
-								UserCarsEntity car = (UserCarsEntity) JsonUtil
+								UserCarsEntity car = JsonUtil
 										.jsonToBean(jsonUser.toString(),
 												UserCarsEntity.class);
 
 								JSONObject jsonCar = entity
 										.getJSONObject("carsetting");
-								CarSettingEntity carsetting = (CarSettingEntity) JsonUtil
+								CarSettingEntity carsetting = JsonUtil
 										.jsonToBean(jsonCar.toString(),
 												CarSettingEntity.class);
 								if (TabHostActivity.cars != null) {

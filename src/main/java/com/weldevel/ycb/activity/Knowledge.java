@@ -84,7 +84,7 @@ public class Knowledge extends Activity{
 				}
 				switch (resultType) {
 				case 0:
-					FaultEntity temp=(FaultEntity) JsonUtil.jsonToBean(resultMsg,FaultEntity.class);
+					FaultEntity temp=JsonUtil.jsonToBean(resultMsg,FaultEntity.class);
 					setTextView(temp);
 					break;
 				case 1:

@@ -179,7 +179,7 @@ public class PathRecordControlActivity extends Activity {
 		WebServiceHelper.setSERVICE_URL("http://www.service.example/Service/MobileAPI.asmx");
 		new Thread() {
 			public void run(){
-				String result = WebServiceHelper.UpdateCarSettingFile(prevCarSettings, String.valueOf(closeRecordPath).toString(), "false");				
+				String result = WebServiceHelper.UpdateCarSettingFile(prevCarSettings, String.valueOf(closeRecordPath), "false");				
 				try {
                 JSONObject oneObject = new JSONObject(result);                       
                 // ResultFlag 0 means success. Any other value posts CarSettingError.

@@ -269,10 +269,10 @@ public class Register extends Activity {
 
 						
 						JSONObject jsonDrive = entity.getJSONObject("drive");
-						drive = (DriveListEntity) JsonUtil.jsonToBean(jsonDrive.toString(), DriveListEntity.class);
+						drive = JsonUtil.jsonToBean(jsonDrive.toString(), DriveListEntity.class);
 						
 						JSONObject jsonFault = entity.getJSONObject("fault");
-						fault = (FaultEntity) JsonUtil.jsonToBean(jsonFault.toString(), FaultEntity.class);	
+						fault = JsonUtil.jsonToBean(jsonFault.toString(), FaultEntity.class);	
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

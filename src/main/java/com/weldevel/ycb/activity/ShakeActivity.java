@@ -195,7 +195,7 @@ public class ShakeActivity extends Activity {
 					JSONObject resultObj = jsonArray.getJSONObject(0);
 					int resultType = resultObj.getInt("resultType");
 					JSONObject jsonEntity = resultObj.getJSONObject("entity");
-					GatewayPackage_locationEntity point = (GatewayPackage_locationEntity) JsonUtil
+					GatewayPackage_locationEntity point = JsonUtil
 							.jsonToBean(jsonEntity.toString(),
 									GatewayPackage_locationEntity.class);
 					String status;
