@@ -147,7 +147,6 @@ public class AlarmCount extends Activity {
             @Override
             public void onTimeChanged(int hour_of_day, int minute,
                                       int am_pm) {
-                String time = hour_of_day + " " + minute + " " + am_pm;
             }
         });
         beginDate = (DatePicker)findViewById(R.id.dp_begin);
@@ -155,8 +154,6 @@ public class AlarmCount extends Activity {
 
             @Override
             public void onDateChanged(Calendar c) {
-                String date = c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.YEAR);
-
             }
         });
         System.out.println(beginDate.getDate());
@@ -172,7 +169,6 @@ public class AlarmCount extends Activity {
 
             @Override
             public void onTimeChanged(int hour_of_day, int minute, int am_pm) {
-                String time = hour_of_day + " " + minute + " " + am_pm;
             }
         });
 
@@ -182,7 +178,6 @@ public class AlarmCount extends Activity {
 
             @Override
             public void onDateChanged(Calendar c) {
-                String date = c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.YEAR);
             }
         });
 
@@ -195,11 +190,9 @@ public class AlarmCount extends Activity {
 
 
     public void onTimeChanged(int hour_of_day, int minute, int am_pm) {
-        String time = hour_of_day + " " + minute + " " + am_pm;
     }
 
     public void onDateChanged(Calendar c) {
-        String date = c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.YEAR);
     }
 
     /**

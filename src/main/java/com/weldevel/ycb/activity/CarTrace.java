@@ -151,16 +151,12 @@ public class CarTrace extends Activity{
 		beginTime.setTimeChangedListener(new TimePicker.TimeWatcher() {
 			@Override
 			public void onTimeChanged(int hour, int minute, int am_pm) {
-				String s = hour + " " + minute + " " + am_pm;
 			}
 		});
 		beginDate = (DatePicker) this.findViewById(R.id.dp_begin);
 		beginDate.setDateChangedListener(new DatePicker.DateWatcher() {
 			@Override
 			public void onDateChanged(Calendar c) {
-				String s = c.get(Calendar.MONTH) + "-"
-				+ c.get(Calendar.DAY_OF_MONTH) + "-"
-				+ c.get(Calendar.YEAR);
 			}
 		});
 		
@@ -170,16 +166,12 @@ public class CarTrace extends Activity{
 		endTime.setTimeChangedListener(new TimePicker.TimeWatcher() {
 			@Override
 			public void onTimeChanged(int hour, int minute, int am_pm) {
-				String s = hour + " " + minute + " " + am_pm;
 			}
 		});
 		endDate = (DatePicker) this.findViewById(R.id.dp_end);
 		endDate.setDateChangedListener(new DatePicker.DateWatcher() {
 			@Override
 			public void onDateChanged(Calendar c) {
-				String s = c.get(Calendar.MONTH) + "-"
-				+ c.get(Calendar.DAY_OF_MONTH) + "-"
-				+ c.get(Calendar.YEAR);
 			}
 		});
 	}
@@ -256,11 +248,9 @@ public class CarTrace extends Activity{
 		}};
 	
 	public void onTimeChanged(int hour, int minute, int am_pm) {
-		String s = hour + " " + minute + " " + am_pm;
 	}
 
 	public void onDateChanged(Calendar c) {
-		String s = c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.YEAR);
 	}
 	
 	public void goBackHome() {
