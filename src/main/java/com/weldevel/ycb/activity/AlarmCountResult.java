@@ -53,7 +53,6 @@ public class AlarmCountResult extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                ListView test = (ListView) parent;
             }
 
         });
@@ -66,8 +65,6 @@ public class AlarmCountResult extends Activity {
 
     private void initView() {
         result = (ListView) this.findViewById(R.id.result);
-        TextView title = (TextView) this.findViewById(R.id.title);
-
         Button backBtn = (Button) this.findViewById(R.id.back);
 
         backBtn.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -276,7 +275,6 @@ public class CarNew extends Activity {
 
 	private void initTop() {
 		LinearLayout btnBack = (LinearLayout) findViewById(R.id.linear_title_top_back);
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.tittle_top);
 		if (isBindingCar) {
 			btnBack.setVisibility(View.INVISIBLE);
 		}

@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -224,7 +223,6 @@ public class CarOwnerInfo extends Activity {
 		provinceList.addAll(data.get(1));
 		
 		provinceData = new ArrayList();
-		Map<String, Integer> provinceDatatemp=new HashMap<String, Integer>();
 		provinceData.addAll(data.get(0));
 				
 		int upindex = provinceList.indexOf(user.getProvince());

@@ -59,9 +59,8 @@ public class CarTraceResult extends Activity {
 		data = initData();
 		
 		Intent intent = this.getIntent();
-		ArrayList<GatewayPackage_locationEntity> list = (ArrayList<GatewayPackage_locationEntity>)
+		traces = (ArrayList<GatewayPackage_locationEntity>)
 				intent.getExtras().getSerializable("list");
-		traces = list;
 		
 		carno = intent.getExtras().getString("carno");
 		term = intent.getExtras().getString("term");
@@ -101,8 +100,6 @@ public class CarTraceResult extends Activity {
 
 	private void initView() {
 		result=(ListView)findViewById(R.id.result);
-		
-		TextView title = (TextView) this.findViewById(R.id.title);
 		
 		Button btn = (Button) this.findViewById(R.id.check);
 		btn.setOnClickListener(new OnClickListener() {

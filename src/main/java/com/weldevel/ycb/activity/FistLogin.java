@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -167,13 +166,11 @@ public class FistLogin extends Activity {
 			}
 		}
 
-		String selection = null;
-		Map<Integer, List> pdata = AddressUtil.getProvince(selection,
+		Map<Integer, List> pdata = AddressUtil.getProvince(null,
 				databasePathName + "china_province_city_zone.db3");
 		provinceList = new ArrayList();
 		provinceList.addAll(pdata.get(1));
 		provinceData = new ArrayList();
-		Map<String, Integer> dataTemp = new HashMap<String, Integer>();
 		provinceData.addAll(pdata.get(0));
 		int upindex = provinceList.indexOf("广东");
 		if (upindex < 0) {

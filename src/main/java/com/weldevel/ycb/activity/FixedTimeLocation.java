@@ -229,7 +229,6 @@ public class FixedTimeLocation extends Activity{
 		webservice.setTimeout(5);
 		webservice.doStart(handler);
 		System.out.println(MainActivity.user.getUserID()+":"+MainActivity.car.getTermSerial()+","+fixcount.getText().toString()+","+fixtime.getText().toString()+","+MainActivity.car.getCarsID());
-		ArrayList<GatewayPackage_locationEntity> list = new ArrayList<GatewayPackage_locationEntity>();
 	}
 	/**
 	 * Asks the slide menu, via broadcast, to switch to entry 0.

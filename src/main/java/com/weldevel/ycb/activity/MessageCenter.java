@@ -32,7 +32,6 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
@@ -185,8 +184,6 @@ public class MessageCenter extends Activity{
 		//获取通知信息
 		String strCare="[2014-03-26] 您的车辆粤B88888将于近日到达保养期限, 请按时预约保养";
 		String strCheck="[2014-03-26] 您的车辆粤B88888将于近期到达年检期限, 请按时预约年检";
-		//获取系统时间
-		Date date=new Date();
 		tvCarCare.setText(strCare);
 		tvCarCheck.setText(strCheck);
 		getIllegal();//获取车辆违章信息

@@ -61,7 +61,6 @@ public class MessageNoticfy extends Activity{
 					View view,
 					int position,
 					long id) {
-				ListView listView=(ListView) parent;
 			}
 	    });
 	}

@@ -99,10 +99,9 @@ public class MoveAlarm extends Activity
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
 				int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
-				int lastIndex = itemsLastIndex;
 				// A next page loads only when scrolling stops with the last row visible and at
 				// least 20 entries are loaded. A shorter first page never triggers paging.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex
 					&& data != null && data.size() > 19)
 				{
 					if (alarmScorlable)

@@ -65,8 +65,7 @@ public class PathRecordControlActivity extends Activity {
 	        		// msg.obj is the ResultMsg string from getCarSetting. IsNoPath true means
 	        		// hidden mode is on.
 	        		case PrevCarSettings:
-	        			JSONObject one = new JSONObject((String)msg.obj);
-	        			context.prevCarSettings = one;
+	        			context.prevCarSettings = new JSONObject((String)msg.obj);
 	        			boolean closePathRecord = context.prevCarSettings.getBoolean("IsNoPath");
 	        			if(closePathRecord==true){
 	        				context.privateState.setText(EnablePrivateState);

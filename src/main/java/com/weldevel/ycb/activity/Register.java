@@ -167,7 +167,6 @@ public class Register extends Activity {
 		String[] params = { "UserName", "LoginPwd", "Tid", "TPassword", "CarNo", "AlarmMobile" };
 		String[] values = { username, password, et_term.getText().toString(), etTermPassword.getText().toString(),
 				et_carno.getText().toString(), et_phone.getText().toString() };
-		et_carno.getText().toString();
 		HttpThread webservice = new HttpThread(namespace, methodName, endPoint, handler, params, values, null);
 		webservice.setTimeout(5);
 		webservice.doStart(handler);
@@ -246,7 +245,6 @@ public class Register extends Activity {
 						entity = (JSONObject) jsonParser.nextValue();
 						
 						JSONObject jsonUser = entity.getJSONObject("user");
-						user = new UsersEntity();
 						user = JsonUtil.jsonToBeanDateSerializer(jsonUser.toString(), UsersEntity.class,
 								"yyyy-MM-dd hh:mm");
 						
