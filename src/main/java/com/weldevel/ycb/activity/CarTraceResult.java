@@ -143,31 +143,31 @@ public class CarTraceResult extends Activity {
 			
 			//解析结果
 			JSONTokener jsonParser;
-			JSONObject person;
-			JSONArray people;
+			JSONObject jsonEntity;
+			JSONArray array;
 			ArrayList<GatewayPackage_locationEntity> list = new ArrayList<GatewayPackage_locationEntity>();
 			try{
 				jsonParser = new JSONTokener(result);
 				
-				people = (JSONArray) jsonParser.nextValue();
-				for (int i = 0; i < people.length(); i++) {
-					person = (JSONObject) people.opt(i);
+				array = (JSONArray) jsonParser.nextValue();
+				for (int i = 0; i < array.length(); i++) {
+					jsonEntity = (JSONObject) array.opt(i);
 					GatewayPackage_locationEntity tmp = new GatewayPackage_locationEntity();
-					tmp.setBaseStation(person.getString("BaseStation"));
-					tmp.setCarID(person.getLong("CarID"));
-					tmp.setCarNo(person.getString("CarNo"));
-					tmp.setLatitude(person.getDouble("Latitude"));
-					tmp.setLatitude_Correct(person.getDouble("Latitude_Correct"));
-					tmp.setLongtitude(person.getDouble("Longitude"));
-					tmp.setLongtitude_Correct(person.getDouble("Longitude_Correct"));
-					tmp.setMessage(person.getString("Message"));
-					tmp.setOccurTime(person.getString("OccurTime"));
-					tmp.setOperTypeID(person.getString("OperTypeID"));
-					tmp.setRecvShorTime(person.getString("RecvShortTime"));
-					tmp.setRecvTime(person.getString("RecvTime"));
-					tmp.setTid(person.getString("Tid"));
-					tmp.setRefID(person.getString("RefID"));
-					tmp.setLocation(person.getString("Location"));
+					tmp.setBaseStation(jsonEntity.getString("BaseStation"));
+					tmp.setCarID(jsonEntity.getLong("CarID"));
+					tmp.setCarNo(jsonEntity.getString("CarNo"));
+					tmp.setLatitude(jsonEntity.getDouble("Latitude"));
+					tmp.setLatitude_Correct(jsonEntity.getDouble("Latitude_Correct"));
+					tmp.setLongtitude(jsonEntity.getDouble("Longitude"));
+					tmp.setLongtitude_Correct(jsonEntity.getDouble("Longitude_Correct"));
+					tmp.setMessage(jsonEntity.getString("Message"));
+					tmp.setOccurTime(jsonEntity.getString("OccurTime"));
+					tmp.setOperTypeID(jsonEntity.getString("OperTypeID"));
+					tmp.setRecvShorTime(jsonEntity.getString("RecvShortTime"));
+					tmp.setRecvTime(jsonEntity.getString("RecvTime"));
+					tmp.setTid(jsonEntity.getString("Tid"));
+					tmp.setRefID(jsonEntity.getString("RefID"));
+					tmp.setLocation(jsonEntity.getString("Location"));
 					list.add(tmp);
 				}
 			}catch(JSONException e){

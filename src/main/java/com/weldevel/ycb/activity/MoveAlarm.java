@@ -199,18 +199,18 @@ public class MoveAlarm extends Activity
 
 					String result = msg.getData().getString("result");
 
-					JSONTokener jsonParser0 = new JSONTokener(result);
-					int ResultFlag0 = 2;
-					String ResultMsg = "";
-					// "timeout" is a plain marker, not JSON. If parsing fails, ResultFlag0 stays 2
+					JSONTokener jsonParserFirst = new JSONTokener(result);
+					int resultType = 2;
+					String resultMsg = "";
+					// "timeout" is a plain marker, not JSON. If parsing fails, resultType stays 2
 					// and nothing is added to the list.
 					if (!result.equals("timeout"))
 					{
 						try
 						{
-							JSONObject entity0 = (JSONObject) jsonParser0.nextValue();
-							ResultFlag0 = entity0.getInt("ResultFlag");
-							ResultMsg = entity0.getString("ResultMsg");
+							JSONObject entityFirst = (JSONObject) jsonParserFirst.nextValue();
+							resultType = entityFirst.getInt("ResultFlag");
+							resultMsg = entityFirst.getString("ResultMsg");
 						}
 						catch (JSONException e)
 						{
@@ -230,10 +230,10 @@ public class MoveAlarm extends Activity
 						break;
 					}
 
-					if (ResultFlag0 == 0)
+					if (resultType == 0)
 					{
 						// ResultMsg carries a JSON array of alarm entries.
-						List<MAlarmEntity> temp = (List<MAlarmEntity>) JsonUtil.jsonToList(ResultMsg,
+						List<MAlarmEntity> temp = (List<MAlarmEntity>) JsonUtil.jsonToList(resultMsg,
 								new TypeToken<List<MAlarmEntity>>()
 								{
 								}.getType());
