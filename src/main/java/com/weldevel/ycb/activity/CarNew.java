@@ -204,9 +204,9 @@ public class CarNew extends Activity {
 	protected void onResume() {
 		super.onResume();
 		initData();
-		IntentFilter filter4 = new IntentFilter();
-		filter4.addAction("com.weldevel.action.refresh");
-		registerReceiver(refreshBroadcastReceiver, filter4);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.weldevel.action.refresh");
+		registerReceiver(refreshBroadcastReceiver, filter);
 	};
 	
 	@Override

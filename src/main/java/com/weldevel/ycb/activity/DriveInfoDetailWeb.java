@@ -91,9 +91,9 @@ public class DriveInfoDetailWeb extends Activity {
 
 	private void initTop() {
 		RelativeLayout titletop = (RelativeLayout) findViewById(R.id.tittle_top);
-		LinearLayout headBtn2 = (LinearLayout) findViewById(R.id.linear_title_top_back);
-		headBtn2.setVisibility(View.VISIBLE);
-		headBtn2.setOnClickListener(new View.OnClickListener() {
+		LinearLayout btnBack = (LinearLayout) findViewById(R.id.linear_title_top_back);
+		btnBack.setVisibility(View.VISIBLE);
+		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

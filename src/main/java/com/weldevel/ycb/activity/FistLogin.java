@@ -62,7 +62,7 @@ public class FistLogin extends Activity {
 	private CarSettingEntity carsetting;
 	private ArrayList<CarSettingEntity> carsettings;
 
-	private boolean flag1 = false;
+	private boolean alarmNoMissing = false;
 
 	private MyProgressDialog dialog;
 
@@ -107,17 +107,17 @@ public class FistLogin extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 
-					flag1 = false;
+					alarmNoMissing = false;
 					//如果手机号必填,就把此改为true
 					if (false) {
 						if (!checkInputNotNull(etAlarmNo.getText().toString())) {
-							flag1 = true;
+							alarmNoMissing = true;
 							Toast.makeText(FistLogin.this, "请输入手机号",
 									Toast.LENGTH_SHORT).show();
 						}
 					}
 
-					if (!flag1) {
+					if (!alarmNoMissing) {
 						setFirstLogin();
 					}
 				}

@@ -217,10 +217,10 @@ public class MessageCenter extends Activity{
 		String[] names={"carID","Uid","start"};
 		// Uid is always "0". start is the page index, which nothing in this class changes from 1.
 		String[] values={TabHostActivity.car.getCarsID()+"", "0",  index+""};
-		HttpThread schedule=new HttpThread(getString(R.string.webservice_namespace), methodName, url, handler, names, values, null);
+		HttpThread webservice=new HttpThread(getString(R.string.webservice_namespace), methodName, url, handler, names, values, null);
 		// What 0 is the only case the handler acts on.
-		schedule.setWhatSign(0);
-		schedule.doStart(handler);
+		webservice.setWhatSign(0);
+		webservice.doStart(handler);
 		//对显示信息提示框进行判断是初始化
 		if (dialog==null) {
 			dialog=new MyProgressDialog(this);

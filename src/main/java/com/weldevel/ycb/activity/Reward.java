@@ -50,7 +50,7 @@ public class Reward extends Activity {
 	/**
 	 * 抽奖规则列表
 	 */
-	private ArrayList<RewardRuleEntity> temp;
+	private ArrayList<RewardRuleEntity> ruleList;
 	
 	/**
 	 * 抽奖规则
@@ -105,10 +105,10 @@ public class Reward extends Activity {
 										public void onClick(
 												DialogInterface arg0, int arg1) {
 											if (arg1 >= 0) {
-												if(temp != null&&temp.size()>0){
+												if(ruleList != null&&ruleList.size()>0){
 													Intent intent = new Intent(Reward.this,
 															RewardRule.class);
-													intent.putExtra("cjtype", temp.get(arg1).getId());
+													intent.putExtra("cjtype", ruleList.get(arg1).getId());
 													startActivity(intent);
 												}else{
 													Intent intent = new Intent(Reward.this,
@@ -224,16 +224,16 @@ public class Reward extends Activity {
 				
 				if (result1 != null && !result1.equals("")) {
 					if(resultType1 == 0){
-						temp = (ArrayList) JsonUtil.jsonToList(
+						ruleList = (ArrayList) JsonUtil.jsonToList(
 								resultMsg1,
 								new TypeToken<ArrayList<RewardRuleEntity>>() {
 								}.getType());
 						
 						// 获得抽奖规则名称数组
-						if (temp != null && temp.size() > 0) {
-							rewardRules = new String[temp.size()];
-							for (int i = 0; i < temp.size(); i++) {
-								rewardRules[i] = temp.get(i).getName();
+						if (ruleList != null && ruleList.size() > 0) {
+							rewardRules = new String[ruleList.size()];
+							for (int i = 0; i < ruleList.size(); i++) {
+								rewardRules[i] = ruleList.get(i).getName();
 							}
 						} 
 						else {
