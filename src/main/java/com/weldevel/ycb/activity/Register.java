@@ -139,7 +139,7 @@ public class Register extends Activity {
 		boolean flag = true;
 		if (et_phone.getText().toString() == null || et_phone.getText().toString().equals("")) {
 			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
-		} else if (isChinaMobile(et_phone.getText().toString())) {
+		} else if (isNotChinaMobile(et_phone.getText().toString())) {
 			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 		} else if (et_username.getText().toString() == null || et_username.getText().toString().equals("")) {
 			Toast.makeText(this, "登录名称不能为空", Toast.LENGTH_SHORT).show();
@@ -338,7 +338,7 @@ public class Register extends Activity {
 	}
 
 	// 判断手机号码
-	public boolean isChinaMobile(String mobile) {
+	public boolean isNotChinaMobile(String mobile) {
 		boolean flag = true;
 		String regex = "0?(13[0-9]|15[012356789]|18[0236789]|14[57])[0-9]{8}";
 		if (!mobile.matches(regex)) {
