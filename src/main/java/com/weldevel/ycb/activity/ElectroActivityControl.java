@@ -160,7 +160,7 @@ public class ElectroActivityControl extends Activity {
 		public void OperateOilPower(String tid, boolean isOpen) {
 			this.tid = tid;
 			this.isOpen = isOpen;
-			ElectroActivityControl.OperateOilThread.this.start();
+			start();
 		}
 
 		public void run() {
