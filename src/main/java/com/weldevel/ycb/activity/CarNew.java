@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -143,13 +142,13 @@ public class CarNew extends Activity {
 										.nextValue();
 								JSONObject jsonUser = entity
 										.getJSONObject("car");
-								UserCarsEntity car = (UserCarsEntity) JsonUtil
+								UserCarsEntity car = JsonUtil
 										.jsonToBean(jsonUser.toString(),
 												UserCarsEntity.class);
 
 								JSONObject jsonCar = entity
 										.getJSONObject("carsetting");
-								CarSettingEntity carsetting = (CarSettingEntity) JsonUtil
+								CarSettingEntity carsetting = JsonUtil
 										.jsonToBean(jsonCar.toString(),
 												CarSettingEntity.class);
 								if (TabHostActivity.cars != null) {
@@ -205,9 +204,9 @@ public class CarNew extends Activity {
 	protected void onResume() {
 		super.onResume();
 		initData();
-		IntentFilter filter4 = new IntentFilter();
-		filter4.addAction("com.weldevel.action.refresh");
-		registerReceiver(refreshBroadcastReceiver, filter4);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.weldevel.action.refresh");
+		registerReceiver(refreshBroadcastReceiver, filter);
 	};
 	
 	@Override
@@ -276,7 +275,6 @@ public class CarNew extends Activity {
 
 	private void initTop() {
 		LinearLayout btnBack = (LinearLayout) findViewById(R.id.linear_title_top_back);
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.tittle_top);
 		if (isBindingCar) {
 			btnBack.setVisibility(View.INVISIBLE);
 		}

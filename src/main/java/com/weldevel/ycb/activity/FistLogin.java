@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,7 +62,7 @@ public class FistLogin extends Activity {
 	private CarSettingEntity carsetting;
 	private ArrayList<CarSettingEntity> carsettings;
 
-	private boolean flag1 = false;
+	private boolean alarmNoMissing = false;
 
 	private MyProgressDialog dialog;
 
@@ -108,17 +107,17 @@ public class FistLogin extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 
-					flag1 = false;
+					alarmNoMissing = false;
 					//如果手机号必填,就把此改为true
 					if (false) {
 						if (!checkInputNotNull(etAlarmNo.getText().toString())) {
-							flag1 = true;
+							alarmNoMissing = true;
 							Toast.makeText(FistLogin.this, "请输入手机号",
 									Toast.LENGTH_SHORT).show();
 						}
 					}
 
-					if (!flag1) {
+					if (!alarmNoMissing) {
 						setFirstLogin();
 					}
 				}
@@ -167,13 +166,11 @@ public class FistLogin extends Activity {
 			}
 		}
 
-		String selection = null;
-		Map<Integer, List> pdata = AddressUtil.getProvince(selection,
+		Map<Integer, List> pdata = AddressUtil.getProvince(null,
 				databasePathName + "china_province_city_zone.db3");
 		provinceList = new ArrayList();
 		provinceList.addAll(pdata.get(1));
 		provinceData = new ArrayList();
-		Map<String, Integer> dataTemp = new HashMap<String, Integer>();
 		provinceData.addAll(pdata.get(0));
 		int upindex = provinceList.indexOf("广东");
 		if (upindex < 0) {

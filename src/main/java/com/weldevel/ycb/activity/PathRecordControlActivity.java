@@ -65,8 +65,7 @@ public class PathRecordControlActivity extends Activity {
 	        		// msg.obj is the ResultMsg string from getCarSetting. IsNoPath true means
 	        		// hidden mode is on.
 	        		case PrevCarSettings:
-	        			JSONObject one = new JSONObject((String)msg.obj);
-	        			context.prevCarSettings = one;
+	        			context.prevCarSettings = new JSONObject((String)msg.obj);
 	        			boolean closePathRecord = context.prevCarSettings.getBoolean("IsNoPath");
 	        			if(closePathRecord==true){
 	        				context.privateState.setText(EnablePrivateState);
@@ -179,7 +178,7 @@ public class PathRecordControlActivity extends Activity {
 		WebServiceHelper.setSERVICE_URL("http://www.service.example/Service/MobileAPI.asmx");
 		new Thread() {
 			public void run(){
-				String result = WebServiceHelper.UpdateCarSettingFile(prevCarSettings, String.valueOf(closeRecordPath).toString(), "false");				
+				String result = WebServiceHelper.UpdateCarSettingFile(prevCarSettings, String.valueOf(closeRecordPath), "false");				
 				try {
                 JSONObject oneObject = new JSONObject(result);                       
                 // ResultFlag 0 means success. Any other value posts CarSettingError.

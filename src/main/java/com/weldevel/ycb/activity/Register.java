@@ -139,7 +139,7 @@ public class Register extends Activity {
 		boolean flag = true;
 		if (et_phone.getText().toString() == null || et_phone.getText().toString().equals("")) {
 			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
-		} else if (isChinaMobile(et_phone.getText().toString())) {
+		} else if (isNotChinaMobile(et_phone.getText().toString())) {
 			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 		} else if (et_username.getText().toString() == null || et_username.getText().toString().equals("")) {
 			Toast.makeText(this, "登录名称不能为空", Toast.LENGTH_SHORT).show();
@@ -167,7 +167,6 @@ public class Register extends Activity {
 		String[] params = { "UserName", "LoginPwd", "Tid", "TPassword", "CarNo", "AlarmMobile" };
 		String[] values = { username, password, et_term.getText().toString(), etTermPassword.getText().toString(),
 				et_carno.getText().toString(), et_phone.getText().toString() };
-		et_carno.getText().toString();
 		HttpThread webservice = new HttpThread(namespace, methodName, endPoint, handler, params, values, null);
 		webservice.setTimeout(5);
 		webservice.doStart(handler);
@@ -246,7 +245,6 @@ public class Register extends Activity {
 						entity = (JSONObject) jsonParser.nextValue();
 						
 						JSONObject jsonUser = entity.getJSONObject("user");
-						user = new UsersEntity();
 						user = JsonUtil.jsonToBeanDateSerializer(jsonUser.toString(), UsersEntity.class,
 								"yyyy-MM-dd hh:mm");
 						
@@ -269,10 +267,10 @@ public class Register extends Activity {
 
 						
 						JSONObject jsonDrive = entity.getJSONObject("drive");
-						drive = (DriveListEntity) JsonUtil.jsonToBean(jsonDrive.toString(), DriveListEntity.class);
+						drive = JsonUtil.jsonToBean(jsonDrive.toString(), DriveListEntity.class);
 						
 						JSONObject jsonFault = entity.getJSONObject("fault");
-						fault = (FaultEntity) JsonUtil.jsonToBean(jsonFault.toString(), FaultEntity.class);	
+						fault = JsonUtil.jsonToBean(jsonFault.toString(), FaultEntity.class);	
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -340,7 +338,7 @@ public class Register extends Activity {
 	}
 
 	// 判断手机号码
-	public boolean isChinaMobile(String mobile) {
+	public boolean isNotChinaMobile(String mobile) {
 		boolean flag = true;
 		String regex = "0?(13[0-9]|15[012356789]|18[0236789]|14[57])[0-9]{8}";
 		if (!mobile.matches(regex)) {
