@@ -77,7 +77,7 @@ public class CarNewAdapter extends BaseAdapter {
 					if (resultType == 0) {
 						if (unbindingLastTerminal) {
 							SharedPreferences autologin = context
-									.getSharedPreferences("lastlocation", 0);
+									.getSharedPreferences("lastlocation", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = autologin.edit();
 							editor.putBoolean("autologin", false);
 							editor.putString("username", "");
